@@ -1,0 +1,18 @@
+package com.alvanor.heart.adapter;
+
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+/**
+ * Holds a sport type's label, icon and container, tied to its SportTypeAdapter.
+ */
+class SportGroupIconHolder {
+	final SportTypeAdapter owner;
+	TextView text;
+	ImageView icon;
+	LinearLayout layout;
+	SportGroupIconHolder(SportTypeAdapter owner) {
+		this.owner = owner;
+	}
+}

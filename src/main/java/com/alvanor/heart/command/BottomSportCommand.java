@@ -1,0 +1,250 @@
+package com.alvanor.heart.command;
+
+import com.alvanor.heart.model.Session;
+import com.alvanor.heart.model.TbV3SportModel;
+import com.alvanor.heart.model.TbV3SportTotalModel;
+import com.alvanor.heart.sport.DayStatsManager;
+import com.alvanor.heart.sport.SportDataManager;
+import com.alvanor.heart.sport.SportTotalManager;
+import com.alvanor.heart.util.NumberUtil;
+import com.alvanor.heart.util.SportType;
+import com.alvanor.heart.util.ZeronerMyApplication;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+import org.aiven.framework.controller.util.imp.log.Logs;
+import org.aiven.framework.model.controlMode.imp.ComplexCmd;
+import org.aiven.framework.model.controlMode.imp.Notification;
+import org.aiven.framework.model.controlMode.interf.INotification;
+
+public class BottomSportCommand extends ComplexCmd {
+	private INotification notification;
+	long startTime = 0L;
+	String year = "2017";
+
+	private TbV3SportTotalModel buildTotalModel(Session session, String key,
+			final int calories, final int distances, final int steps,
+			final int time) {
+		TbV3SportTotalModel model = new TbV3SportTotalModel();
+		try {
+			TbV3SportModel sportModel = SportDataManager.getInstance()
+					.findSportByDate(key);
+			if (sportModel != null) {
+
+				HashMap<String, Object> resultMap = DayStatsManager.getInstance()
+						.getDaySleep("TAG_DATE_DAY", NumberUtil.toLong(key, 0L));
+				model.setUid(String.valueOf(0));
+				model.setBluetoothDeviceId(session.getBluetoothDeviceId());
+				model.setTotalCalories(0.0);
+				model.setTotalSteps(0.0);
+				model.setEnd_time(0);
+				model.setStart_time(0);
+				model.setSportType(1);
+				model.setWeek(sportModel.getWeek());
+				model.setSportCalories(calories);
+				model.setSportDistances(distances);
+				model.setSportSteps(steps);
+				model.setActivity_time(time);
+				model.setYear(sportModel.getYear());
+				model.setMonth(sportModel.getMonth());
+				model.setDay(sportModel.getDay());
+				model.setSleepTime(NumberUtil.toInt(resultMap.get("DURING")
+						.toString(), 0));
+				model.setCount(0);
+				model.setDate(sportModel.getDate());
+
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return model;
+	}
+
+	private Object queryTotalData(String dateType, String dateValue) {
+		Object obj = null;
+		Session session = ZeronerMyApplication.getInstance().getSession();
+		if (dateType.equals("TAG_DATE_DAY")) {
+			TbV3SportTotalModel localTbV3SportTotalModel = SportTotalManager
+					.getInstance().findTotalByDateAndType(
+							NumberUtil.toLong(dateValue, 0L),
+							1,
+							String.valueOf(session.getUid()),
+							session.getBluetoothDeviceId());
+
+			obj = localTbV3SportTotalModel;
+			if (obj != null) {
+				int time = SportDataManager.getInstance().getTotalActivity(
+						NumberUtil.toLong(dateValue, 0L),
+						String.valueOf(session.getUid()),
+						session.getBluetoothDeviceId());
+				if (time > localTbV3SportTotalModel.getActivity_time()) {
+					localTbV3SportTotalModel.setActivity_time(time);
+					SportTotalManager.getInstance().updateTotal(
+							localTbV3SportTotalModel,
+							NumberUtil.toLong(dateValue, 0L),
+							1,
+							String.valueOf(session.getUid()),
+							session.getBluetoothDeviceId());
+				}
+
+			}
+		} else if (dateType.equals("TAG_DATE_WEEK")
+				|| dateType.equals("TAG_DATE_MONTH")
+				|| dateType.equals("TAG_DATE_YEAR")) {
+
+			int year = Integer.parseInt(this.year);
+
+			if (dateType.equals("TAG_DATE_WEEK") || dateType.equals("TAG_DATE_MONTH")) {
+				HashMap<String, Object> resultMap = SportTotalManager
+						.getInstance().getTotalsByPeriod(
+								new Object[] { dateType, String.valueOf(year),
+										dateValue,
+										String.valueOf(session.getUid()),
+										session.getBluetoothDeviceId() });
+				
+				obj = new HashMap<String, Object>();
+				if (resultMap != null) {
+					((HashMap<String, Object>) obj).put("TOTAL_DISTANCE",
+							resultMap.get("TOTAL_DISTANCE"));
+					((HashMap<String, Object>) obj).put("TOTAL_CAL",
+							resultMap.get("TOTAL_CAL"));
+				} else {
+					((HashMap<String, Object>) obj)
+							.put("TOTAL_DISTANCE", 0.0D);
+					((HashMap<String, Object>) obj).put("TOTAL_CAL", 0.0D);
+				}
+
+				if (dateType.equals("TAG_DATE_WEEK")) {
+
+					ArrayList<HashMap<String, Object>> localArrayList = SportTotalManager
+							.getInstance().getWeekChart(
+									String.valueOf(year),
+									dateValue,
+									SportType.SPORT_STEPS,
+									String.valueOf(session.getUid()),
+									session.getBluetoothDeviceId());
+					double step = 0.0D;
+					for (int i = 0; i < localArrayList.size(); i++) {
+						step = step
+								+ ((Double) ((HashMap<String, Object>) localArrayList
+										.get(i)).get("y_point")).doubleValue();
+					}
+					((HashMap<String, Object>) obj).put("TOTAL_STEP",
+							Double.valueOf(step));
+
+					localArrayList = SportTotalManager.getInstance()
+							.getWeekChart(String.valueOf(year), dateValue,
+									SportType.SPORT_TIME,
+									String.valueOf(session.getUid()),
+									session.getBluetoothDeviceId());
+					int time = 0;
+					for (int i = 0; i < localArrayList.size(); i++) {
+						time = time
+								+ ((Integer) ((HashMap<String, Object>) localArrayList
+										.get(i)).get("y_point")).intValue();
+					}
+					((HashMap<String, Object>) obj).put("TOTAL_TIME",
+							Double.valueOf(time));
+				} else {
+					ArrayList<HashMap<String, Object>> localArrayList = SportTotalManager
+							.getInstance().getMonthChart(
+									String.valueOf(year),
+									dateValue,
+									SportType.SPORT_STEPS,
+									String.valueOf(session.getUid()),
+									session.getBluetoothDeviceId());
+					int step = 0;
+					for (int i = 0; i < localArrayList.size(); i++) {
+						int j = (int) Double
+								.parseDouble(""
+										+ localArrayList.get(i).get("y_point"));
+						step = step + j;
+					}
+					((HashMap<String, Object>) obj).put("TOTAL_STEP",
+							Double.valueOf(step));
+
+					localArrayList = SportTotalManager.getInstance()
+							.getMonthChart(String.valueOf(year), dateValue,
+									SportType.SPORT_TIME,
+									String.valueOf(session.getUid()),
+									session.getBluetoothDeviceId());
+					int time = 0;
+					for (int i = 0; i < localArrayList.size(); i++) {
+						time = time
+								+ ((int) Double.parseDouble(""
+										+ ((HashMap<String, Object>) localArrayList
+												.get(i)).get("y_point")));
+					}
+					((HashMap<String, Object>) obj).put("TOTAL_TIME",
+							Double.valueOf(time));
+				}
+			} else if (dateType.equals("TAG_DATE_YEAR")) {
+				obj = SportTotalManager.getInstance().getTotalsByPeriod(
+						new Object[] { "TAG_DATE_YEAR", dateValue,
+								String.valueOf(session.getUid()),
+								session.getBluetoothDeviceId() });
+			}
+		}
+		return obj;
+	}
+
+	private void fillDayTotals(String day, HashMap<String, Object> resultHashMap) {
+		Session session = ZeronerMyApplication.getInstance().getSession();
+		ArrayList<HashMap<String, Object>> calorieList = SportDataManager
+				.getInstance().getChartData(NumberUtil.toLong(day, 0L),
+						String.valueOf(session.getUid()),
+						session.getBluetoothDeviceId(),
+						SportType.SPORT_CALORIE);
+		int totalCal = 0;
+		int totalStep = 0;
+		int totalDistance = 0;
+		int totalTime = 0;
+		if (calorieList != null && !calorieList.isEmpty()) {
+			totalCal = (int) SportDataManager.getInstance().sumYPoints(
+					calorieList);
+			ArrayList<HashMap<String, Object>> stepList = SportDataManager
+					.getInstance().getChartData(NumberUtil.toLong(day, 0L),
+							String.valueOf(session.getUid()),
+							session.getBluetoothDeviceId(),
+							SportType.SPORT_STEPS);
+			totalStep = (int) SportDataManager.getInstance()
+					.sumYPoints(stepList);
+			ArrayList<HashMap<String, Object>> distanceList = SportDataManager
+					.getInstance().getChartData(NumberUtil.toLong(day, 0L),
+							String.valueOf(session.getUid()),
+							session.getBluetoothDeviceId(),
+							SportType.SPORT_DISTANCE);
+			totalDistance = (int) SportDataManager.getInstance().sumYPoints(
+					distanceList);
+			ArrayList<HashMap<String, Object>> timeList = SportDataManager
+					.getInstance().getChartData(NumberUtil.toLong(day, 0L),
+							String.valueOf(session.getUid()),
+							session.getBluetoothDeviceId(),
+							SportType.SPORT_TIME);
+			totalTime = (int) SportDataManager.getInstance().sumYPoints(
+					timeList);
+			TbV3SportTotalModel model = buildTotalModel(session, day, totalCal,
+					totalDistance, totalStep, totalTime);
+			SportTotalManager.getInstance().saveTotal(model);
+		}
+		resultHashMap.put("TOTAL_STEP", Integer.valueOf(totalStep));
+		resultHashMap.put("TOTAL_DISTANCE", Integer.valueOf(totalDistance));
+		resultHashMap.put("TOTAL_CAL", Integer.valueOf(totalCal));
+		resultHashMap.put("TOTAL_TIME", Integer.valueOf(totalTime));
+	}
+
+	@Override
+	public void excute(INotification paramNotification) {
+		notification = paramNotification;
+		doRunNewThread(paramNotification.getObj(), new BottomSportRunner(this));
+	}
+
+	@Override
+	public void handleCompleted(Object obj) {
+		Logs.logPint("8888", "BottomSport数据消耗的时间:"
+				+ (System.currentTimeMillis() - startTime) / 1000.0D);
+		addComplexResult(new Notification("RES_GET_BOTTOM_SPORT_DATA",
+				notification.getMediatorName(), obj));
+	}
+}

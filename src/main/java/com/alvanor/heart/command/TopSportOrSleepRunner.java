@@ -1,0 +1,89 @@
+package com.alvanor.heart.command;
+
+import com.alvanor.heart.sport.DayStatsManager;
+import com.alvanor.heart.util.NumberUtil;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.aiven.framework.model.controlMode.imp.ComplexCmd;
+import org.json.JSONArray;
+
+class TopSportOrSleepRunner implements ComplexCmd.OnRunInNewThread<Object> {
+    final TopSportOrSleepCommand command;
+
+    TopSportOrSleepRunner(TopSportOrSleepCommand paramTopSportOrSleepCommand) {
+        command = paramTopSportOrSleepCommand;
+    }
+
+    @Override
+    public Object run(Object data) {
+        HashMap<String, Object> localHashMap = new HashMap<String, Object>();
+        int lcj = 0;
+        int zxl = 0;
+        int shenSleep = 0;
+        int wakeCount = 0;
+        int longSleep = 0;
+        int shortSleep = 0;
+        int start = 0;
+        int end = 0;
+        float[] pointArr = null;
+        String pointStr = "";
+
+        try {
+            if (data != null) {
+                if (data instanceof HashMap) {
+                    HashMap<String, Object> dataMap = (HashMap<String, Object>) data;
+                    String dateType = dataMap.get("key")
+                            .toString();
+                    String dateValue = dataMap.get("data_value")
+                            .toString();
+                    int year = (int) dataMap.get("YEAR");
+
+                    if (dateType.equals("TAG_DATE_WEEK") || dateType.equals("TAG_DATE_MONTH")) {
+
+                        lcj = DayStatsManager.getInstance().getDeepLight(dateType,
+                                NumberUtil.toLong(dateValue, 0L), year);
+                        zxl = DayStatsManager.getInstance().getPeriodSleepDuration(dateType,
+                                NumberUtil.toLong(dateValue, 0L), year, 4);
+                        shenSleep = DayStatsManager.getInstance().getPeriodSleepDuration(dateType,
+                                NumberUtil.toLong(dateValue, 0L), year, 3);
+                        wakeCount = DayStatsManager.getInstance().getSleepValue(dateType,
+                                NumberUtil.toLong(dateValue, 0L), year, 2);
+                        int d = this.command.minutesDiff(lcj, wakeCount);
+                        Map<String, Integer> longShort = DayStatsManager.getInstance().getLongShortSleep(dateType,
+                                NumberUtil.toLong(dateValue, 0L), year);
+                        if (longShort != null) {
+                            longSleep = Integer
+                                    .parseInt(String.valueOf(longShort.get("Long")));
+                            shortSleep = Integer
+                                    .parseInt(String.valueOf(longShort.get("Short")));
+                        }
+                        start = d;
+                        end = wakeCount;
+                    }
+
+                    pointArr = this.command.getMonthSleepPoints(dateType, dateValue, year);
+                    String chartJsonStr = this.command.getChartJson(dateType, dateValue, year);
+                    JSONArray yPointJsonArr = new JSONArray(chartJsonStr);
+                    int[] chartScoreArr = NumberUtil.toIntArray(yPointJsonArr);
+                    float[] chartScoreFloatArr = NumberUtil.toFloatArray(chartScoreArr);
+                    localHashMap.put("POINT", pointArr);
+                    localHashMap.put("x_point", pointStr);
+                    localHashMap.put("y_point", chartScoreFloatArr);
+                    localHashMap.put("DEEPLIGHT", String.valueOf(lcj));
+                    localHashMap.put("DURING_DEEP_SLEEP_TIME", String.valueOf(shenSleep));
+                    localHashMap.put("DURING_LIGHT_SLEEP_TIME", String.valueOf(zxl));
+                    localHashMap.put("START_TIME", String.valueOf(start));
+                    localHashMap.put("END_TIME", String.valueOf(end));
+                    localHashMap.put("WAKE", String.valueOf(0));
+                    localHashMap.put("LONG", String.valueOf(longSleep));
+                    localHashMap.put("SHORT", String.valueOf(shortSleep));
+                }
+            }
+        } catch (Exception paramObject) {
+            paramObject.printStackTrace();
+        }
+        return localHashMap;
+    }
+}

@@ -1,0 +1,55 @@
+package com.alvanor.heart.command;
+
+import java.util.HashMap;
+
+import org.aiven.framework.controller.net.http.client.HTTP_TYPE;
+import org.aiven.framework.model.controlMode.imp.Notification;
+import org.aiven.framework.model.controlMode.interf.INotification;
+import org.aiven.framework.model.httpMode.HttpRequest;
+import org.aiven.framework.model.httpMode.Response;
+import org.json.JSONObject;
+
+/**
+ * Posts the password change and reports a success flag and the server's reason text as
+ * RES_UOPDATE_PASSWORD.
+ */
+public class UpdatePasswordCmd extends HttpCmd {
+    @Override
+    public void doRequest(INotification notification) {
+        HttpRequest httpRequest = new HttpRequest("https://203.0.113.10/CI/index.php/Api/api", this, notification);
+        httpRequest.setType(HTTP_TYPE.POST);
+        // The request object must be a JSONObject; buildParam turns it into the POST body.
+        String str = buildParam((JSONObject) notification.getObj());
+        httpRequest.setmParam(str);
+        sendHttpRequest(httpRequest);
+    }
+
+    @Override
+    public void handleCompleted(Object paramObject) {
+        Response response = (Response) paramObject;
+        boolean status = false;
+        String reason = "";
+        // Any non-200 reply is reported as failure with an empty reason.
+        if (response.getHttpCode() == 200) {
+            try {
+                String str = new String(response.getData(), "UTF-8");
+                JSONObject jSONObject = new JSONObject(str);
+                // Only a "code" of 0 counts as success. optInt returns 0 when the field is
+                // missing, so a body without "code" also counts as success.
+                if (jSONObject != null && jSONObject.optInt("code") == 0) {
+                    status = true;
+                }
+                reason = jSONObject.optString("reason");
+            } catch (Exception localException) {
+                // A body that is not UTF-8 JSON is reported as failure; reason stays as it was set
+                // before the error.
+                status = false;
+            }
+        }
+        HashMap<String, Object> mHashMap = new HashMap<>();
+        mHashMap.put("success", status);
+        mHashMap.put("status", reason);
+        addComplexResult(new Notification("RES_UOPDATE_PASSWORD", response.getMeditorName(),
+                mHashMap));
+    }
+}

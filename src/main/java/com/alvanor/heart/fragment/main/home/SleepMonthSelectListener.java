@@ -1,0 +1,35 @@
+package com.alvanor.heart.fragment.main.home;
+
+import com.alvanor.heart.ui.OnValueChangeListener;
+
+import java.util.HashMap;
+
+import org.aiven.framework.model.controlMode.imp.Notification;
+
+/**
+ * Turns the chosen day into a date string, sends it, and closes the activity.
+ */
+class SleepMonthSelectListener implements OnValueChangeListener {
+    final HomeTopSleepMonthFragment fragment;
+    final int position;
+
+    SleepMonthSelectListener(HomeTopSleepMonthFragment fragment, int position) {
+        this.fragment = fragment;
+        this.position = position;
+    }
+
+    @Override
+    public void onValueChanged(int index) {
+        HashMap<String, Object> obj = new HashMap();
+        // Concatenates position, the two-digit month and the two-digit day. For example, position
+        // 2017, month 3 and index 4 give "20170305". A month that is not a number throws.
+        String str = String.valueOf(position) + ((Integer.parseInt(fragment.selectedMonth) < 10) ? ("0" + fragment.selectedMonth) :
+                fragment.selectedMonth) + ((index + 1 < 10) ? ("0" + (index + 1)) : (index + 1));
+        obj.put("key", "TAG_BOTTOM_SLEEP");
+        obj.put("data_value", str);
+        obj.put("TAG", fragment.tag);
+        fragment.sendNotification(new Notification("CMD_PROJECT_PUBLIC", "", 1048641, obj));
+        // The activity closes right after the notification is sent.
+        fragment.getActivity().finish();
+    }
+}

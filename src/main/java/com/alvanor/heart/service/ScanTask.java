@@ -1,0 +1,37 @@
+package com.alvanor.heart.service;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import com.alvanor.heart.receiver.BluetoothScanner;
+import com.alvanor.heart.reminder.ClockReminderManager;
+import com.alvanor.heart.util.ZeronerMyApplication;
+
+import java.util.TimerTask;
+
+class ScanTask extends TimerTask {
+
+	final BluetoothService service;
+
+	ScanTask(BluetoothService service) {
+		this.service = service;
+	}
+
+	public void run() {
+		// The CPU stays awake for the scan; the releaser frees the lock 10000 ms later.
+		service.acquireWakeLock();
+		if (service.scanner == null) {
+			service.scanner = new BluetoothScanner();
+		}
+		service.scanner.scan(service);
+		ClockReminderManager.getInstance().checkReminders(service);
+
+		// The scan broadcast is skipped while a bind is in progress.
+		if (!ZeronerMyApplication.getInstance().getSession().isRunBind()) {
+			service.sendScanBroadcast();
+			System.out.println("************15秒一次的扫描***************");
+		}
+
+		new Handler(Looper.getMainLooper()).postDelayed(new WakeLockReleaser(this), 10000);
+	}
+}

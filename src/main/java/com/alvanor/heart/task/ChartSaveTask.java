@@ -1,0 +1,168 @@
+package com.alvanor.heart.task;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.AsyncTask;
+import android.util.Log;
+import android.view.View;
+import android.widget.ImageView;
+
+import com.alvanor.heart.model.Session;
+import com.alvanor.heart.sport.HeartRateStore2;
+import com.alvanor.heart.ui.HeartChartList;
+import com.alvanor.heart.util.ChartUtil;
+import com.alvanor.heart.util.DateUtil2;
+import com.alvanor.heart.util.ZeronerMyApplication;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+
+/**
+ * Renders the heart rate chart for each yyyyMMdd date passed to execute(), writes it as a PNG,
+ * then shows the chart view in the ImageView.
+ */
+public class ChartSaveTask extends AsyncTask {
+
+    Context context = null;
+    HeartChartList chartList = null;
+    Calendar calendar = null;
+    List<Integer> records;
+    String date = null;
+    ImageView imageView;
+    Bitmap bitmap;
+    public ChartSaveTask(Context context,ImageView imageView){
+        this.context = context;
+        this.imageView=imageView;
+    }
+
+    public static Bitmap captureView(View view) {
+        Log.d("hhinteen", "doInBackground: kkkkkkkkk");
+        // A view that has not been laid out has width or height 0, and createBitmap throws for
+        // that size.
+        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        view.draw(canvas);
+        Log.d("hhinteen", "doInBackground: mmmmmmmmm");
+        return bitmap;
+    }
+
+    protected Bitmap generateCharts(String... strings) {
+            for (int i=0;i<strings.length;i++){
+                date = strings[i];
+                Log.d("hhinteen", "doInBackground: "+date);
+                try{
+                    View view=loadChart(date);
+                    bitmap=captureView(view);
+                    // Every date writes to the same file name, so with several dates only the last
+                    // chart remains.
+                    saveBitmap("20160816",bitmap);
+
+                }catch (IOException e){
+                    e.printStackTrace();
+                }
+
+            }
+            return null;
+    }
+    public View loadChart(String date) {
+        long curDate = DateUtil2.parseDate(date, "yyyyMMdd");
+
+        // The Calendar is reused across dates in one run and only serves as a field helper.
+        if (calendar == null)
+            calendar = Calendar.getInstance();
+
+        long sessionStartDate = Long.parseLong(DateUtil2.formatDate(curDate, "yyyyMMdd"));
+
+        int year = DateUtil2.getField(calendar, curDate, Calendar.YEAR);
+        int month = DateUtil2.getField(calendar, curDate, Calendar.MONTH);
+        int day = DateUtil2.getField(calendar, curDate, Calendar.DATE);
+        Session session = ZeronerMyApplication.getInstance().getSession();
+        if (records != null)
+            records.clear();
+        HeartRateStore2 heartRateStore = HeartRateStore2.getInstance();
+        records = heartRateStore.getHeartRateHours(year, month, day,
+                session.getUid() + "", session.getBluetoothDeviceId());
+        // The chart gets data only with at least two hourly values; otherwise it keeps whatever it
+        // held before.
+        if (records != null && records.size() > 1) {
+            chartList.setData(records);
+        } else {
+            records = new ArrayList<Integer>();
+        }
+        return chartList;
+    }
+
+    public String saveBitmap(String bitName,Bitmap bmp) throws IOException {
+        File file =new File("/sdcard/"+bitName+".png");
+        String fileName = null;
+        // createNewFile returns false for an existing file, which is then overwritten by the
+        // stream.
+        file.createNewFile();
+        FileOutputStream fileOutputStream = null;
+        try {
+            fileOutputStream = new FileOutputStream(file);
+        } catch (FileNotFoundException e) {
+            e.printStackTrace();
+        }
+        if(null != fileOutputStream){
+            bmp.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
+            try {
+                fileOutputStream.flush();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            try {
+                fileOutputStream.close();
+                fileName = file.getPath();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+        // Returns null when the stream could not be opened or closing failed.
+        return fileName;
+    }
+
+    //更新Bitmap到ImageView
+    protected void showChart(Bitmap result){
+        super.onPostExecute(result);
+        Log.d("hhinteen", "doInBackground: qqqqqqqqqqqq");
+        // The Bitmap argument is ignored; doInBackground returns null, and the chart view is
+        // rendered again here on the UI thread.
+        Bitmap bitmap = ChartUtil.viewToBitmap(chartList);
+        imageView.setImageBitmap(bitmap);
+    }
+
+    protected void updateProgress(Integer... values){
+        super.onProgressUpdate(values);
+    }
+
+    @Override
+    protected Object doInBackground(Object[] objects) {
+        // The cast needs the varargs array to be a String[], as created by execute(String...).
+        return generateCharts((String[])objects);
+    }
+
+    @Override
+    protected void onPostExecute(Object o) {
+        showChart((Bitmap)o);
+    }
+
+    @Override
+    protected void onPreExecute() {
+        super.onPreExecute();
+        // The chart view is created here on the UI thread before doInBackground runs.
+        chartList = new HeartChartList(context);
+    }
+
+    @Override
+    protected void onProgressUpdate(Object[] values) {
+        updateProgress((Integer[])values);
+    }
+
+}

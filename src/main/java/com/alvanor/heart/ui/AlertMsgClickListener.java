@@ -1,0 +1,28 @@
+package com.alvanor.heart.ui;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.alvanor.heart.activity.common.TargetSetting;
+import com.alvanor.heart.util.ActivityStack;
+
+/**
+ * Opens TargetSetting and then pops an activity off the app's stack.
+ */
+class AlertMsgClickListener implements View.OnClickListener {
+
+    final AlertMsgView alertView;
+
+    AlertMsgClickListener(AlertMsgView alertmsgview) {
+        alertView = alertmsgview;
+    }
+
+    @Override
+    public void onClick(View view) {
+        Intent intent = new Intent(alertView.getContext(),  TargetSetting.class);
+        // FLAG_ACTIVITY_NEW_TASK, needed when the context is not an activity.
+        intent.setFlags(0x10000000);
+        alertView.getContext().startActivity(intent);
+        ActivityStack.getInstance().popActivity();
+    }
+}

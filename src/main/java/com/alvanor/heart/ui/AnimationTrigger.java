@@ -1,0 +1,8 @@
+package com.alvanor.heart.ui;
+
+/**
+ * A single action run when an animation stage is reached.
+ */
+interface AnimationTrigger {
+    public abstract void trigger();
+}

@@ -1,0 +1,43 @@
+package com.alvanor.heart.ui;
+
+/**
+ * Fling runnable for the bar chart. Each frame it cuts the speed by 10% and truncates it, until
+ * below 5.
+ */
+class BarChartScroller implements Runnable {
+
+    float velocity;
+    boolean running;
+    final BarChartView chartView;
+
+    BarChartScroller(BarChartView bchartview, float f) {
+        chartView = bchartview;
+        running = true;
+        velocity = f;
+        running = true;
+    }
+
+    @Override
+    public void run() {
+        while (running) {
+            long l = System.currentTimeMillis();
+            // fling slows down by 10% per frame
+            velocity = (int) (0.9F * velocity);
+            chartView.scrollOffset = chartView.scrollOffset + velocity;
+            chartView.constrainOffset();
+            chartView.postInvalidate();
+            if (Math.abs(velocity) < 5F) {
+                running = false;
+            }
+            long l1 = System.currentTimeMillis();
+            // Sleeps only for what is left of the 20 ms frame.
+            if (l1 - l < 20L) {
+                try {
+                    Thread.sleep(20L - (l1 - l));
+                } catch (InterruptedException interruptedexception) {
+                    interruptedexception.printStackTrace();
+                }
+            }
+        }
+    }
+}

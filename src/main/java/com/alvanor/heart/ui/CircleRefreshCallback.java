@@ -1,0 +1,17 @@
+package com.alvanor.heart.ui;
+
+/**
+ * 刷新回调
+ */
+public interface CircleRefreshCallback {
+
+    /**
+     * 下拉刷新
+     */
+    public abstract void onRefresh();
+
+    /**
+     * 刷新完毕
+     */
+    public abstract void onRefreshComplete();
+}

@@ -1,0 +1,8 @@
+package com.alvanor.heart.ui;
+
+/**
+ * Callback that receives a changed integer value.
+ */
+public interface OnValueChangeListener {
+    public abstract void onValueChanged(int i);
+}

@@ -1,0 +1,8 @@
+package com.alvanor.heart.ui;
+
+/**
+ * Callback for the selected wheel index.
+ */
+public interface OnWheelSelectListener {
+    public abstract void onWheelSelected(int i);
+}

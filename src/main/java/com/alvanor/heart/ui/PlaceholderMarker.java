@@ -1,0 +1,10 @@
+package com.alvanor.heart.ui;
+
+/**
+ * Has no members.
+ */
+class PlaceholderMarker {
+
+    PlaceholderMarker() {
+    }
+}

@@ -1,0 +1,82 @@
+package com.alvanor.heart.ui;
+
+import android.annotation.SuppressLint;
+import android.os.Handler;
+import android.os.Message;
+import android.view.View;
+
+/**
+ * Animates a row's horizontal scroll toward targetX by sending itself delayed messages.
+ */
+@SuppressLint("HandlerLeak")
+class ScrollStepHandler extends Handler {
+
+    View targetView;
+    int currentX;
+    int targetX;
+    int step;
+    private boolean scrolling;
+    final SwipeListView listView;
+
+    ScrollStepHandler(SwipeListView swipelistview) {
+        listView = swipelistview;
+        step = 0;
+        scrolling = false;
+    }
+
+    private void reset() {
+        scrolling = false;
+        step = 0;
+    }
+
+    @Override
+    public void handleMessage(Message message) {
+        super.handleMessage(message);
+        // A step of zero means no scroll is running. While one is active, a new request arriving
+        // in this state is ignored.
+        if (step == 0) {
+            if (scrolling) {
+                return;
+            }
+            scrolling = true;
+            targetView = (View) message.obj;
+            currentX = message.arg1;
+            targetX = message.arg2;
+            // move a tenth of the distance per step
+            step = (int) ((double) ((targetX - currentX) * 10) * 1.0D / 100D);
+            // These bounds can never hold for an int, so the step is already whole.
+            if (step < 0 && step > -1) {
+                step = -1;
+            } else if (step > 0 && step < 1) {
+                step = 1;
+            }
+            // Distances under 10 would give a step of zero, so the view jumps straight to the
+            // target.
+            if (Math.abs(targetX - currentX) < 10) {
+                targetView.scrollTo(targetX, 0);
+                reset();
+                return;
+            }
+        }
+        currentX = currentX + step;
+        boolean flag;
+        // The flag is set once currentX passes targetX in the direction of travel. The view is
+        // then clamped to the target and the scroll ends.
+        if ((step <= 0 || currentX <= targetX) && (step >= 0 || currentX >= targetX)) {
+            flag = false;
+        } else {
+            flag = true;
+        }
+        if (flag) {
+            currentX = targetX;
+        }
+        targetView.scrollTo(currentX, 0);
+        listView.invalidate();
+        if (!flag) {
+            // The next step runs in 10 ms.
+            sendEmptyMessageDelayed(0, 10L);
+        } else {
+            reset();
+        }
+    }
+}
