@@ -86,15 +86,15 @@ public class ActivityAdapter extends RecyclingPagerAdapter {
 				// end time of its own.
 				holder.endTimeText.setText(DateUtil2.currentTimeText());
 			} else {
-				holder.dayText.setText(DateUtil2.formatDayText(DateUtil2
+				holder.dayText.setText(DateUtil2.formatDisplayDate(DateUtil2
 						.parseDate(tbV3SportTotalModel.getDate() + "")));
 			}
-			// Start time is minutes since midnight, so 545 shows as 09:05 when formatTimeUnit pads
+			// Start time is minutes since midnight, so 545 shows as 09:05 when formatNumber pads
 			// to two digits.
-			holder.startTimeText.setText(NumberUtil.formatTimeUnit(tbV3SportTotalModel
+			holder.startTimeText.setText(NumberUtil.formatNumber(tbV3SportTotalModel
 					.getStart_time() / 60)
 					+ ":"
-					+ NumberUtil.formatTimeUnit(tbV3SportTotalModel.getStart_time() % 60));
+					+ NumberUtil.formatNumber(tbV3SportTotalModel.getStart_time() % 60));
 			holder.calorieText.setText(context.getString(R.string.calerie, tbV3SportTotalModel.getSportCalories() + ""));
 			holder.progressBar.setProgress((int) tbV3SportTotalModel.getComplete_progress());
 			// Type 7 replaces both name and icon and must stay last so it wins over the enum
@@ -122,17 +122,17 @@ public class ActivityAdapter extends RecyclingPagerAdapter {
 			if (tbV3SportModel.getDate() == todayDate) {
 				holder.dayText.setText(R.string.today);
 			} else {
-				holder.dayText.setText(DateUtil2.formatDayText(DateUtil2
+				holder.dayText.setText(DateUtil2.formatDisplayDate(DateUtil2
 						.parseDate(tbV3SportModel.getDate() + "")));
 			}
-			holder.startTimeText.setText(NumberUtil.formatTimeUnit(tbV3SportModel
+			holder.startTimeText.setText(NumberUtil.formatNumber(tbV3SportModel
 					.getStart_time() / 60)
 					+ ":"
-					+ NumberUtil.formatTimeUnit(tbV3SportModel.getStart_time() % 60));
-			holder.endTimeText.setText(NumberUtil.formatTimeUnit(tbV3SportModel
+					+ NumberUtil.formatNumber(tbV3SportModel.getStart_time() % 60));
+			holder.endTimeText.setText(NumberUtil.formatNumber(tbV3SportModel
 					.getEnd_time() / 60)
 					+ ":"
-					+ NumberUtil.formatTimeUnit(tbV3SportModel.getEnd_time() % 60));
+					+ NumberUtil.formatNumber(tbV3SportModel.getEnd_time() % 60));
 			holder.calorieText.setText(context.getString(R.string.calerie, tbV3SportModel.getCalorie() + ""));
 			holder.progressBar.setProgress((int) tbV3SportModel.getComplete_progress());
 			if (tbV3SportModel.getSport_type()==7){

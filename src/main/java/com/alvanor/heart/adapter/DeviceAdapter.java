@@ -120,7 +120,7 @@ public class DeviceAdapter extends BaseAdapter {
 		}
 		holder.addTimeText.setText(NumberUtil.textOrDefault(tbV3BraceletDeviceModel.getAddTime(),context.getResources().getString(R.string.unknow_time)));
 		// Only an enable value of 1 counts as in use; a missing value is treated as 0.
-		if (NumberUtil.intOrDefault(tbV3BraceletDeviceModel.getEnable(), 0)==1){
+		if (NumberUtil.toInt(tbV3BraceletDeviceModel.getEnable(), 0)==1){
 			holder.stateText.setText(R.string.using);
 			holder.setButton.setVisibility(View.VISIBLE);
 		} else {

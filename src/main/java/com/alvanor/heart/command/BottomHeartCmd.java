@@ -114,7 +114,7 @@ public class BottomHeartCmd extends ComplexCmd {
         HashMap<String, String> mHashMap = new HashMap<>();
         // Field 1 is Calendar.YEAR, so a month in a past year is read as the same month of this
         // year.
-        int now_year = DateUtil2.getCalendarField(System.currentTimeMillis(), 1);
+        int now_year = DateUtil2.getField(System.currentTimeMillis(), 1);
         String data_tag_key = "TAG_DATE_MONTH";
 
         if (mHeartType == HeartType.HEART_HAVE_OXYGEN) {
@@ -158,7 +158,7 @@ public class BottomHeartCmd extends ComplexCmd {
      */
     final HashMap<String, String> getWeekData(String now_date, final Session session, final boolean b_value, HeartType mHeartType) {
         HashMap<String, String> mHashMap = new HashMap<>();
-        int now_year = DateUtil2.getCalendarField(System.currentTimeMillis(), 1);
+        int now_year = DateUtil2.getField(System.currentTimeMillis(), 1);
         String data_tag_key = "TAG_DATE_WEEK";
         int _week = NumberUtil.toInt(now_date, 0);
         if (mHeartType == HeartType.HEART_HAVE_OXYGEN) {

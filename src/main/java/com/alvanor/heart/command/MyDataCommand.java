@@ -28,7 +28,7 @@ public class MyDataCommand extends ComplexCmd {
 		int monthCount = SportTotalManager.getInstance().getLongestStreakDays(month, year, session.getUid(), session.getTargetSteps(), session.getBluetoothDeviceId());
 
 		// today's date as a yyyyMMdd number
-		long historyDate = NumberUtil.toLong(year + NumberUtil.formatDatePart(month) + NumberUtil.formatDatePart(day), 0L);
+		long historyDate = NumberUtil.toLong(year + NumberUtil.formatNumber(month) + NumberUtil.formatNumber(day), 0L);
 
 		double todayKcal = SportTotalManager.getInstance().getDayCalories(historyDate, String.valueOf(session.getUid()), session.getBluetoothDeviceId());
 		HashMap<String, Object> resultMap = new HashMap<String, Object>();

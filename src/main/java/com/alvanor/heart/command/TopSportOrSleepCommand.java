@@ -66,7 +66,7 @@ public class TopSportOrSleepCommand extends ComplexCmd {
 		if (dateType.equals("TAG_DATE_MONTH")) {
 			HashMap<String, Object> resultMap2;
 			String monthStr;
-			int days = DateUtil2.getDaysInMonth(year,
+			int days = DateUtil2.getDaysOfMonth(year,
 					Integer.parseInt(dateValue) - 1);
 			pointArr = new float[days];
 			for (int i = 0; i < days; i++) {

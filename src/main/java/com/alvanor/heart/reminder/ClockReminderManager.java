@@ -26,7 +26,7 @@ import java.util.List;
 public class ClockReminderManager {
     private static ClockReminderManager instance = null;
     /**
-     * Maps a weekday index from NumberUtil.parseWeekRepeat to the reminders for that day; it stays
+     * Maps a weekday index from NumberUtil.getWeekDays to the reminders for that day; it stays
      * null until first loaded.
      */
     private HashMap<Integer, ArrayList<ClockAlarmItem>> reminders = null;
@@ -57,19 +57,19 @@ public class ClockReminderManager {
             // Clearing first means a reload replaces every day's list instead of adding to it.
             reminders.clear();
 
-            Session session = ZeronerMyApplication.getApp().getSession();
+            Session session = ZeronerMyApplication.getInstance().getSession();
             List<TbV3SportGroupModel> groups = SportGroupManager.getInstance().getGroupsOrderedByType(
                     String.valueOf(session.getUid()), session.getBluetoothDeviceId());
 
             for (final TbV3SportGroupModel group : groups) {
                 // Only groups whose clock switch equals 1 produce reminders.
                 if (group.getClockSwitch() == 1) {
-                    ArrayList<Integer> weekDays = NumberUtil.parseWeekRepeat(group.getWeekRepeat());
+                    ArrayList<Integer> weekDays = NumberUtil.getWeekDays(group.getWeekRepeat());
 
                     // A null weekday list makes the group contribute nothing.
                     for (int i = 0; weekDays != null && i < weekDays.size(); i++) {
                         if (!reminders.containsKey(weekDays.get(i))) {
-                            SportNewType sport = NumberUtil.findSportType(group.getSportType());
+                            SportNewType sport = NumberUtil.toSportNewType(group.getSportType());
                             // Groups whose sport type has no match are skipped, so a day may end
                             // up with no entry at all.
                             if (sport != null) {
@@ -84,7 +84,7 @@ public class ClockReminderManager {
                             if (dayList == null) {
                                 dayList = new ArrayList<>();
                             }
-                            SportNewType sport = NumberUtil.findSportType(group.getSportType());
+                            SportNewType sport = NumberUtil.toSportNewType(group.getSportType());
                             if (sport != null) {
                                 dayList.add(new ClockAlarmItem(
                                         context.getString(R.string.clock_time_title, context.getString(sport.getSportName())),
@@ -107,7 +107,7 @@ public class ClockReminderManager {
         // An empty map triggers a reload on every call, so a user with no active clocks reloads
         // from the database each time.
         if (reminders.isEmpty()) {
-            loadReminders(ZeronerMyApplication.getApp());
+            loadReminders(ZeronerMyApplication.getInstance());
         }
         return reminders;
     }

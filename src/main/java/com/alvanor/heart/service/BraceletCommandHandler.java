@@ -164,14 +164,14 @@ public class BraceletCommandHandler extends BaseBraceletService {
             int fromWhere = PreferenceUtil2.getInt(ZeronerMyApplication.getInstance(), "from_where", 214375);
             //判断手环是否绑定
 
-            if (!NumberUtil.isEmptyText(myDeviceId) && (PreferenceUtil2.getBoolean(ZeronerMyApplication.getInstance(), "isbind", false)) && fromWhere == 214375) {
+            if (!NumberUtil.isEmpty(myDeviceId) && (PreferenceUtil2.getBoolean(ZeronerMyApplication.getInstance(), "isbind", false)) && fromWhere == 214375) {
                 Logs.logPint("8888", "扫描成功后,正在开始自动连接" + wristBand.getName());
                 System.out.println("bluetoothDeviceId == " + myDeviceId);
                 System.out.println("address == " + wristBand.getAddress());
                 System.out.println((myDeviceId.equals(wristBand.getAddress())));
                 // Skip while a binding is in progress, so repeated scan hits do not start
                 // overlapping connects.
-                if (myDeviceId.equals(wristBand.getAddress()) && !ZeronerMyApplication.getInstance().getDeviceState().isBinding()) {
+                if (myDeviceId.equals(wristBand.getAddress()) && !ZeronerMyApplication.getInstance().getConnectState().isBinding()) {
                     HashMap<String, String> map = new HashMap<String, String>();
                     map.put("device_id", myDeviceId);
                     map.put("device_name", ZeronerMyApplication.getInstance().getSession().getBluetoothDeviceName());
@@ -506,8 +506,8 @@ public class BraceletCommandHandler extends BaseBraceletService {
                     Logs.logPint("8888", "==============连接手环中4==============");
                     // The binding flag blocks a second connect until it is cleared by a successful
                     // connection in startConnection or by BindingResetRunnable.
-                    if (!ZeronerMyApplication.getInstance().getDeviceState().isBinding()) {
-                        ZeronerMyApplication.getInstance().getDeviceState().setIsBinding(true);
+                    if (!ZeronerMyApplication.getInstance().getConnectState().isBinding()) {
+                        ZeronerMyApplication.getInstance().getConnectState().setIsBinding(true);
 
                         // Nothing is connected unless the adapter is on, but the binding flag is
                         // still set and the reset is still posted.
@@ -589,11 +589,11 @@ public class BraceletCommandHandler extends BaseBraceletService {
             HashMap<String, Object> map = (HashMap<String, Object>) notification.getObj();
             // Every key read here must be present, because toString is called before the default;
             // a missing hour falls back to the current hour.
-            int time = NumberUtil.parseIntOrDefault(map.get("ALERM_HOUR").toString(), c.get(Calendar.HOUR_OF_DAY));
-            int time1 = NumberUtil.parseIntOrDefault(map.get("ALERM_MINUE").toString(), 0);
-            int year = NumberUtil.parseIntOrDefault(map.get("ALERM_YEAR").toString(), 0);
-            int month = NumberUtil.parseIntOrDefault(map.get("ALERM_MONTH").toString(), 0);
-            int day = NumberUtil.parseIntOrDefault(map.get("ALERM_DAY").toString(), 0);
+            int time = NumberUtil.toInt(map.get("ALERM_HOUR").toString(), c.get(Calendar.HOUR_OF_DAY));
+            int time1 = NumberUtil.toInt(map.get("ALERM_MINUE").toString(), 0);
+            int year = NumberUtil.toInt(map.get("ALERM_YEAR").toString(), 0);
+            int month = NumberUtil.toInt(map.get("ALERM_MONTH").toString(), 0);
+            int day = NumberUtil.toInt(map.get("ALERM_DAY").toString(), 0);
             String content = map.get("ALERM_CONTENT").toString();
             Logs.logPint("8888", "触发日程设置....alermId:" + "" + ",year:" + year + ",time:"
                     + time + ":" + time1);
@@ -646,18 +646,18 @@ public class BraceletCommandHandler extends BaseBraceletService {
             Session session = ZeronerMyApplication.getInstance().getSession();
             // Each switch is stored per device id, so settings follow the currently bound band; an
             // unset id reads under the empty key.
-            boolean testLightSetting = PreferenceUtil.isEnabled(ZeronerMyApplication.getInstance(), NumberUtil.textOrDefault(session.getBluetoothDeviceId(), ""), "target_light");
-            boolean testTiltSensorSetting = PreferenceUtil.isEnabled(ZeronerMyApplication.getInstance(), NumberUtil.textOrDefault(session.getBluetoothDeviceId(), ""), "target_gesture");
-            boolean testCheckSportsSetting = PreferenceUtil.isEnabled(ZeronerMyApplication.getInstance(), NumberUtil.textOrDefault(session.getBluetoothDeviceId(), ""), "target_check_sport");
+            boolean testLightSetting = PreferenceUtil.getBoolean(ZeronerMyApplication.getInstance(), NumberUtil.textOrDefault(session.getBluetoothDeviceId(), ""), "target_light");
+            boolean testTiltSensorSetting = PreferenceUtil.getBoolean(ZeronerMyApplication.getInstance(), NumberUtil.textOrDefault(session.getBluetoothDeviceId(), ""), "target_gesture");
+            boolean testCheckSportsSetting = PreferenceUtil.getBoolean(ZeronerMyApplication.getInstance(), NumberUtil.textOrDefault(session.getBluetoothDeviceId(), ""), "target_check_sport");
             // Silent mode and unit format default to on when never stored; the other switches use
             // isEnabled with no default.
-            boolean testSilentSetting = PreferenceUtil.isEnabledOrDefault(ZeronerMyApplication.getInstance(), NumberUtil.textOrDefault(session.getBluetoothDeviceId(), ""), "target_sleep", true);
-            boolean testRestoreFactorySetting = PreferenceUtil.isEnabled(ZeronerMyApplication.getInstance(), NumberUtil.textOrDefault(session.getBluetoothDeviceId(), ""), "target_hour");
-            boolean testOxygenSetting = PreferenceUtil.isEnabled(ZeronerMyApplication.getInstance(), NumberUtil.textOrDefault(session.getBluetoothDeviceId(), ""), "target_yingzhi");
-            boolean testChangeScreemSetting = PreferenceUtil.isEnabled(ZeronerMyApplication.getInstance(), NumberUtil.textOrDefault(session.getBluetoothDeviceId(), ""), "target_colorscreen");
-            boolean testLanguageSetting = PreferenceUtil.isEnabled(ZeronerMyApplication.getInstance(), NumberUtil.textOrDefault(session.getBluetoothDeviceId(), ""), "target_language");
+            boolean testSilentSetting = PreferenceUtil.getDeviceBoolean(ZeronerMyApplication.getInstance(), NumberUtil.textOrDefault(session.getBluetoothDeviceId(), ""), "target_sleep", true);
+            boolean testRestoreFactorySetting = PreferenceUtil.getBoolean(ZeronerMyApplication.getInstance(), NumberUtil.textOrDefault(session.getBluetoothDeviceId(), ""), "target_hour");
+            boolean testOxygenSetting = PreferenceUtil.getBoolean(ZeronerMyApplication.getInstance(), NumberUtil.textOrDefault(session.getBluetoothDeviceId(), ""), "target_yingzhi");
+            boolean testChangeScreemSetting = PreferenceUtil.getBoolean(ZeronerMyApplication.getInstance(), NumberUtil.textOrDefault(session.getBluetoothDeviceId(), ""), "target_colorscreen");
+            boolean testLanguageSetting = PreferenceUtil.getBoolean(ZeronerMyApplication.getInstance(), NumberUtil.textOrDefault(session.getBluetoothDeviceId(), ""), "target_language");
             int languageSettingValue = PreferenceUtil2.getInt(ZeronerMyApplication.getInstance(), "target_language", 2);// 语言
-            boolean testUnitSetting = PreferenceUtil.isEnabledOrDefault(ZeronerMyApplication.getInstance(), NumberUtil.textOrDefault(session.getBluetoothDeviceId(), ""), "TARGET_FORMAT", true);// 单位转换
+            boolean testUnitSetting = PreferenceUtil.getDeviceBoolean(ZeronerMyApplication.getInstance(), NumberUtil.textOrDefault(session.getBluetoothDeviceId(), ""), "TARGET_FORMAT", true);// 单位转换
             Log.d("hinteen", "lightSetting: **"+languageSettingValue);
 
 
@@ -676,7 +676,7 @@ public class BraceletCommandHandler extends BaseBraceletService {
             socketArray.put(10, testCheckSportsSetting);
             // Extended bands also receive the stored language value, which defaults to 2, and two
             // more fixed arguments.
-            if (NumberUtil.supportsExtendedSettings()) {
+            if (NumberUtil.isExtendedFeatureEnabled()) {
                 socketArray.put(6, testLanguageSetting);
                 byte[] lCmdByte = getSdk().buildExtendedControlCommand(socketArray, 0x00, 0x00, languageSettingValue, 0x08, 0x05);
                 BleWriteTask task = new BleWriteTask(ZeronerMyApplication.getInstance(), lCmdByte);
@@ -772,8 +772,8 @@ public class BraceletCommandHandler extends BaseBraceletService {
         }
         Logs.logPint("8888", "触发向手环写入个人信息....");
         // Height and weight are parsed as decimals and truncated, so 172.9 is sent as 172.
-        int height = (int) NumberUtil.toDouble(map.get("height").toString(), 150.0D);
-        int weight = (int) NumberUtil.toDouble(map.get("weight").toString(), 60.0D);
+        int height = (int) NumberUtil.parseDouble(map.get("height").toString(), 150.0D);
+        int weight = (int) NumberUtil.parseDouble(map.get("weight").toString(), 60.0D);
         boolean sex = NumberUtil.isEmptyValue(map.get("sex")) ? false : true;
         // The "age" entry holds a birth date, not an age; calculateAge turns it into years.
         String birth = NumberUtil.textOrDefault(map.get("age").toString(), "1987-08-30");
@@ -797,10 +797,10 @@ public class BraceletCommandHandler extends BaseBraceletService {
             HashMap<String, Object> map = (HashMap<String, Object>) notification.getObj();
             // Keys are read with toString, so every listed key must exist; the hour falls back to
             // the current hour.
-            int alarmId = NumberUtil.parseIntOrDefault(map.get("alermId").toString(), 0);// 闹钟ID
-            int week = NumberUtil.parseIntOrDefault(map.get("alerm_week_day").toString(), 0);
-            int time = NumberUtil.parseIntOrDefault(map.get("ALERM_HOUR").toString(), c.get(Calendar.HOUR_OF_DAY));
-            int time1 = NumberUtil.parseIntOrDefault(map.get("ALERM_MINUE").toString(), 0);
+            int alarmId = NumberUtil.toInt(map.get("alermId").toString(), 0);// 闹钟ID
+            int week = NumberUtil.toInt(map.get("alerm_week_day").toString(), 0);
+            int time = NumberUtil.toInt(map.get("ALERM_HOUR").toString(), c.get(Calendar.HOUR_OF_DAY));
+            int time1 = NumberUtil.toInt(map.get("ALERM_MINUE").toString(), 0);
             Log.d("8888", "触发闹钟设置....alarmId:" + alarmId + ",week:" + week + ",time:"
                     + time + ":" + time1);
             getSdk().setAlarm(alarmId, week, time, time1, "  ");
@@ -898,7 +898,7 @@ public class BraceletCommandHandler extends BaseBraceletService {
         try {
             // The connected state is cleared before the repeated disconnects, so other readers see
             // it at once.
-            ZeronerMyApplication.getInstance().getDeviceState().setConnect(false);
+            ZeronerMyApplication.getInstance().getConnectState().setConnect(false);
             sendRepeatedCommand();
             Logs.logPint("8888", "已和手环断开...");
             Facede.getInstance().sendNotification(
@@ -922,7 +922,7 @@ public class BraceletCommandHandler extends BaseBraceletService {
             getSdk().stopScan();
         }
         // A finished connection clears the binding flag that connectBracelet set.
-        ZeronerMyApplication.getInstance().getDeviceState().setIsBinding(false);
+        ZeronerMyApplication.getInstance().getConnectState().setIsBinding(false);
         startTimerTask();
         // Post-connect work starts 3.5 s later on the main thread, while the timer ticks from the
         // moment of connection.
@@ -1034,7 +1034,7 @@ public class BraceletCommandHandler extends BaseBraceletService {
                 Logs.logPint("8888", "设备已连接,正在设置蓝牙参数:" + deviceName + ",地址:" + NumberUtil.textOrDefault(deviceParams.get("device_id").toString(), ""));
                 session.setBluetoothDeviceId(NumberUtil.textOrDefault(deviceParams.get("device_id"), ""));
                 session.setBluetoothDeviceName(NumberUtil.textOrDefault(deviceName, ""));
-                PreferenceUtil2.putObject(ZeronerMyApplication.getInstance(), "PARAM_SESSION", session);
+                PreferenceUtil2.saveObject(ZeronerMyApplication.getInstance(), "PARAM_SESSION", session);
                 // Writing 214375 re-enables auto-connect in onScanResult for this saved device.
                 PreferenceUtil2.putInt(ZeronerMyApplication.getInstance(), "from_where", 214375);
                 ZeronerMyApplication.getInstance().setSession(session);
@@ -1050,7 +1050,7 @@ public class BraceletCommandHandler extends BaseBraceletService {
     final void syncBraceletDevices() {
         try {
             Session session = ZeronerMyApplication.getInstance().getSession();
-            if (!NumberUtil.isEmptyText(session.getBluetoothDeviceId())) {
+            if (!NumberUtil.isEmpty(session.getBluetoothDeviceId())) {
                 TbV3BraceletDeviceModel device = BraceletDeviceStore.getInstance().findDevice(String.valueOf(session.getUid()), session.getBluetoothDeviceId());
                 // An unknown band disables every enabled record first, then is stored as the only
                 // enabled one with today's date.
@@ -1064,7 +1064,7 @@ public class BraceletCommandHandler extends BaseBraceletService {
                         }
                     }
                     device = new TbV3BraceletDeviceModel(session.getBluetoothDeviceName(), session.getBluetoothDeviceId(), "",
-                            "", DateUtil2.format(System.currentTimeMillis(), "yyyy-MM-dd"), String.valueOf(session.getUid()), String.valueOf(1));
+                            "", DateUtil2.formatDate(System.currentTimeMillis(), "yyyy-MM-dd"), String.valueOf(session.getUid()), String.valueOf(1));
                     BraceletDeviceStore.getInstance().saveDevice(device);
                 } else {// 在本地找到
                     List<TbV3BraceletDeviceModel> allDevices = BraceletDeviceStore.getInstance()
@@ -1090,7 +1090,7 @@ public class BraceletCommandHandler extends BaseBraceletService {
 
     private TbV3BraceletDeviceModel copyDeviceName(Session session, TbV3BraceletDeviceModel model) {
         // An empty session name leaves the stored name unchanged.
-        if (!NumberUtil.isEmptyText(session.getBluetoothDeviceName())) {
+        if (!NumberUtil.isEmpty(session.getBluetoothDeviceName())) {
             model.setBluetoothDeviceName(session.getBluetoothDeviceName());
         }
         return model;

@@ -37,7 +37,7 @@ class SyncResultHandler implements Runnable {
 		String syncPrefix = "Sync:" + DateUtil2.formatDate(System.currentTimeMillis(), "yyyyMMdd hh:mm") + " ";
 
 		// The last sync time is updated for every result, even types no case handles.
-		PreferenceUtil2.putString(ZeronerMyApplication.getInstance().getApplicationContext(), "LastSyncTime", DateUtil2.formatDate(System.currentTimeMillis(), "dd-MM-yyyy hh:mm"));
+		PreferenceUtil2.saveString(ZeronerMyApplication.getInstance().getApplicationContext(), "LastSyncTime", DateUtil2.formatDate(System.currentTimeMillis(), "dd-MM-yyyy hh:mm"));
 
 		// Each type code expects its own result class, and a mismatch throws ClassCastException;
 		// unknown codes are ignored.

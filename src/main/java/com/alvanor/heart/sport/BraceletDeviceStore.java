@@ -22,7 +22,7 @@ public class BraceletDeviceStore {
     }
 
     private FinalDb getDb() {
-        return ZeronerMyApplication.getApp().getDatabase();
+        return ZeronerMyApplication.getInstance().getDb();
     }
 
     /**

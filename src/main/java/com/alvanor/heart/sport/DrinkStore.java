@@ -45,7 +45,7 @@ public class DrinkStore {
     }
 
     private FinalDb getDb() {
-        return ZeronerMyApplication.getApp().getDatabase();
+        return ZeronerMyApplication.getInstance().getDb();
     }
 
     /**
@@ -55,7 +55,7 @@ public class DrinkStore {
     public List<TbV3DrinkModel> findDrinks(int enable) {
         List<TbV3DrinkModel> drinkList = null;
         try {
-            Session session = ZeronerMyApplication.getApp().getSession();
+            Session session = ZeronerMyApplication.getInstance().getSession();
             String where = enable == 2
                     ? " uid='" + session.getUid() + "' and bluetoothDeviceId='" + session.getBluetoothDeviceId() + "'"
                     : " uid='" + session.getUid() + "' and bluetoothDeviceId='" + session.getBluetoothDeviceId() + "' and enable=" + enable;

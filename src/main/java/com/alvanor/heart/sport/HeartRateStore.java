@@ -39,7 +39,7 @@ public class HeartRateStore {
      */
     private ArrayList<HashMap<String, Object>> queryChartPoints(Object... args) {
         ArrayList<HashMap<String, Object>> pointList = new ArrayList<>();
-        Session session = ZeronerMyApplication.getApp().getSession();
+        Session session = ZeronerMyApplication.getInstance().getSession();
         try {
             String filterType = args[0].toString();
             HeartType heartType = (HeartType) args[2];
@@ -103,7 +103,7 @@ public class HeartRateStore {
                     if (filterType.equals("TAG_DATE_MONTH")) {
                         point.put("x_point", row.getString("day"));
                     } else if (filterType.equals("TAG_DATE_WEEK")) {
-                        point.put("x_point", DateUtil2.getWeekLabel(String.valueOf(dateVal)));
+                        point.put("x_point", DateUtil2.getWeekDayLabel(String.valueOf(dateVal)));
                     } else if (filterType.equals("TAG_DATE_YEAR")) {
                         point.put("x_point", row.getString("month"));
                     }
@@ -117,7 +117,7 @@ public class HeartRateStore {
     }
 
     private FinalDb getDb() {
-        return ZeronerMyApplication.getApp().getDatabase();
+        return ZeronerMyApplication.getInstance().getDb();
     }
 
     /**
@@ -130,7 +130,7 @@ public class HeartRateStore {
                 // Exercise and warning keep the default of 30; an unknown type sets it to 0.
                 int maxPercent = 30;
                 String durationCol = "";
-                Session session = ZeronerMyApplication.getApp().getSession();
+                Session session = ZeronerMyApplication.getInstance().getSession();
                 int currentYear = DateUtil2.getField(System.currentTimeMillis(), Calendar.YEAR);
 
                 if (heartType == HeartType.HEART_HAVE_OXYGEN) {
@@ -177,7 +177,7 @@ public class HeartRateStore {
 
     public ArrayList<HashMap<String, Object>> getWeeklyChartData(String filterType, String year, String week, HeartType heartType) {
         ArrayList<HashMap<String, Object>> pointList = null;
-        Session session = ZeronerMyApplication.getApp().getSession();
+        Session session = ZeronerMyApplication.getInstance().getSession();
         try {
             pointList = queryChartPoints(
                     filterType,
@@ -203,7 +203,7 @@ public class HeartRateStore {
         try {
             if (getDb() != null) {
                 String durationCol = "";
-                Session session = ZeronerMyApplication.getApp().getSession();
+                Session session = ZeronerMyApplication.getInstance().getSession();
                 int currentYear = DateUtil2.getField(System.currentTimeMillis(), Calendar.YEAR);
 
                 if (heartType == HeartType.HEART_HAVE_OXYGEN) {
@@ -224,8 +224,8 @@ public class HeartRateStore {
                     // gives 900, so today's rows that started within the current hour are counted.
                     int currentMinutes = (DateUtil2.getField(System.currentTimeMillis(), Calendar.HOUR_OF_DAY) + 1) * 60;
                     String todayStr = DateUtil2.formatDate(System.currentTimeMillis(), "yyyyMMdd");
-                    int todayInt = NumberUtil.parseNumber(todayStr, 0);
-                    int requestedInt = NumberUtil.toNumber(dateVal);
+                    int todayInt = NumberUtil.toInt(todayStr, 0);
+                    int requestedInt = NumberUtil.parseInt(dateVal);
 
                     // 判断是今天还是历史数据
                     boolean isToday = todayInt == requestedInt;
@@ -258,7 +258,7 @@ public class HeartRateStore {
 
     public ArrayList<HashMap<String, Object>> getMonthlyChartData(String filterType, String year, String month, HeartType heartType) {
         ArrayList<HashMap<String, Object>> pointList = null;
-        Session session = ZeronerMyApplication.getApp().getSession();
+        Session session = ZeronerMyApplication.getInstance().getSession();
         try {
             pointList = queryChartPoints(
                     filterType,
@@ -272,7 +272,7 @@ public class HeartRateStore {
 
     public ArrayList<HashMap<String, Object>> getYearlyChartData(String filterType, String year, HeartType heartType) {
         ArrayList<HashMap<String, Object>> pointList = null;
-        Session session = ZeronerMyApplication.getApp().getSession();
+        Session session = ZeronerMyApplication.getInstance().getSession();
         try {
             pointList = queryChartPoints(
                     filterType,

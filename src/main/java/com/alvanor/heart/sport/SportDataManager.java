@@ -414,7 +414,7 @@ public class SportDataManager {
 		ArrayList<SportItem> sportList = new ArrayList<SportItem>();
 		try {
 			// Today as a yyyyMMdd number, for example 20240105, which matches the date column.
-			long sDate = NumberUtil.toLong(DateUtil2.format(System.currentTimeMillis(), "yyyyMMdd"), 0L);
+			long sDate = NumberUtil.toLong(DateUtil2.formatDate(System.currentTimeMillis(), "yyyyMMdd"), 0L);
 			if (getDb() != null) {
 				Session session = ZeronerMyApplication.getInstance().getSession();
 				// Grouping by sport_type gives one model per type. Its rows are then summed by the
@@ -430,7 +430,7 @@ public class SportDataManager {
 					for (Iterator<DbModel> iterator = list.iterator(); iterator.hasNext();) {
 						DbModel dm = (DbModel) iterator.next();
 						// 解析该运动的详细数据
-						HashMap<String, Double> dataMap = parseDetailMap(NumberUtil.orDefault(dm.getString("detail_data"), ""));
+						HashMap<String, Double> dataMap = parseDetailMap(NumberUtil.textOrDefault(dm.getString("detail_data"), ""));
 						if (sportYype == SportNewType.SPORT_TYPE_WALKING) {
 							// A missing key is NaN from optDouble, and NaN.intValue() is 0.
 							value += dataMap.get("step").intValue();
@@ -491,7 +491,7 @@ public class SportDataManager {
 				// end_time so sessions still running today are left out.
 				int currentTime = currentHour * 60 + currentMin;
 
-				String sDate = DateUtil2.format(System.currentTimeMillis(), "yyyyMMdd");
+				String sDate = DateUtil2.formatDate(System.currentTimeMillis(), "yyyyMMdd");
 				TbV3SportGroupModel sportGroup = getSportGroup(1, Long.parseLong(sDate + ""));
 				// This goal is used when today has no type-1 group. It is the divisor in the SQL
 				// filter, so it has to be non-zero.
@@ -679,6 +679,6 @@ public class SportDataManager {
 	 * Each call asks the application again, so a null return here is checked before queries.
 	 */
 	private FinalDb getDb() {
-		return ZeronerMyApplication.getInstance().getFinalDb();
+		return ZeronerMyApplication.getInstance().getDb();
 	}
 }

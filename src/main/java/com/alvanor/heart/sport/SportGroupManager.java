@@ -78,9 +78,9 @@ public class SportGroupManager {
     private TbV3SportGroupModel setDefaultValues(TbV3SportGroupModel sportGroup) {
         try {
             SportNewType sportTypeVo =
-                    NumberUtil.getSportNewType(sportGroup.getSportType());
+                    NumberUtil.toSportNewType(sportGroup.getSportType());
             // An unknown sport type falls back to walking. Line 87 writes that type back, so the
-            // stored sportType is always one that getSportNewType resolved or walking.
+            // stored sportType is always one that toSportNewType resolved or walking.
             if (sportTypeVo == null)
                 sportTypeVo = SportNewType.SPORT_TYPE_WALKING;
             Session appSession = ZeronerMyApplication.getInstance().getSession();
@@ -129,7 +129,7 @@ public class SportGroupManager {
                     " sportType=" + sportType + " and uid='" + appSession.getUid() + "' and bluetoothDeviceId='" + appSession.getBluetoothDeviceId() + "'");
             // 7 is the value of Calendar.DAY_OF_WEEK. The date is read as yyyyMMdd text, for
             // example 20240305.
-            int dayOfWeek = DateUtil2.getCalendarField(DateUtil2.parseTime(String.valueOf(date), "yyyyMMdd"), 7);
+            int dayOfWeek = DateUtil2.getField(DateUtil2.parseTime(String.valueOf(date), "yyyyMMdd"), 7);
 
             for (int i = 0; ls != null && i < ls.size(); i++) {
                 TbV3SportGroupModel g = ls.get(i);
@@ -317,7 +317,7 @@ public class SportGroupManager {
                     " uid='" + appSession.getUid() + "' and bluetoothDeviceId='" + appSession.getBluetoothDeviceId() + "'");
             // 7 is the value of Calendar.DAY_OF_WEEK. The result is mapped so that 0 stays 0 and
             // any other d becomes 7 - d. For example, 2 becomes position 5.
-            int dayOfWeek = DateUtil2.getCalendarField(System.currentTimeMillis(), 7);
+            int dayOfWeek = DateUtil2.getField(System.currentTimeMillis(), 7);
 
             if (dayOfWeek == 0)
                 dayOfWeek = 0;
@@ -329,7 +329,7 @@ public class SportGroupManager {
 
                 if (NumberUtil.isBitSet(dayOfWeek, weekRepeatDay)) {
                     SportNewType vo =
-                            NumberUtil.getSportNewType(g.getSportType());
+                            NumberUtil.toSportNewType(g.getSportType());
                     // The item is built from the resolved type and is never marked selected.
                     ls2.add(new SportItem(vo, false));
                 }

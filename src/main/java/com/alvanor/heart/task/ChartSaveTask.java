@@ -71,7 +71,7 @@ public class ChartSaveTask extends AsyncTask {
             return null;
     }
     public View loadChart(String date) {
-        long curDate = DateUtil2.parseDate(date, "yyyyMMdd");
+        long curDate = DateUtil2.parseTime(date, "yyyyMMdd");
 
         // The Calendar is reused across dates in one run and only serves as a field helper.
         if (calendar == null)

@@ -18,6 +18,7 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.util.SparseBooleanArray;
 
+import com.alvanor.heart.service.BaseBraceletService;
 import com.pelmenex.android_pelmenex_ble.config.BleUuids;
 import com.pelmenex.android_pelmenex_ble.util.BleLog;
 import com.pelmenex.android_pelmenex_ble.util.BleNameDecoder;
@@ -274,7 +275,7 @@ public class BleGattManager extends BluetoothGattCallback implements
 		try {
 
 			BleLog.debug(tag, "+++ START LE SCAN +++");
-			if ((bluetoothAdapter != null) || (!bluetoothAdapter.isEnabled())) {
+			if ((bluetoothAdapter == null) || (!bluetoothAdapter.isEnabled())) {
 				BluetoothManager bluetoothManager = (BluetoothManager) context
 						.getSystemService(Context.BLUETOOTH_SERVICE);
 				bluetoothAdapter = bluetoothManager.getAdapter();
@@ -403,7 +404,6 @@ public class BleGattManager extends BluetoothGattCallback implements
 			contentList.add(toByte(0));
 			contentList.add(toByte(0));
 			contentList.add(toByte(0));
-			contentList.add(toByte(0));
 		} else {
 			contentList.add(toByte(0));
 			contentList.add(toByte(hour));//hour
@@ -465,6 +465,10 @@ public class BleGattManager extends BluetoothGattCallback implements
 
 	public void setEventHandler(BleEventHandler eventHandler) {
 		this.eventHandler = eventHandler;
+	}
+
+	public void setCallback(BaseBraceletService callback) {
+		setEventHandler(new BleEventHandler(callback));
 	}
 
 	int sentIndex = 0;
@@ -712,12 +716,12 @@ public byte[] buildExtendedSwitchPacket(SparseBooleanArray boolMap, int longSit,
 			contentList.add((byte)0);
 		}
 		
-			if(noDisturbStart < 0 && noDisturbStart > 23){
+			if(noDisturbStart < 0 || noDisturbStart > 23){
 				contentList.add((byte)0);
 			}else{
 				contentList.add((byte)noDisturbStart);
 			}
-			if(noDisturbEnd < 0 && noDisturbEnd > 23){
+			if(noDisturbEnd < 0 || noDisturbEnd > 23){
 				contentList.add((byte)0);
 			}else{
 				contentList.add((byte)noDisturbEnd);
@@ -1309,11 +1313,11 @@ private void handleResponse(byte[] rBuffer) {
 				try {
 					int localLength = receiveBuffer.length;
 					
-					// The header size taken off is picked from the first byte of the latest chunk.
+					// The header size taken off is picked from the first byte of the frame.
 					// For example, a 0x23 frame declaring 30 payload bytes is 34 bytes long and
 					// arrives as chunks of 20 and 14. After the first chunk, 20 - 4 = 16 < 30, so
 					// it waits. After the second, 34 - 4 = 30, so the frame is complete.
-					if(value[0] == (byte) 0x25)
+					if(receiveBuffer[0] == (byte) 0x25)
 						localLength-=5;
 					else
 						localLength-=4;
@@ -1344,6 +1348,7 @@ private void handleResponse(byte[] rBuffer) {
 					// Any failure while measuring forces the next chunk to be treated as the start
 					// of a new frame.
 					packetComplete = true;
+					receiveBuffer = new byte[] {};
 					e.printStackTrace();
 				}
 			}
@@ -1371,8 +1376,8 @@ private void handleResponse(byte[] rBuffer) {
 				BleLog.warn(tag, "写入Characteristic失败：" + status);
 				BleLog.writeToFile("写入Characteristic失败：" + status, bleLogFile, deviceNamePrefix);
 			}
-			// Every write callback, whether it succeeded or failed, clears the whole task queue.
-			BleTaskQueue.getInstance().clear();
+			// Every write callback, whether it succeeded or failed, lets the queue write its next piece.
+			BleTaskQueue.getInstance().next();
 		} catch (Exception e) {
 			BleTaskQueue.getInstance().clear();
 			e.printStackTrace();

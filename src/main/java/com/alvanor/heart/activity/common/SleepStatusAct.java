@@ -119,15 +119,15 @@ public class SleepStatusAct extends PELMENEXBaseAct implements View.OnClickListe
 			if (dateType.equals("TAG_DATE_WEEK")) {
 				switchFragment(weekTagKey);
 				tempWeek = DateUtil2.getTodayString();
-				tempYear = DateUtil2.getCalendarValue(
+				tempYear = DateUtil2.getField(
 						System.currentTimeMillis(), Calendar.YEAR);
 
 			} else {
 
 				switchFragment(monthTagKey);
-				tempMonth = DateUtil2.getCalendarValue(
+				tempMonth = DateUtil2.getField(
 						System.currentTimeMillis(), Calendar.MONTH);
-				tempYear = DateUtil2.getCalendarValue(
+				tempYear = DateUtil2.getField(
 						System.currentTimeMillis(), Calendar.YEAR);
 
 			}
@@ -154,7 +154,7 @@ public class SleepStatusAct extends PELMENEXBaseAct implements View.OnClickListe
 		} else if (dateType.equals("TAG_DATE_WEEK")) {
 			// Steps from the end of the shown week into the following week, so the result always
 			// lies in the next week whatever day tempWeek holds.
-			tempWeek = DateUtil2.toDateString(DateUtil2.getNextWeek(DateUtil2.getWeekEnd(tempWeek)));
+			tempWeek = DateUtil2.toDateValue(DateUtil2.getNextWeek(DateUtil2.getWeekEnd(tempWeek)));
 		}
 		refreshDateDisplay(dateType);
 
@@ -180,7 +180,7 @@ public class SleepStatusAct extends PELMENEXBaseAct implements View.OnClickListe
 			dateValue = tempWeek + "";
 			sendDateRequest(dateType, dateValue);
 		} else if (dateType.equals("TAG_DATE_MONTH")) {
-			int monthvalue = DateUtil2.getCalendarValue(
+			int monthvalue = DateUtil2.getField(
 					System.currentTimeMillis(), Calendar.MONTH);
 			// A month of 0 is taken as unset and replaced with the current month.
 			if (tempMonth == 0) {
@@ -207,7 +207,7 @@ public class SleepStatusAct extends PELMENEXBaseAct implements View.OnClickListe
 				tempYear--;
 			}
 		} else if (dateType.equals("TAG_DATE_WEEK")) {
-			tempWeek = DateUtil2.toDateString(DateUtil2.getPreviousWeek(tempWeek));
+			tempWeek = DateUtil2.toDateValue(DateUtil2.getPreviousWeek(tempWeek));
 
 		}
 		nextButton.setVisibility(View.VISIBLE);
@@ -222,10 +222,10 @@ public class SleepStatusAct extends PELMENEXBaseAct implements View.OnClickListe
 
 	private void initDateState() {
 		startWeekNumber = DateUtil2.getWeekNumber();
-		tempMonth = DateUtil2.getCalendarValue(System.currentTimeMillis(),
+		tempMonth = DateUtil2.getField(System.currentTimeMillis(),
 				Calendar.MONTH);
 		tempWeek = DateUtil2.getTodayString();
-		tempYear = DateUtil2.getCalendarValue(System.currentTimeMillis(),
+		tempYear = DateUtil2.getField(System.currentTimeMillis(),
 				Calendar.YEAR);
 
 		preButton.setOnClickListener(this);

@@ -76,7 +76,7 @@ public class SplshAct extends PELMENEXBaseAct {
 			updateDialog = new LoadingDialog(this);
 		}
 		updateDialog.setMessage(getResources().getString(R.string.update_new_version_desc));
-		updateDialog.setOnConfirmListener(new UpdateClickListener(this));
+		updateDialog.setListener(new UpdateClickListener(this));
 		updateDialog.setOnDismissListener(new DismissListener(this));
 
 		// The dialog is not shown while the activity is finishing, because it would have no window
@@ -150,8 +150,8 @@ public class SplshAct extends PELMENEXBaseAct {
 	 */
 	private void toggleNotificationListener() {
 		PackageManager pm = getPackageManager();
-		pm.setComponentEnabledSetting(new ComponentName(ZeronerMyApplication.f().getApplicationContext(), com.alvanor.heart.service.MyNotificationListenerService.class), PackageManager.COMPONENT_ENABLED_STATE_DISABLED, PackageManager.DONT_KILL_APP);
-		pm.setComponentEnabledSetting(new ComponentName(ZeronerMyApplication.f().getApplicationContext(), com.alvanor.heart.service.MyNotificationListenerService.class), PackageManager.COMPONENT_ENABLED_STATE_ENABLED, PackageManager.DONT_KILL_APP);
+		pm.setComponentEnabledSetting(new ComponentName(ZeronerMyApplication.getInstance().getApplicationContext(), com.alvanor.heart.service.MyNotificationListenerService.class), PackageManager.COMPONENT_ENABLED_STATE_DISABLED, PackageManager.DONT_KILL_APP);
+		pm.setComponentEnabledSetting(new ComponentName(ZeronerMyApplication.getInstance().getApplicationContext(), com.alvanor.heart.service.MyNotificationListenerService.class), PackageManager.COMPONENT_ENABLED_STATE_ENABLED, PackageManager.DONT_KILL_APP);
 	}
 
 	

@@ -55,7 +55,7 @@ public class SportTypeActivity extends PELMENEXBaseAct implements View.OnClickLi
 	}
 
 	private void setupContent() {
-		Session	session = ZeronerMyApplication.f().e();
+		Session	session = ZeronerMyApplication.getInstance().getSession();
 		String deviceId = session.getBluetoothDeviceId();
 		TbV3BraceletDeviceModel model = BraceletDeviceStore.getInstance(
 				).findDevice(String.valueOf(session.getUid()), deviceId);

@@ -69,7 +69,7 @@ public class TargetSetting extends PELMENEXBaseAct implements View.OnClickListen
 			refreshView();
 			Session session = ZeronerMyApplication.getInstance().getSession();
 			HashMap<String, Object> paramMap = new HashMap<String, Object>();
-			List<Integer> weekRepeats=NumberUtil.toIntList(model.getWeekRepeat());
+			List<Integer> weekRepeats=NumberUtil.getWeekDays(model.getWeekRepeat());
 			// A null weekday list sends an empty map, but the notification still goes out.
 			for (int i = 0; weekRepeats!=null&&i < weekRepeats.size(); i++) {
 				int weekDay=weekRepeats.get(i);
@@ -122,7 +122,7 @@ public class TargetSetting extends PELMENEXBaseAct implements View.OnClickListen
 	}
 	
 	public void openAddActivity(){
-		if(ZeronerMyApplication.getInstance().getDeviceStatus().isConnect()){
+		if(ZeronerMyApplication.getInstance().getConnectState().isConnect()){
 			changeView(AddActivity.class);
 		}else{
 			showToast(R.string.pelmenex_not_connect);
@@ -143,7 +143,7 @@ public class TargetSetting extends PELMENEXBaseAct implements View.OnClickListen
 		if(position==0&&model.getSportType()==1){
 			showToast(R.string.activity_last_step_not_delete);
 		}else{
-			if(ZeronerMyApplication.getInstance().getDeviceStatus().isConnect()){
+			if(ZeronerMyApplication.getInstance().getConnectState().isConnect()){
 				deleteSportGroup(model);
 			}else{
 				showToast(R.string.pelmenex_not_connect);
@@ -223,7 +223,7 @@ public class TargetSetting extends PELMENEXBaseAct implements View.OnClickListen
 		if (position < 0 || position >= groupList.size()){
 			return;
 		}
-		if(ZeronerMyApplication.getInstance().getDeviceStatus().isConnect()){
+		if(ZeronerMyApplication.getInstance().getConnectState().isConnect()){
 			TbV3SportGroupModel model = groupList.get(position);
 			Intent intent=new Intent(this,AddActivity.class);
 			intent.putExtra("mGroupModel", model);

@@ -65,10 +65,10 @@ public class TestAct extends Activity {
 			calendar=Calendar.getInstance();
 		}
 		// The parsed result is discarded; this only throws if the formatted date is not numeric.
-		Long.parseLong( DateUtil2.formatTime(dateObj, "yyyyMMdd"));
+		Long.parseLong( DateUtil2.formatDate(dateObj, "yyyyMMdd"));
 		int year = DateUtil2.getField(calendar, dateObj, Calendar.YEAR); 
-		// Calendar.MONTH is zero-based, so August comes out as 7; the store receives it in that
-		// form.
+		// getField gives MONTH 1-based, so August comes out as 8, as the store's month column
+		// holds it.
 		int month = DateUtil2.getField(calendar, dateObj, Calendar.MONTH);
 		int day = DateUtil2.getField(calendar, dateObj, Calendar.DAY_OF_MONTH);
 		Session session = ZeronerMyApplication.getInstance().getSession();

@@ -161,7 +161,7 @@ public class UserInfoAct extends PELMENEXBaseAct implements View.OnClickListener
 		sexText.setText(sexText2);
 		String imUrl = ZeronerMyApplication.getInstance().getSession().getUrl();
 
-		bitmapLoader.display(headImage, NumberUtil.defaultIfEmpty(imUrl, ""), displayConfig);
+		bitmapLoader.display(headImage, NumberUtil.textOrDefault(imUrl, ""), displayConfig);
 	}
 
 	/**
@@ -227,12 +227,12 @@ public class UserInfoAct extends PELMENEXBaseAct implements View.OnClickListener
 			session.setBirth(birthdayText.getText().toString());
 			
 			// An empty cached value falls back to "170", while a missing key falls back to "165".
-			session.setHeight(NumberUtil.defaultIfEmpty(PreferenceUtil2.readString(this, "tvHeightName", "165"),"170"));
+			session.setHeight(NumberUtil.textOrDefault(PreferenceUtil2.readString(this, "tvHeightName", "165"),"170"));
 			
 			session.setNick_name(nickNameText.getText().toString().trim());
 
 			session.setSex("" + sex);
-			session.setWeight(NumberUtil.defaultIfEmpty(PreferenceUtil2.readString(this, "tvWeightName", "70"),"70"));
+			session.setWeight(NumberUtil.textOrDefault(PreferenceUtil2.readString(this, "tvWeightName", "70"),"70"));
 			PreferenceUtil2.saveObject(this, "PARAM_SESSION", session);
 			ZeronerMyApplication.getInstance().setSession(session);
 			finish();
@@ -249,7 +249,7 @@ public class UserInfoAct extends PELMENEXBaseAct implements View.OnClickListener
 		if (notification.getObj() != null && !NumberUtil.isEmpty(notification.getObj().toString())) {
 			String imageUrl = notification.getObj().toString();
 
-			bitmapLoader.display(headImage, NumberUtil.defaultIfEmpty(imageUrl, ""), displayConfig);
+			bitmapLoader.display(headImage, NumberUtil.textOrDefault(imageUrl, ""), displayConfig);
 			headImage.setBackgroundResource(0);
 
 			Session session = ZeronerMyApplication.getInstance().getSession();
@@ -364,7 +364,7 @@ public class UserInfoAct extends PELMENEXBaseAct implements View.OnClickListener
 
 	@Override
 	public void initView(View arg0, Bundle arg1) {
-		yingzhi = PreferenceUtil.readBoolean(this, ZeronerMyApplication.getInstance().getSession().getBluetoothDeviceId(), "target_yingzhi");
+		yingzhi = PreferenceUtil.getBoolean(this, ZeronerMyApplication.getInstance().getSession().getBluetoothDeviceId(), "target_yingzhi");
 		
 		titleView.setText(R.string.device_set);
 		rightView.setText(R.string.save);

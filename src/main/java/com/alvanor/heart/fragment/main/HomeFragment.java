@@ -70,11 +70,11 @@ public class HomeFragment extends PELMENEXBaseFragment implements View.OnClickLi
     private void updateDateView() {
         // Dates compare as integers, so "yyyyMMdd" orders correctly by number, e.g. 20170315 <
         // 20170401. A parse failure yields 0.
-        int currentDateTime = NumberUtil.parseInt(DateUtil2.format(System.currentTimeMillis(), "yyyyMMdd"), 0);
+        int currentDateTime = NumberUtil.toInt(DateUtil2.formatDate(System.currentTimeMillis(), "yyyyMMdd"), 0);
         if (NumberUtil.isEmpty(currentDate)) {
             currentDate = String.valueOf(currentDateTime);
         }
-        int dateTime = NumberUtil.toInt(currentDate);
+        int dateTime = NumberUtil.parseInt(currentDate);
         // A date later than today is clamped back to today, and the next button is hidden so the
         // user cannot move past today.
         if (dateTime >= currentDateTime) {
@@ -85,7 +85,7 @@ public class HomeFragment extends PELMENEXBaseFragment implements View.OnClickLi
             nextButton.setVisibility(View.VISIBLE);
         }
 
-        titleView.setText(DateUtil2.formatTitle(DateUtil2.parseDay(currentDate)));
+        titleView.setText(DateUtil2.formatDisplayDate(DateUtil2.parseDate(currentDate)));
         // Every date change ends here, so each move re-requests that day's data.
         requestDailyData(currentDate);
     }
@@ -164,7 +164,7 @@ public class HomeFragment extends PELMENEXBaseFragment implements View.OnClickLi
      * 设置当前日期 为今天
      */
     private void setCurrentDateToday() {
-        currentDate = DateUtil2.format(System.currentTimeMillis(), "yyyyMMdd");
+        currentDate = DateUtil2.formatDate(System.currentTimeMillis(), "yyyyMMdd");
 
     }
 
@@ -198,7 +198,7 @@ public class HomeFragment extends PELMENEXBaseFragment implements View.OnClickLi
         // device is connected.
         sendNotification(new Notification(
                 "CMD_PROJECT_PUBLIC", mediatorName, 1048620, true));
-        if ((ZeronerMyApplication.getInstance().getDeviceManager())
+        if ((ZeronerMyApplication.getInstance().getConnectState())
                 .isConnect()) {
             sendNotification(new Notification("CMD_PROJECT_PUBLIC",
                     mediatorName, 1048644,
@@ -257,9 +257,9 @@ public class HomeFragment extends PELMENEXBaseFragment implements View.OnClickLi
     private void nextDay() {
         currentDate = DateUtil2
                 .nextDay(currentDate, "yyyyMMdd");
-        int nowDate = NumberUtil.parseInt(
-                DateUtil2.format(System.currentTimeMillis(), "yyyyMMdd"), 0);
-        int cur = NumberUtil.parseInt(currentDate, 0);
+        int nowDate = NumberUtil.toInt(
+                DateUtil2.formatDate(System.currentTimeMillis(), "yyyyMMdd"), 0);
+        int cur = NumberUtil.toInt(currentDate, 0);
         // Stepping past today clamps to today. updateDateView repeats the same check and clamp.
         if (cur >= nowDate) {
             currentDate = String.valueOf(nowDate);

@@ -159,9 +159,9 @@ public class MeFragment extends PELMENEXBaseFragment implements View.OnClickList
                         .toString(), 0d);
                 double sleepTime = NumberUtil.parseDouble(dd.get("sleepTime")
                         .toString(), 0d);
-                int doneCount = NumberUtil.parseInt(dd.get("doneCount").toString(),
+                int doneCount = NumberUtil.toInt(dd.get("doneCount").toString(),
                         0);
-                int lianXuCount = NumberUtil.parseInt(dd.get("lianXuCount")
+                int lianXuCount = NumberUtil.toInt(dd.get("lianXuCount")
                         .toString(), 0);
                 if (istrue) {
                     // Distance comes in metres; for example, 2500 becomes 2.5 before unit
@@ -169,11 +169,11 @@ public class MeFragment extends PELMENEXBaseFragment implements View.OnClickList
                     double ms = NumberUtil.parseDouble(
                             NumberUtil.toImperial(String
                                     .valueOf(distance / 1000.0)), 0d);
-                    distanceView.setText(NumberUtil.format((float) ms, 0d)
+                    distanceView.setText(NumberUtil.roundValue((float) ms, 0d)
                             + " "
                             + getString(R.string.unit_distance_km));
                 }else {
-                    distanceView.setText(NumberUtil.format((float) (distance / 1000.0),
+                    distanceView.setText(NumberUtil.roundValue((float) (distance / 1000.0),
                             0d) + " " + getString(R.string.distance_km));
                 }
                 // Sleep is in minutes: 135 gives "2h 15min". At 60 or less it is minutes only, so
@@ -229,7 +229,7 @@ public class MeFragment extends PELMENEXBaseFragment implements View.OnClickList
         if(notificatio.getObj()!=null&&!NumberUtil.isEmpty(notificatio.getObj().toString())) {
             String url = notificatio.getObj().toString();
             bitmapLoader.display(headImage,
-                    NumberUtil.orDefault(url, ""),
+                    NumberUtil.textOrDefault(url, ""),
                     config);
 
             // The new URL is persisted in the session so initView shows it next time.
@@ -427,7 +427,7 @@ public class MeFragment extends PELMENEXBaseFragment implements View.OnClickList
         config.setCornerPx(200);
         String url = ZeronerMyApplication.getInstance().getSession().getUrl();
         bitmapLoader.display(headImage,
-                NumberUtil.orDefault(url, ""),
+                NumberUtil.textOrDefault(url, ""),
                 config);
 
     }

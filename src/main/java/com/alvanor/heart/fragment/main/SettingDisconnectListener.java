@@ -28,8 +28,8 @@ class SettingDisconnectListener implements View.OnClickListener
         fragment.loadingDialog.dismiss();
         // The disconnect notification is sent only when the state says connected, so a repeated
         // click sends nothing.
-        if (ZeronerMyApplication.getInstance().getConnectionState().isConnect()) {
-            ZeronerMyApplication.getInstance().getConnectionState().setConnect(false);
+        if (ZeronerMyApplication.getInstance().getConnectState().isConnect()) {
+            ZeronerMyApplication.getInstance().getConnectState().setConnect(false);
             fragment.sendNotification(new Notification("CMD_PROJECT_PUBLIC", fragment.mediatorName, 1048612, null));
         }
         if (fragment.getActivity() != null) {

@@ -416,7 +416,7 @@ public class SettingFragment extends PELMENEXBaseFragment implements View.OnClic
 
                 // Sleep reads back with a default of true, while the other switches read back with
                 // getBoolean.
-                if (PreferenceUtil.getBooleanOrDefault(getActivity(), session
+                if (PreferenceUtil.getDeviceBoolean(getActivity(), session
                         .getBluetoothDeviceId(), "target_sleep", true)) {
                     sleepCheckBox
                             .setBackgroundResource(R.drawable.ic_switch_on);
@@ -562,7 +562,7 @@ public class SettingFragment extends PELMENEXBaseFragment implements View.OnClic
     }
 
     private void updateBindName() {
-        if (ZeronerMyApplication.getInstance().getBluetoothStatus().isConnect()) {
+        if (ZeronerMyApplication.getInstance().getConnectState().isConnect()) {
             bindNameText.setText(R.string.already_bind_connect);
         } else {
             bindNameText.setText(R.string.already_bind_not_connect);
@@ -574,7 +574,7 @@ public class SettingFragment extends PELMENEXBaseFragment implements View.OnClic
      */
     private boolean isAlarmEnabledToday() {
         boolean isEnabled = false;
-        String jsonValue = PreferenceUtil2.getString(getActivity(),
+        String jsonValue = PreferenceUtil2.readString(getActivity(),
                 "param_jiuzuo_json", "");
         if (NumberUtil.isEmpty(jsonValue))
             return false;
@@ -605,14 +605,14 @@ public class SettingFragment extends PELMENEXBaseFragment implements View.OnClic
     // 更新状态
     private void refreshSettings() {
         Session session = ZeronerMyApplication.getInstance().getSession();
-        if (ZeronerMyApplication.getInstance().getBluetoothStatus().isConnect()) {
+        if (ZeronerMyApplication.getInstance().getConnectState().isConnect()) {
             // The 1048618 request is sent only while a device is connected. Offline, the screen
             // shows only locally stored values.
             sendNotification(new Notification("CMD_PROJECT_PUBLIC",
                     this.mediatorName, 1048618, null));
         }
         updateBindName();
-        bindText.setText(NumberUtil.defaultIfEmpty(session.getBluetoothDeviceName(),
+        bindText.setText(NumberUtil.textOrDefault(session.getBluetoothDeviceName(),
                 getResources().getString(R.string.not_deivice_name)));
         bindText.setVisibility(View.VISIBLE);
         if (!isAlarmEnabledToday()) {
@@ -640,7 +640,7 @@ public class SettingFragment extends PELMENEXBaseFragment implements View.OnClic
 
         // Sport detection and sleep default to on for a device with no stored value. The other
         // switches default through getBoolean.
-        boolean isCheckSport = PreferenceUtil.getBooleanOrDefault(getActivity(),
+        boolean isCheckSport = PreferenceUtil.getDeviceBoolean(getActivity(),
                 session.getBluetoothDeviceId(), "target_check_sport", true);
         if (isCheckSport) {
             checkSportCheckBox.setBackgroundResource(R.drawable.ic_switch_on);
@@ -650,7 +650,7 @@ public class SettingFragment extends PELMENEXBaseFragment implements View.OnClic
         }
         checkSportCheckBox.setTag(isCheckSport);
 
-        boolean mTargetSleep = PreferenceUtil.getBooleanOrDefault(getActivity(),
+        boolean mTargetSleep = PreferenceUtil.getDeviceBoolean(getActivity(),
                 session.getBluetoothDeviceId(), "target_sleep", true);
         if (mTargetSleep) {
             sleepCheckBox.setBackgroundResource(R.drawable.ic_switch_on);
@@ -719,7 +719,7 @@ public class SettingFragment extends PELMENEXBaseFragment implements View.OnClic
         hourCheckBox.setTag(hour);
 
         // 日期显示格式
-        boolean format = PreferenceUtil.getBooleanOrDefault(getActivity(),
+        boolean format = PreferenceUtil.getDeviceBoolean(getActivity(),
                 session.getBluetoothDeviceId(), "TARGET_FORMAT", true);
         // Date format defaults to true when unset. In that case DD/MM is shown, and the tag stores
         // the opposite flag (false).

@@ -27,7 +27,7 @@ import com.alvanor.heart.model.Session;
 import com.alvanor.heart.ui.CustomSleepBar;
 import com.alvanor.heart.ui.CustomTextView;
 import com.alvanor.heart.util.DateUtil2;
-import com.alvanor.heart.util.DisplayUtil;
+import com.alvanor.heart.util.DensityUtil;
 import com.alvanor.heart.util.NumberUtil;
 import com.alvanor.heart.util.PreferenceUtil;
 import com.alvanor.heart.util.SportType;
@@ -227,7 +227,7 @@ public class DailySleepStatusFragment extends PELMENEXBaseFragment implements Vi
 		if (notification.getObj() instanceof HashMap) {
 			HashMap<String, Object> map=((HashMap<String, Object>) notification.getObj());
 			SportType type=(SportType) map.get("type");
-			String date_today=DateUtil2.format(System.currentTimeMillis(), "yyyyMMdd");
+			String date_today=DateUtil2.formatDate(System.currentTimeMillis(), "yyyyMMdd");
 			String date_sport=map.get("date").toString();
 			if (type==SportType.SPORT_SLEEP_TIME&&date_sport.equals(date_today)) {
 				new Handler(Looper.getMainLooper()).postDelayed(new DailySleepRefreshTask(this), 500);
@@ -257,15 +257,15 @@ public class DailySleepStatusFragment extends PELMENEXBaseFragment implements Vi
 	private void updateMarkTopMargin(int sleepState,float x){
 		switch (sleepState) {
 		case 1:
-            markLayoutParams.topMargin = (int) (2.0f * x / 3.0f) - markLayout.getHeight() + DisplayUtil.dpToPx(getActivity(), 20.0f);
+            markLayoutParams.topMargin = (int) (2.0f * x / 3.0f) - markLayout.getHeight() + DensityUtil.dpToPx(20.0f, getActivity());
 			break;
 
 		case 3:
-            markLayoutParams.topMargin = (int) (1.0f * x / 4.0f) - markLayout.getHeight() + DisplayUtil.dpToPx(getActivity(), 20.0f);
+            markLayoutParams.topMargin = (int) (1.0f * x / 4.0f) - markLayout.getHeight() + DensityUtil.dpToPx(20.0f, getActivity());
 			break;
 
 		case 4:
-            markLayoutParams.topMargin = (int) (1.0f * x / 3.0f) - markLayout.getHeight() + DisplayUtil.dpToPx(getActivity(), 20.0f);
+            markLayoutParams.topMargin = (int) (1.0f * x / 3.0f) - markLayout.getHeight() + DensityUtil.dpToPx(20.0f, getActivity());
 			break;
 		}
 	}
@@ -313,7 +313,7 @@ public class DailySleepStatusFragment extends PELMENEXBaseFragment implements Vi
 		}
         // Pixels per minute is bar width divided by the last cumulative offset. For example, width
         // 600, total 480 and scale 240 give 300 px, minus half the marker width, plus 20dp.
-        this.markLayoutParams.leftMargin = (int) ((1.0f * ((float) sleepBar.getWidth() / sleepOffsets[sleepOffsets.length - 1]) * mTimeScale) - markLayout.getWidth() / 2) + DisplayUtil.dpToPx(getActivity(), 20.0f);
+        this.markLayoutParams.leftMargin = (int) ((1.0f * ((float) sleepBar.getWidth() / sleepOffsets[sleepOffsets.length - 1]) * mTimeScale) - markLayout.getWidth() / 2) + DensityUtil.dpToPx(20.0f, getActivity());
 		markLayout.setLayoutParams(markLayoutParams);
 	}
 	
@@ -418,7 +418,7 @@ public class DailySleepStatusFragment extends PELMENEXBaseFragment implements Vi
 		Session session=ZeronerMyApplication.getInstance().getSession();
         // The 12- or 24-hour choice is stored per bluetooth device id under "target_hour", so it
         // is read again on each result.
-        use24Hour = PreferenceUtil.getBoolean(ZeronerMyApplication.getInstance(), NumberUtil.toStringOrDefault(session.getBluetoothDeviceId(), ""), "target_hour");
+        use24Hour = PreferenceUtil.getBoolean(ZeronerMyApplication.getInstance(), NumberUtil.textOrDefault(session.getBluetoothDeviceId(), ""), "target_hour");
 		
         if (notification.getObj() instanceof HashMap) {
 
@@ -433,25 +433,25 @@ public class DailySleepStatusFragment extends PELMENEXBaseFragment implements Vi
             // Each missing field shows 0 h 0 min and its local value stays 0. Values are minutes,
             // so 95 shows as 1 h 35 min.
             if (map.get("DEEPLIGHT") != null) {
-                sleepTime = (int) NumberUtil.toDouble(map.get("DEEPLIGHT").toString(), 0.0);
+                sleepTime = (int) NumberUtil.parseDouble(map.get("DEEPLIGHT").toString(), 0.0);
                 avgSleepTimeView.setText(getString(R.string.sleep_hour_2, NumberUtil.formatNumber(sleepTime / 60), NumberUtil.formatNumber(sleepTime % 60)));
             } else {
                 avgSleepTimeView.setText(getString(R.string.sleep_hour_2, "0", "0"));
             }
             if (map.get("DURING_DEEP_SLEEP_TIME") != null) {
-                deepSleepTime = (int) NumberUtil.toDouble(map.get("DURING_DEEP_SLEEP_TIME").toString(), 0.0);
+                deepSleepTime = (int) NumberUtil.parseDouble(map.get("DURING_DEEP_SLEEP_TIME").toString(), 0.0);
                 avgDeepTimeView.setText(getString(R.string.sleep_hour_2, NumberUtil.formatNumber(deepSleepTime / 60), NumberUtil.formatNumber(deepSleepTime % 60)));
             } else {
                 avgDeepTimeView.setText(getString(R.string.sleep_hour_2, "0", "0"));
             }
             if (map.get("DURING_LIGHT_SLEEP_TIME") != null) {
-                lightSleepTime = (int) NumberUtil.toDouble(map.get("DURING_LIGHT_SLEEP_TIME").toString(), 0.0);
+                lightSleepTime = (int) NumberUtil.parseDouble(map.get("DURING_LIGHT_SLEEP_TIME").toString(), 0.0);
                 avgLightTimeView.setText(getString(R.string.sleep_hour_2, NumberUtil.formatNumber(lightSleepTime / 60), NumberUtil.formatNumber(lightSleepTime % 60)));
             } else {
                 avgLightTimeView.setText(getString(R.string.sleep_hour_2, "0", "0"));
             }
             if (map.get("START_TIME") != null) {
-                startTime = (int) NumberUtil.toDouble(map.get("START_TIME").toString(), 0.0);
+                startTime = (int) NumberUtil.parseDouble(map.get("START_TIME").toString(), 0.0);
                 // startMinute is kept for marker times. It is updated only when START_TIME is
                 // present, so otherwise the earlier value stays.
                 startMinute = startTime;
@@ -472,7 +472,7 @@ public class DailySleepStatusFragment extends PELMENEXBaseFragment implements Vi
                 sleepBar.setStartTime(getString(R.string.sleep_hour_2, "0", "0"));
             }
             if (map.get("END_TIME") != null) {
-                endTime = (int) NumberUtil.toDouble(map.get("END_TIME").toString(), 0.0);
+                endTime = (int) NumberUtil.parseDouble(map.get("END_TIME").toString(), 0.0);
                 if (use24Hour) {
                     avgWakeUpView.setText(getString(R.string.sleep_hour_2, NumberUtil.formatNumber((endTime / 60 == 24 ? 0 : endTime / 60)), NumberUtil.formatNumber(endTime % 60)));
                     sleepBar.setEndTime(getString(R.string.sleep_hour_2, NumberUtil.formatNumber((endTime / 60 == 24 ? 0 : endTime / 60)), NumberUtil.formatNumber(endTime % 60)));
@@ -491,7 +491,7 @@ public class DailySleepStatusFragment extends PELMENEXBaseFragment implements Vi
             }
             // A missing score shows 0 and all empty stars.
             if (map.get("POINT") != null) {
-                point = (int) NumberUtil.toDouble(map.get("POINT").toString(), 0.0);
+                point = (int) NumberUtil.parseDouble(map.get("POINT").toString(), 0.0);
             }
             sleepPointView.setText(String.valueOf(point));
             updateStarRating(point);

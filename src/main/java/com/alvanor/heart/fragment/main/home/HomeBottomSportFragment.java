@@ -205,7 +205,7 @@ public class HomeBottomSportFragment extends PELMENEXBaseFragment {
 
         // The date string, e.g. "20170315", is read as a number for the lookup; an unparsable
         // value becomes 0.
-        long param = NumberUtil.parseLong(today, 0L);
+        long param = NumberUtil.toLong(today, 0L);
 
         TbV3SportTotalModel query = SportTotalManager.getInstance().findTotalByDate(param, String.valueOf(session.getUid()), session.getBluetoothDeviceId());
         return query;
@@ -215,7 +215,7 @@ public class HomeBottomSportFragment extends PELMENEXBaseFragment {
     private void loadChartData() {
         Session session = ZeronerMyApplication.getInstance().getSession();
         boolean isYingzhiTarget = PreferenceUtil.getBoolean(ZeronerMyApplication.getInstance(), session.getBluetoothDeviceId(), "target_yingzhi");
-        ArrayList<HashMap<String, Object>> sportList = SportDataManager.getInstance().findSportDataByDate(NumberUtil.parseLong(selectedDate, 0L), String.valueOf(session.getUid()), session.getBluetoothDeviceId(), SportType.SPORT_STEPS);
+        ArrayList<HashMap<String, Object>> sportList = SportDataManager.getInstance().findSportDataByDate(NumberUtil.toLong(selectedDate, 0L), String.valueOf(session.getUid()), session.getBluetoothDeviceId(), SportType.SPORT_STEPS);
         TbV3SportTotalModel totalModel = querySportTotal(session, selectedDate);
         if (NumberUtil.isI3Device()) {
             nullDataLayout.setVisibility(View.GONE);
@@ -235,7 +235,7 @@ public class HomeBottomSportFragment extends PELMENEXBaseFragment {
         try {
             // If parsing fails, chartValues keeps its previous contents and the chart is redrawn
             // with them.
-            chartValues = NumberUtil.toFloatArray(NumberUtil.parseJsonArray(new JSONArray(json)));
+            chartValues = NumberUtil.toFloatArray(NumberUtil.toIntArray(new JSONArray(json)));
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -98,14 +98,14 @@ public class HomeTopSleepMonthFragment extends PELMENEXBaseFragment implements
                 // Values are minutes; e.g. 455 shows as hour 7 and minute 35. An unparsable value
                 // falls back to 0.
                 int time = (int) NumberUtil.parseDouble(value, 0.0);
-                String hour = NumberUtil.format(time / 60);
-                String min = NumberUtil.format(time % 60);
+                String hour = NumberUtil.formatNumber(time / 60);
+                String min = NumberUtil.formatNumber(time % 60);
                 sleepAverageView.setText(getString(R.string.sleep_hour_2, hour,
                         min));
             } else {
                 // A missing value shows as zero hours and zero minutes, not blank.
-                String hour = NumberUtil.format(0);
-                String min = NumberUtil.format(0);
+                String hour = NumberUtil.formatNumber(0);
+                String min = NumberUtil.formatNumber(0);
                 sleepAverageView.setText(getString(R.string.sleep_hour_2, hour,
                         min));
             }
@@ -113,37 +113,37 @@ public class HomeTopSleepMonthFragment extends PELMENEXBaseFragment implements
             if (resMap.get("START_TIME") != null) {
                 String value = resMap.get("START_TIME").toString();
                 int time = (int) NumberUtil.parseDouble(value, 0.0);
-                String hour = NumberUtil.format(time / 60);
-                String min = NumberUtil.format(time % 60);
+                String hour = NumberUtil.formatNumber(time / 60);
+                String min = NumberUtil.formatNumber(time % 60);
                 sleepToView.setText(getString(R.string.sleep_hour_2, hour, min));
             } else {
-                String hour = NumberUtil.format(0);
-                String min = NumberUtil.format(0);
+                String hour = NumberUtil.formatNumber(0);
+                String min = NumberUtil.formatNumber(0);
                 sleepToView.setText(getString(R.string.sleep_hour_2, hour, min));
             }
 
             if (resMap.get("END_TIME") != null) {
                 String value = resMap.get("END_TIME").toString();
                 int time = (int) NumberUtil.parseDouble(value, 0.0);
-                String hour = NumberUtil.format(time / 60);
-                String min = NumberUtil.format(time % 60);
+                String hour = NumberUtil.formatNumber(time / 60);
+                String min = NumberUtil.formatNumber(time % 60);
                 sleepUpView.setText(getString(R.string.sleep_hour_2, hour, min));
             } else {
-                String hour = NumberUtil.format(0);
-                String min = NumberUtil.format(0);
+                String hour = NumberUtil.formatNumber(0);
+                String min = NumberUtil.formatNumber(0);
                 sleepUpView.setText(getString(R.string.sleep_hour_2, hour, min));
             }
 
             if (resMap.get("LONG") != null) {
                 String value = resMap.get("LONG").toString();
                 int time = (int) NumberUtil.parseDouble(value, 0.0);
-                String hour = NumberUtil.format(time / 60);
-                String min = NumberUtil.format(time % 60);
+                String hour = NumberUtil.formatNumber(time / 60);
+                String min = NumberUtil.formatNumber(time % 60);
                 sleepMostView.setText(getString(R.string.sleep_hour_2, hour,
                         min));
             } else {
-                String hour = NumberUtil.format(0);
-                String min = NumberUtil.format(0);
+                String hour = NumberUtil.formatNumber(0);
+                String min = NumberUtil.formatNumber(0);
                 sleepMostView.setText(getString(R.string.sleep_hour_2, hour,
                         min));
             }
@@ -151,13 +151,13 @@ public class HomeTopSleepMonthFragment extends PELMENEXBaseFragment implements
             if (resMap.get("SHORT") != null) {
                 String value = resMap.get("SHORT").toString();
                 int time = (int) NumberUtil.parseDouble(value, 0.0);
-                String hour = NumberUtil.format(time / 60);
-                String min = NumberUtil.format(time % 60);
+                String hour = NumberUtil.formatNumber(time / 60);
+                String min = NumberUtil.formatNumber(time % 60);
                 sleepLeastView.setText(getString(R.string.sleep_hour_2, hour,
                         min));
             } else {
-                String hour = NumberUtil.format(0);
-                String min = NumberUtil.format(0);
+                String hour = NumberUtil.formatNumber(0);
+                String min = NumberUtil.formatNumber(0);
                 sleepLeastView.setText(getString(R.string.sleep_hour_2, hour,
                         min));
             }

@@ -128,7 +128,7 @@ public class HomeTopSportWeekFragment extends PELMENEXBaseFragment {
      */
     private boolean isCurrentDate(String tag) {
         // Throws NullPointerException when tag is null.
-        return tag.equals(DateUtil2.getCurrentDateTag());
+        return tag.equals(DateUtil2.getTodayString());
     }
 
     /**

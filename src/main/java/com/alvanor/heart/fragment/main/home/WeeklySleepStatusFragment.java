@@ -93,7 +93,7 @@ public class WeeklySleepStatusFragment extends PELMENEXBaseFragment implements V
             if (obj.get("DEEPLIGHT") != null) {
                 // Values are minutes, split into hours and minutes. For example, 135 shows as 2
                 // and 15. A null value shows 0 and 0.
-                int deep = (int) NumberUtil.parseNumber(obj.get("DEEPLIGHT").toString(), 0.0);
+                int deep = (int) NumberUtil.parseDouble(obj.get("DEEPLIGHT").toString(), 0.0);
                 sleepAverage.setText(getString(R.string.sleep_hour_2, NumberUtil.formatNumber(deep / 60),
                         NumberUtil.formatNumber(deep % 60)));
             } else {
@@ -101,7 +101,7 @@ public class WeeklySleepStatusFragment extends PELMENEXBaseFragment implements V
                         NumberUtil.formatNumber(0)));
             }
             if (obj.get("DURING_DEEP_SLEEP_TIME") != null) {
-                int deep = (int) NumberUtil.parseNumber(obj.get("DURING_DEEP_SLEEP_TIME").toString(), 0.0);
+                int deep = (int) NumberUtil.parseDouble(obj.get("DURING_DEEP_SLEEP_TIME").toString(), 0.0);
                 sleepDeep.setText(getString(R.string.sleep_hour_2, NumberUtil.formatNumber(deep / 60),
                         NumberUtil.formatNumber(deep % 60)));
             } else {
@@ -109,7 +109,7 @@ public class WeeklySleepStatusFragment extends PELMENEXBaseFragment implements V
                         NumberUtil.formatNumber(0)));
             }
             if (obj.get("DURING_LIGHT_SLEEP_TIME") != null) {
-                int light = (int) NumberUtil.parseNumber(obj.get("DURING_LIGHT_SLEEP_TIME").toString(), 0.0);
+                int light = (int) NumberUtil.parseDouble(obj.get("DURING_LIGHT_SLEEP_TIME").toString(), 0.0);
                 sleepLight.setText(getString(R.string.sleep_hour_2, NumberUtil.formatNumber(light / 60),
                         NumberUtil.formatNumber(light % 60)));
             } else {
@@ -117,7 +117,7 @@ public class WeeklySleepStatusFragment extends PELMENEXBaseFragment implements V
                         NumberUtil.formatNumber(0)));
             }
             if (obj.get("LONG") != null) {
-                int most = (int) NumberUtil.parseNumber(obj.get("LONG").toString(), 0.0);
+                int most = (int) NumberUtil.parseDouble(obj.get("LONG").toString(), 0.0);
                 sleepMost.setText(getString(R.string.sleep_hour_2, NumberUtil.formatNumber(most / 60),
                         NumberUtil.formatNumber(most % 60)));
             } else {
@@ -125,7 +125,7 @@ public class WeeklySleepStatusFragment extends PELMENEXBaseFragment implements V
                         NumberUtil.formatNumber(0)));
             }
             if (obj.get("SHORT") != null) {
-                int least = (int) NumberUtil.parseNumber(obj.get("SHORT").toString(), 0.0);
+                int least = (int) NumberUtil.parseDouble(obj.get("SHORT").toString(), 0.0);
                 sleepLeast.setText(getString(R.string.sleep_hour_2, NumberUtil.formatNumber(least / 60),
                         NumberUtil.formatNumber(least % 60)));
             } else {

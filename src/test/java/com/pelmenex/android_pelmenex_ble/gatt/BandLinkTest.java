@@ -1,0 +1,141 @@
+package com.pelmenex.android_pelmenex_ble.gatt;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Looper;
+
+import com.alvanor.heart.band.FakeBand;
+import com.alvanor.heart.model.TbV3HeartRateHourModel;
+import com.alvanor.heart.service.BaseBraceletService;
+import com.pelmenex.android_pelmenex_ble.gatt.task.BleTaskQueue;
+import com.pelmenex.android_pelmenex_ble.gatt.task.BleWriteTask;
+import com.pelmenex.android_pelmenex_ble.model.CurrData_0x29;
+import com.pelmenex.android_pelmenex_ble.model.Power;
+import com.pelmenex.android_pelmenex_ble.model.Result;
+import com.pelmenex.android_pelmenex_ble.model.WristBand;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** BleGattManager against the band stand-in: scan, connect, discovery, subscribe, request, reply. */
+@RunWith(RobolectricTestRunner.class)
+public class BandLinkTest {
+
+    static class Recorder extends BaseBraceletService {
+        WristBand found;
+        boolean connected;
+        boolean ready;
+        final Map<Integer, Result> results = new HashMap<>();
+
+        Recorder(Application app) {
+            super(app);
+        }
+
+        @Override
+        public void onScanResult(WristBand wristBand) {
+            found = wristBand;
+        }
+
+        @Override
+        public void onConnectionChanged(boolean isConnected) {
+            connected = isConnected;
+        }
+
+        @Override
+        public void onChannelReady() {
+            ready = true;
+        }
+
+        @Override
+        public void onResult(int cmd, Result result) {
+            results.put(cmd, result);
+        }
+    }
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final Recorder callback = new Recorder(app);
+    private FakeBand band;
+    private BleGattManager manager;
+
+    @Before
+    public void setUp() throws Exception {
+        Field instance = BleGattManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        BleTaskQueue.getInstance().clear();
+        band = new FakeBand(app, "Bracel13-A1B", "C0:FF:EE:00:00:01");
+        manager = BleGattManager.getInstance(app);
+        manager.setCallback(callback);
+    }
+
+    private void connect() {
+        manager.startScan();
+        band.advertise();
+        idle(Duration.ZERO);
+        manager.connect(callback.found);
+        idle(Duration.ofSeconds(3));
+    }
+
+    private void request(byte[] frame) {
+        BleTaskQueue.getInstance().addTask(new BleWriteTask(app, frame));
+    }
+
+    private static void idle(Duration duration) {
+        shadowOf(Looper.getMainLooper()).idleFor(duration);
+    }
+
+    @Test
+    public void requestsAreAnsweredWithTheBandsReadings() {
+        band.setBattery(77);
+        band.setDayTotals(2024, 3, 15, 8042, 6120, 3105, 95, 410);
+        int[] rates = new int[60];
+        for (int i = 0; i < 60; i++) {
+            rates[i] = i < 30 ? 70 : 90;
+        }
+        band.addHeartRateHour(2024, 3, 15, 10, rates);
+
+        connect();
+        assertEquals("Bracel13-A1B", callback.found.getName());
+        assertTrue(callback.connected && callback.ready);
+
+        request(manager.buildInfoRequest());
+        request(manager.buildQueryPacket(1));
+        request(manager.buildRequest53(1));
+        idle(Duration.ZERO);
+
+        assertEquals(3, band.received().size());
+        assertEquals(77, ((Power) callback.results.get(1)).getBattery());
+        CurrData_0x29 day = (CurrData_0x29) callback.results.get(0x29);
+        assertEquals("2024-3-15 8042 6120 310.5 95 410", day.getYear() + "-" + day.getMonth() + "-" + day.getDay() + " "
+                + day.getSteps() + " " + day.getDistance() + " " + day.getCalorie() + " " + day.getActivity() + " "
+                + day.getSleepTime());
+        TbV3HeartRateHourModel hour = (TbV3HeartRateHourModel) callback.results.get(0x53);
+        assertEquals(10, hour.getHour());
+        assertTrue(hour.getHeartRateArray().startsWith("[70,70,") && hour.getHeartRateArray().endsWith(",90,90]"));
+    }
+
+    @Test
+    public void aBatteryReplyOfTheWrongLengthIsDropped() {
+        connect();
+        band.send(FakeBand.frame(0x01, new byte[] {77, 0}));
+        idle(Duration.ZERO);
+        assertNull(callback.results.get(1));
+
+        band.setBattery(55);
+        request(manager.buildInfoRequest());
+        idle(Duration.ZERO);
+        assertEquals(55, ((Power) callback.results.get(1)).getBattery());
+    }
+}
