@@ -9,8 +9,10 @@ import android.widget.TextView;
 
 import com.alvanor.heart.R;
 import com.alvanor.heart.model.AlarmModel;
+import com.alvanor.heart.util.NumberUtil;
 
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Lists days from AlarmModel entries, each with a checkbox image that follows isCheck.
@@ -67,5 +69,28 @@ public class DayPickerAdapter extends BaseAdapter {
 		}
 		return convertView;
 	}
-	
+
+	/** Day names Monday to Sunday, whose weekday bits run from 6 down to 0. */
+	private static final int[] DAY_NAMES = {R.string.monday, R.string.tuesday, R.string.wednesday,
+			R.string.thursday, R.string.friday, R.string.saturday, R.string.sunday};
+
+	/** Rows Monday to Sunday, checked where week has the day's bit. */
+	public static ArrayList<AlarmModel> weekDays(Context context, int week) {
+		ArrayList<AlarmModel> days = new ArrayList<AlarmModel>();
+		for (int i = 0; i < DAY_NAMES.length; i++) {
+			days.add(new AlarmModel(context.getString(DAY_NAMES[i]), NumberUtil.isBitSet(6 - i, week)));
+		}
+		return days;
+	}
+
+	/** The weekday bits of the checked rows. */
+	public static int weekOf(List<AlarmModel> days) {
+		int week = 0;
+		for (int i = 0; i < days.size(); i++) {
+			if (days.get(i).isCheck()) {
+				week |= 1 << (6 - i);
+			}
+		}
+		return week;
+	}
 }

@@ -1,6 +1,6 @@
 package com.alvanor.heart.command;
 
-import com.alvanor.heart.calc.CalorieCalculator;
+import com.alvanor.heart.chart.CalorieCalculator;
 import com.alvanor.heart.model.Session;
 import com.alvanor.heart.sport.HeartRateStore;
 import com.alvanor.heart.sport.HeartRateStore2;
@@ -107,14 +107,12 @@ public class BottomHeartCmd extends ComplexCmd {
 
 
     /**
-     * Same contract as getYearData, but the month is looked up in the current calendar year, not a
-     * year taken from the request.
+     * Same contract as getYearData; the month is looked up in the request's YEAR, or the current
+     * year when the request has none.
      */
     final HashMap<String, String> getMonthData(String now_date, final Session session, final boolean b_value, HeartType mHeartType) {
         HashMap<String, String> mHashMap = new HashMap<>();
-        // Field 1 is Calendar.YEAR, so a month in a past year is read as the same month of this
-        // year.
-        int now_year = DateUtil2.getField(System.currentTimeMillis(), 1);
+        int now_year = NumberUtil.toInt(String.valueOf(((HashMap<?, ?>) notification.getObj()).get("YEAR")), DateUtil2.getField(System.currentTimeMillis(), 1));
         String data_tag_key = "TAG_DATE_MONTH";
 
         if (mHeartType == HeartType.HEART_HAVE_OXYGEN) {
@@ -154,18 +152,17 @@ public class BottomHeartCmd extends ComplexCmd {
     }
 
     /**
-     * now_date is read as a week number; text that is not a number becomes week 0.
+     * now_date is read as a week number of the request's YEAR (or this year); text that is not a
+     * number becomes week 0.
      */
     final HashMap<String, String> getWeekData(String now_date, final Session session, final boolean b_value, HeartType mHeartType) {
         HashMap<String, String> mHashMap = new HashMap<>();
-        int now_year = DateUtil2.getField(System.currentTimeMillis(), 1);
+        int now_year = NumberUtil.toInt(String.valueOf(((HashMap<?, ?>) notification.getObj()).get("YEAR")), DateUtil2.getField(System.currentTimeMillis(), 1));
         String data_tag_key = "TAG_DATE_WEEK";
         int _week = NumberUtil.toInt(now_date, 0);
         if (mHeartType == HeartType.HEART_HAVE_OXYGEN) {
             HashMap<String, String> mMap = HeartRateStore2.getInstance().getWeeklyHeartRateChart(now_year, _week, String.valueOf(session.getUid()), session.getBluetoothDeviceId());
-            // The aerobic weekly curve is stored under the HEART_NO_OXYGEN key, so a caller
-            // looking it up by HEART_HAVE_OXYGEN gets nothing.
-            mHashMap.put(HeartType.HEART_NO_OXYGEN.toString(), mMap.get("heart_data_y"));
+            mHashMap.put(HeartType.HEART_HAVE_OXYGEN.toString(), mMap.get("heart_data_y"));
         }
         if (mHeartType == HeartType.HEART_NO_OXYGEN) {
             ArrayList<HashMap<String, Object>> mCaloriesList = HeartRateStore.getInstance().getWeeklyChartData(data_tag_key, String.valueOf(now_year), now_date, HeartType.HEART_NO_OXYGEN);

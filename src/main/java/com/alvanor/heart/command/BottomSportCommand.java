@@ -21,7 +21,7 @@ import org.aiven.framework.model.controlMode.interf.INotification;
 public class BottomSportCommand extends ComplexCmd {
 	private INotification notification;
 	long startTime = 0L;
-	String year = "2017";
+	String year;
 
 	private TbV3SportTotalModel buildTotalModel(Session session, String key,
 			final int calories, final int distances, final int steps,
@@ -34,7 +34,7 @@ public class BottomSportCommand extends ComplexCmd {
 
 				HashMap<String, Object> resultMap = DayStatsManager.getInstance()
 						.getDaySleep("TAG_DATE_DAY", NumberUtil.toLong(key, 0L));
-				model.setUid(String.valueOf(0));
+				model.setUid(String.valueOf(session.getUid()));
 				model.setBluetoothDeviceId(session.getBluetoothDeviceId());
 				model.setTotalCalories(0.0);
 				model.setTotalSteps(0.0);
@@ -61,7 +61,7 @@ public class BottomSportCommand extends ComplexCmd {
 		return model;
 	}
 
-	private Object queryTotalData(String dateType, String dateValue) {
+	Object queryTotalData(String dateType, String dateValue) {
 		Object obj = null;
 		Session session = ZeronerMyApplication.getInstance().getSession();
 		if (dateType.equals("TAG_DATE_DAY")) {
@@ -96,7 +96,7 @@ public class BottomSportCommand extends ComplexCmd {
 			int year = Integer.parseInt(this.year);
 
 			if (dateType.equals("TAG_DATE_WEEK") || dateType.equals("TAG_DATE_MONTH")) {
-				HashMap<String, Object> resultMap = SportTotalManager
+				HashMap<String, Double> resultMap = SportTotalManager
 						.getInstance().getTotalsByPeriod(
 								new Object[] { dateType, String.valueOf(year),
 										dateValue,
@@ -145,7 +145,7 @@ public class BottomSportCommand extends ComplexCmd {
 										.get(i)).get("y_point")).intValue();
 					}
 					((HashMap<String, Object>) obj).put("TOTAL_TIME",
-							Double.valueOf(time));
+							Integer.valueOf(time));
 				} else {
 					ArrayList<HashMap<String, Object>> localArrayList = SportTotalManager
 							.getInstance().getMonthChart(
@@ -177,19 +177,20 @@ public class BottomSportCommand extends ComplexCmd {
 												.get(i)).get("y_point")));
 					}
 					((HashMap<String, Object>) obj).put("TOTAL_TIME",
-							Double.valueOf(time));
+							Integer.valueOf(time));
 				}
 			} else if (dateType.equals("TAG_DATE_YEAR")) {
 				obj = SportTotalManager.getInstance().getTotalsByPeriod(
 						new Object[] { "TAG_DATE_YEAR", dateValue,
 								String.valueOf(session.getUid()),
 								session.getBluetoothDeviceId() });
+				((HashMap<String, Object>) obj).put("TOTAL_TIME", ((Double) ((HashMap<String, Object>) obj).get("TOTAL_TIME")).intValue());
 			}
 		}
 		return obj;
 	}
 
-	private void fillDayTotals(String day, HashMap<String, Object> resultHashMap) {
+	void fillDayTotals(String day, HashMap<String, Object> resultHashMap) {
 		Session session = ZeronerMyApplication.getInstance().getSession();
 		ArrayList<HashMap<String, Object>> calorieList = SportDataManager
 				.getInstance().getChartData(NumberUtil.toLong(day, 0L),
@@ -226,7 +227,10 @@ public class BottomSportCommand extends ComplexCmd {
 					timeList);
 			TbV3SportTotalModel model = buildTotalModel(session, day, totalCal,
 					totalDistance, totalStep, totalTime);
-			SportTotalManager.getInstance().saveTotal(model);
+			if (SportTotalManager.getInstance().findTotalByDateAndType(NumberUtil.toLong(day, 0L), 1, String.valueOf(session.getUid()), session.getBluetoothDeviceId()) == null)
+				SportTotalManager.getInstance().saveTotal(model);
+			else
+				SportTotalManager.getInstance().updateTotal(model, NumberUtil.toLong(day, 0L), 1, String.valueOf(session.getUid()), session.getBluetoothDeviceId());
 		}
 		resultHashMap.put("TOTAL_STEP", Integer.valueOf(totalStep));
 		resultHashMap.put("TOTAL_DISTANCE", Integer.valueOf(totalDistance));

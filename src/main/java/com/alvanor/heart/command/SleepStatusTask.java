@@ -39,7 +39,7 @@ class SleepStatusTask implements ComplexCmd.OnRunInNewThread<Object> {
                 //天
                 case "TAG_DATE_DAY":
 
-                    HashMap<String, Object> mMap = DayStatsManager.getInstance().getSleepSummary(data_tag, NumberUtil.toLong(data_value, 0L));
+                    HashMap<String, Object> mMap = DayStatsManager.getInstance().getDaySleep(data_tag, NumberUtil.toLong(data_value, 0L));
                     DURING = NumberUtil.toInt(mMap.get("DURING").toString(), 0);
                     // Stage code 4 is read as light sleep and 3 as deep sleep, going by the fields
                     // each result fills.

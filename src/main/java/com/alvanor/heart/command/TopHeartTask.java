@@ -23,7 +23,7 @@ class TopHeartTask implements ComplexCmd.OnRunInNewThread<Object> {
         HashMap<String, Object> dataMap = new HashMap<>();
         try {
             cmd.startTime = System.currentTimeMillis();
-            dataMap.put("SCALE", 0);
+            dataMap.put("SCALE", 0d);
             dataMap.put("HEART_DATA", 0);
             // Any argument that is not a HashMap, null included, keeps the zero defaults.
             if (obj != null && obj instanceof HashMap) {
@@ -34,9 +34,9 @@ class TopHeartTask implements ComplexCmd.OnRunInNewThread<Object> {
 
                 int TOTAL_DURING = HeartRateStore.getInstance().getTotalDuration(tag_key, tag_value, mHeartType);
                 int mCount = HeartRateStore.getInstance().getCompletionPercent(tag_key, tag_value, mHeartType);
-                // Double division, so an mCount of 0 gives Infinity or NaN rather than an
-                // exception. Example: 120 / 60.0 = 2.0.
-                dataMap.put("SCALE", TOTAL_DURING / ((mCount) * 1.0d));
+                // Double division; an mCount of 0 (no day with time in the zone) keeps 0. Example:
+                // 120 / 60.0 = 2.0.
+                dataMap.put("SCALE", mCount == 0 ? 0d : TOTAL_DURING / ((mCount) * 1.0d));
                 dataMap.put("HEART_DATA", TOTAL_DURING);
             }
         } catch (Exception e) {

@@ -46,16 +46,16 @@ public class TopSportOrSleepCommand extends ComplexCmd {
 					.getSleepList(dateType, NumberUtil.toLong(dateValue, 0L), year);
 			CalorieCalculator calorieCalculator = new CalorieCalculator(
 					arraylist2, SportType.SPORT_SLEEP_TIME);
-			chartJson = calorieCalculator.buildChartJson(
-					CalorieCalculator.WEEK_CHART, isShowYingZhi);
+			chartJson = calorieCalculator.getChartData(
+					CalorieCalculator.TYPE_WEEK, isShowYingZhi);
 		} else {
 			ArrayList<HashMap<String, Object>> arraylist1 = DayStatsManager
 					.getInstance().getSleepList(dateType, NumberUtil.toLong(dateValue, 0L), year);
 			CalorieCalculator calorieCalculator = new CalorieCalculator(
 					arraylist1, SportType.SPORT_SLEEP_TIME);
 			Log.d("beautiful", ": ssss" + arraylist1);
-			chartJson = calorieCalculator.buildChartJson(
-					CalorieCalculator.MONTH_CHART, isShowYingZhi);
+			chartJson = calorieCalculator.getChartData(
+					CalorieCalculator.TYPE_MONTH, isShowYingZhi);
 		}
 		return chartJson;
 	}
@@ -79,9 +79,9 @@ public class TopSportOrSleepCommand extends ComplexCmd {
 						NumberUtil.toLong(yearStr, 0L));
 				int during = NumberUtil.toInt(resultMap2.get("DURING")
 						.toString(), 0);
-				int deepLightSleepTime = DayStatsManager.getInstance().getDaySleepDuration("TAG_DATE_DAY",
+				int deepLightSleepTime = DayStatsManager.getInstance().getSleepDuration("TAG_DATE_DAY",
 						NumberUtil.toLong(yearStr, 0L), 4);
-				int deepSleepTime = DayStatsManager.getInstance().getDaySleepDuration("TAG_DATE_DAY",
+				int deepSleepTime = DayStatsManager.getInstance().getSleepDuration("TAG_DATE_DAY",
 						NumberUtil.toLong(yearStr, 0L), 3);
 				int x = NumberUtil.toInt(resultMap2.get("START_TIME")
 						.toString(), 0);
@@ -95,7 +95,7 @@ public class TopSportOrSleepCommand extends ComplexCmd {
 				sleepMap.put("total", during);
 				sleepMap.put("wakeList", DayStatsManager.getInstance().getWakeList(yearStr));
 				float score = during == 0 ? 0 : DayStatsManager.getInstance()
-						.calculateSleepScore(sleepMap);
+						.getSleepScore(sleepMap);
 				pointArr[i] = score;
 			}
 		}

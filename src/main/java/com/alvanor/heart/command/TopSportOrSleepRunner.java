@@ -42,13 +42,13 @@ class TopSportOrSleepRunner implements ComplexCmd.OnRunInNewThread<Object> {
 
                     if (dateType.equals("TAG_DATE_WEEK") || dateType.equals("TAG_DATE_MONTH")) {
 
-                        lcj = DayStatsManager.getInstance().getDeepLight(dateType,
+                        lcj = DayStatsManager.getInstance().getTotalSleepInYear(dateType,
                                 NumberUtil.toLong(dateValue, 0L), year);
-                        zxl = DayStatsManager.getInstance().getPeriodSleepDuration(dateType,
+                        zxl = DayStatsManager.getInstance().getSleepDurationInYear(dateType,
                                 NumberUtil.toLong(dateValue, 0L), year, 4);
-                        shenSleep = DayStatsManager.getInstance().getPeriodSleepDuration(dateType,
+                        shenSleep = DayStatsManager.getInstance().getSleepDurationInYear(dateType,
                                 NumberUtil.toLong(dateValue, 0L), year, 3);
-                        wakeCount = DayStatsManager.getInstance().getSleepValue(dateType,
+                        wakeCount = DayStatsManager.getInstance().getSleepTimeInYear(dateType,
                                 NumberUtil.toLong(dateValue, 0L), year, 2);
                         int d = this.command.minutesDiff(lcj, wakeCount);
                         Map<String, Integer> longShort = DayStatsManager.getInstance().getLongShortSleep(dateType,

@@ -1,5 +1,8 @@
 package com.alvanor.heart.command;
 
+import com.alvanor.heart.util.PreferenceUtil2;
+import com.alvanor.heart.util.ZeronerMyApplication;
+
 import java.util.HashMap;
 
 import org.aiven.framework.controller.net.http.client.HTTP_TYPE;
@@ -11,15 +14,15 @@ import org.json.JSONObject;
 
 /**
  * Posts the password change and reports a success flag and the server's reason text as
- * RES_UOPDATE_PASSWORD.
+ * RES_UPDATE_PASSWORD.
  */
 public class UpdatePasswordCmd extends HttpCmd {
     @Override
     public void doRequest(INotification notification) {
-        HttpRequest httpRequest = new HttpRequest("https://203.0.113.10/CI/index.php/Api/api", this, notification);
+        HttpRequest httpRequest = new HttpRequest(PreferenceUtil2.readString(ZeronerMyApplication.getInstance(), "server_url", "https://203.0.113.10/CI/index.php/Api/api"), this, notification);
         httpRequest.setType(HTTP_TYPE.POST);
-        // The request object must be a JSONObject; buildParam turns it into the POST body.
-        String str = buildParam((JSONObject) notification.getObj());
+        // The request object must be a JSONObject; buildParams turns it into the POST body.
+        String str = buildParams((JSONObject) notification.getObj());
         httpRequest.setmParam(str);
         sendHttpRequest(httpRequest);
     }
@@ -47,9 +50,9 @@ public class UpdatePasswordCmd extends HttpCmd {
             }
         }
         HashMap<String, Object> mHashMap = new HashMap<>();
-        mHashMap.put("success", status);
-        mHashMap.put("status", reason);
-        addComplexResult(new Notification("RES_UOPDATE_PASSWORD", response.getMeditorName(),
+        mHashMap.put("SUCCESS", status);
+        mHashMap.put("STATUS", reason);
+        addComplexResult(new Notification("RES_UPDATE_PASSWORD", response.getMeditorName(),
                 mHashMap));
     }
 }

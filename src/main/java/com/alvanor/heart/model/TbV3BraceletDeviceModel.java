@@ -50,6 +50,14 @@ public class TbV3BraceletDeviceModel {
         return bluetoothDeviceVersion;
     }
 
+    public void setBluetoothDeviceVersion(String bluetoothDeviceVersion) {
+        this.bluetoothDeviceVersion = bluetoothDeviceVersion;
+    }
+
+    public void setBluetoothDeviceModel(String bluetoothDeviceModel) {
+        this.bluetoothDeviceModel = bluetoothDeviceModel;
+    }
+
     public String getBluetoothDeviceModel() {
         return bluetoothDeviceModel;
     }

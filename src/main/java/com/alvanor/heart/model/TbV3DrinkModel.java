@@ -42,4 +42,40 @@ public class TbV3DrinkModel {
     public String getPushContent() {
         return pushContent;
     }
+
+    public void setUid(String uid) {
+        this.uid = uid;
+    }
+
+    public void setBluetoothDeviceId(String bluetoothDeviceId) {
+        this.bluetoothDeviceId = bluetoothDeviceId;
+    }
+
+    public void setEnable(int enable) {
+        this.enable = enable;
+    }
+
+    public void setYear(int year) {
+        this.year = year;
+    }
+
+    public void setMonth(int month) {
+        this.month = month;
+    }
+
+    public void setDay(int day) {
+        this.day = day;
+    }
+
+    public void setHour(int hour) {
+        this.hour = hour;
+    }
+
+    public void setMinute(int minute) {
+        this.minute = minute;
+    }
+
+    public void setPushContent(String pushContent) {
+        this.pushContent = pushContent;
+    }
 }

@@ -22,11 +22,67 @@ public class TbV3HeartRateHourModel extends Result {
     private int avgHr;
     private String heartRateArray;
 
+    public String getUid() {
+        return uid;
+    }
+
+    public String getBluetoothDeviceId() {
+        return bluetoothDeviceId;
+    }
+
+    public int getYear() {
+        return year;
+    }
+
+    public int getMonth() {
+        return month;
+    }
+
+    public int getDay() {
+        return day;
+    }
+
     public int getHour() {
         return hour;
     }
 
     public String getHeartRateArray() {
         return heartRateArray;
+    }
+
+    public void setUid(String uid) {
+        this.uid = uid;
+    }
+
+    public void setBluetoothDeviceId(String bluetoothDeviceId) {
+        this.bluetoothDeviceId = bluetoothDeviceId;
+    }
+
+    public void setYear(int year) {
+        this.year = year;
+    }
+
+    public void setMonth(int month) {
+        this.month = month;
+    }
+
+    public void setDay(int day) {
+        this.day = day;
+    }
+
+    public void setWeek(int week) {
+        this.week = week;
+    }
+
+    public void setHour(int hour) {
+        this.hour = hour;
+    }
+
+    public void setAvgHr(int avgHr) {
+        this.avgHr = avgHr;
+    }
+
+    public void setHeartRateArray(String heartRateArray) {
+        this.heartRateArray = heartRateArray;
     }
 }

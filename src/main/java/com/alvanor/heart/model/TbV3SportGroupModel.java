@@ -6,7 +6,7 @@ import org.aiven.framework.controller.database.annotation.Table;
 
 /**
  * A sport goal of the user (table tb_v3_sport_group). weekRepeat has a bit per weekday (bits 0..6,
- * bit 6 is Sunday); clockTime is minutes of the day; the goals are kcal.
+ * bit 6 is Monday, bit 0 Sunday); clockTime is minutes of the day; the goals are kcal.
  */
 @Table(name = "tb_v3_sport_group")
 public class TbV3SportGroupModel implements Serializable {

@@ -208,7 +208,7 @@ public class BluetoothService extends BluetoothAbsService {
 		BraceletCommandHandler.getInstance(this).cancelTimer(timer, timerTask);
 		Logs.logPint("8888", "BlueoothService被销毁了....");
 		super.onDestroy();
-		Intent localIntent = new Intent(this, BluetoothDevice.class);
+		Intent localIntent = new Intent(this, BluetoothService.class);
 		startService(localIntent);
 	}
 

@@ -110,7 +110,7 @@ public class BraceletCommandHandler extends BaseBraceletService {
      *
      * @param session 当前用户
      */
-    private void resendUserInfo(Session session) {
+    void resendUserInfo(Session session) {
         try {
             Logs.logPint("8888", "手环切换了....重新设置体重等信息");
             HashMap<String, Object> map = new HashMap<String, Object>();
@@ -312,7 +312,7 @@ public class BraceletCommandHandler extends BaseBraceletService {
      */
     public void syncHourlyHeartRate(INotification notification) {
         Logs.logPint("8888", "小时心率同步了哦...............");
-        byte[] lCmdByte = getSdk().buildHourlyHeartRateCommand(1);
+        byte[] lCmdByte = getSdk().buildRequest53(1);
         BleWriteTask task = new BleWriteTask(ZeronerMyApplication.getInstance(), lCmdByte);
         BleTaskQueue.getInstance().addTask(task);
 
@@ -331,7 +331,7 @@ public class BraceletCommandHandler extends BaseBraceletService {
             list.add((byte) 0x10);
             list.add((byte) 0x27);
             list.add((byte) 0x01);
-            getSdk().buildSportTargetCommand(list);
+            getSdk().buildListPacket(list);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -371,7 +371,7 @@ public class BraceletCommandHandler extends BaseBraceletService {
                             System.out.println("sportType:" + model.getSportType() + ",target:" + target);
                         }
                     }
-                    byte[] lCmdByte = getSdk().buildSportTargetCommand(list);
+                    byte[] lCmdByte = getSdk().buildListPacket(list);
                     BleWriteTask task = new BleWriteTask(ZeronerMyApplication.getInstance(), lCmdByte);
                     BleTaskQueue.getInstance().addTask(task);
                 }
@@ -384,7 +384,7 @@ public class BraceletCommandHandler extends BaseBraceletService {
      */
     public void getSupportedSports(INotification notification) {
         Logs.logPint("8888", "获取手环支持的运动类型...");
-        byte[] lCmdByte = getSdk().buildSportTypeCommand();
+        byte[] lCmdByte = getSdk().buildBatteryRequest();
         BleWriteTask task = new BleWriteTask(ZeronerMyApplication.getInstance(), lCmdByte);
         BleTaskQueue.getInstance().addTask(task);
     }
@@ -394,7 +394,7 @@ public class BraceletCommandHandler extends BaseBraceletService {
      */
     public void syncHeartRate(INotification notification) {
         Logs.logPint("8888", "心率同步了哦...............");
-        byte[] lCmdByte = getSdk().buildHeartRateCommand(1);
+        byte[] lCmdByte = getSdk().buildStatusQuery(1);
         BleWriteTask task = new BleWriteTask(ZeronerMyApplication.getInstance(), lCmdByte);
         BleTaskQueue.getInstance().addTask(task);
 
@@ -405,7 +405,7 @@ public class BraceletCommandHandler extends BaseBraceletService {
      */
     public void setHeartRateParams(INotification notification) {
         Logs.logPint("8888", "心率参数设置了哦...............");
-        byte[] lCmdByte = getSdk().buildHeartRateParamCommand(0, 0, 1);
+        byte[] lCmdByte = getSdk().buildTimeQuery(0, 0, 1);
         BleWriteTask task = new BleWriteTask(ZeronerMyApplication.getInstance(), lCmdByte);
         BleTaskQueue.getInstance().addTask(task);
 
@@ -437,7 +437,7 @@ public class BraceletCommandHandler extends BaseBraceletService {
             // Messages containing the push_shield resource text are dropped and never reach the
             // band.
             if (!dataValue.contains(ZeronerMyApplication.getInstance().getResources().getString(R.string.push_shield))) {
-                getSdk().sendMessage(ZeronerMyApplication.getInstance(), key, dataValue);
+                getSdk().sendTypedText(ZeronerMyApplication.getInstance(), key, dataValue);
             }
         }
     }
@@ -449,7 +449,7 @@ public class BraceletCommandHandler extends BaseBraceletService {
         if (notification.getObj() != null) {
             boolean isOpen = (Boolean) notification.getObj();
             Logs.logPint("8888", "触发拍照模式开启...." + isOpen);
-            byte[] lCmdByte = getSdk().buildCameraCommand(isOpen);
+            byte[] lCmdByte = getSdk().buildEnablePacket(isOpen);
             BleWriteTask task = new BleWriteTask(ZeronerMyApplication.getInstance(), lCmdByte);
             BleTaskQueue.getInstance().addTask(task);
         }
@@ -505,7 +505,7 @@ public class BraceletCommandHandler extends BaseBraceletService {
                 if (address1 != null) {
                     Logs.logPint("8888", "==============连接手环中4==============");
                     // The binding flag blocks a second connect until it is cleared by a successful
-                    // connection in startConnection or by BindingResetRunnable.
+                    // connection in startConnection or by BindingResetter.
                     if (!ZeronerMyApplication.getInstance().getConnectState().isBinding()) {
                         ZeronerMyApplication.getInstance().getConnectState().setIsBinding(true);
 
@@ -528,7 +528,7 @@ public class BraceletCommandHandler extends BaseBraceletService {
                                         e.printStackTrace();
                                     }
 
-                                    getSdk().setDevice(wristBang);
+                                    getSdk().setWristBand(wristBang);
 
                                     // The stored sdk version is reset to 0 for the newly selected
                                     // band.
@@ -548,9 +548,9 @@ public class BraceletCommandHandler extends BaseBraceletService {
                                 break;
                         }
 
-                        // After 10 s BindingResetRunnable runs on this thread's looper; the
+                        // After 10 s BindingResetter runs on this thread's looper; the
                         // caller's thread must have a Looper for new Handler().
-                        new Handler().postDelayed(new BindingResetRunnable(this), 10000);
+                        new Handler().postDelayed(new BindingResetter(this), 10000);
 
                     } else {// 停止绑定
                         Logs.logPint("8888", "============正在绑定中，停止再次连接===========");
@@ -597,7 +597,7 @@ public class BraceletCommandHandler extends BaseBraceletService {
             String content = map.get("ALERM_CONTENT").toString();
             Logs.logPint("8888", "触发日程设置....alermId:" + "" + ",year:" + year + ",time:"
                     + time + ":" + time1);
-            getSdk().setSchedule(year, month, day, time, time1, content);
+            getSdk().sendScheduleWithText(year, month, day, time, time1, content);
         }
     }
 
@@ -618,7 +618,7 @@ public class BraceletCommandHandler extends BaseBraceletService {
             String content = model.getPushContent();
             Logs.logPint("8888", "触发日程设置....alermId:" + "" + ",year:" + year + ",time:" +
                     hour + ":" + minute);
-            getSdk().setDrinkSchedule(year, month, day, hour, minute);
+            getSdk().sendScheduleTask(year, month, day, hour, minute);
         }
     }
 
@@ -631,7 +631,7 @@ public class BraceletCommandHandler extends BaseBraceletService {
         if (notification.getObj() != null) {
             int alarmId = (Integer) notification.getObj();// 闹钟ID
             // Deleting writes the slot again with week, hour and minute set to 0.
-            getSdk().setAlarm(alarmId, 0, 0, 0, "  ");
+            getSdk().sendAlarm(alarmId, 0, 0, 0, "  ");
         }
     }
 
@@ -678,13 +678,13 @@ public class BraceletCommandHandler extends BaseBraceletService {
             // more fixed arguments.
             if (NumberUtil.isExtendedFeatureEnabled()) {
                 socketArray.put(6, testLanguageSetting);
-                byte[] lCmdByte = getSdk().buildExtendedControlCommand(socketArray, 0x00, 0x00, languageSettingValue, 0x08, 0x05);
+                byte[] lCmdByte = getSdk().buildExtendedSwitchPacket(socketArray, 0x00, 0x00, languageSettingValue, 0x08, 0x05);
                 BleWriteTask task = new BleWriteTask(ZeronerMyApplication.getInstance(), lCmdByte);
                 BleTaskQueue.getInstance().addTask(task);
 
             } else {
                 socketArray.put(6, false);
-                byte[] lCmdByte = getSdk().buildControlCommand(socketArray, 0x00, 0x00);
+                byte[] lCmdByte = getSdk().buildSwitchPacket(socketArray, 0x00, 0x00);
                 BleWriteTask task = new BleWriteTask(ZeronerMyApplication.getInstance(), lCmdByte);
                 BleTaskQueue.getInstance().addTask(task);
             }
@@ -698,7 +698,7 @@ public class BraceletCommandHandler extends BaseBraceletService {
      */
     public void getBraceletBasicInfo() {
         Logs.logPint("8888", "获取手环基本信息...");
-        byte[] lCmdByte = getSdk().buildDeviceInfoCommand();
+        byte[] lCmdByte = getSdk().buildResetRequest();
         BleWriteTask task = new BleWriteTask(ZeronerMyApplication.getInstance(), lCmdByte);
         BleTaskQueue.getInstance().addTask(task);
     }
@@ -710,7 +710,7 @@ public class BraceletCommandHandler extends BaseBraceletService {
      */
     public void syncTime(INotification notification) {
         Logs.logPint("8888", "触发同步手环和设备的时间命令....");
-        byte[] lCmdByte = getSdk().buildTimeSyncCommand();
+        byte[] lCmdByte = getSdk().buildSyncTimePacket();
         BleWriteTask task = new BleWriteTask(ZeronerMyApplication.getInstance(), lCmdByte);
         BleTaskQueue.getInstance().addTask(task);
     }
@@ -721,7 +721,7 @@ public class BraceletCommandHandler extends BaseBraceletService {
 
     public void getBatteryInfo() {
         Logs.logPint("8888", "获取手环电量信息...");
-        byte[] lCmdByte = getSdk().buildBatteryCommand();
+        byte[] lCmdByte = getSdk().buildInfoRequest();
         BleWriteTask task = new BleWriteTask(ZeronerMyApplication.getInstance(), lCmdByte);
         BleTaskQueue.getInstance().addTask(task);
     }
@@ -731,7 +731,7 @@ public class BraceletCommandHandler extends BaseBraceletService {
      */
     public void upgradeFirmware() {
         Logs.logPint("8888", "下发固件升级命令...");
-        byte[] lCmdByte = getSdk().buildFirmwareUpgradeCommand();
+        byte[] lCmdByte = getSdk().buildVersionRequest();
         BleWriteTask task = new BleWriteTask(ZeronerMyApplication.getInstance(), lCmdByte);
         BleTaskQueue.getInstance().addTask(task);
     }
@@ -741,7 +741,7 @@ public class BraceletCommandHandler extends BaseBraceletService {
      */
     public void readSegmentData(INotification notification) {
         Logs.logPint("8888", "触发读取分段手环数据....");
-        byte[] lCmdByte = getSdk().buildSegmentDataCommand(1, true, 0);
+        byte[] lCmdByte = getSdk().buildFlagPacket(1, true, 0);
         BleWriteTask task = new BleWriteTask(ZeronerMyApplication.getInstance(), lCmdByte);
         BleTaskQueue.getInstance().addTask(task);
     }
@@ -753,7 +753,7 @@ public class BraceletCommandHandler extends BaseBraceletService {
         Logs.logPint("8888", "触发读取日数据手环数据....");
 
 
-        byte[] lCmdByte = getSdk().buildDailyDataCommand(1);
+        byte[] lCmdByte = getSdk().buildQueryPacket(1);
         BleWriteTask task = new BleWriteTask(ZeronerMyApplication.getInstance(), lCmdByte);
         BleTaskQueue.getInstance().addTask(task);
     }
@@ -774,12 +774,12 @@ public class BraceletCommandHandler extends BaseBraceletService {
         // Height and weight are parsed as decimals and truncated, so 172.9 is sent as 172.
         int height = (int) NumberUtil.parseDouble(map.get("height").toString(), 150.0D);
         int weight = (int) NumberUtil.parseDouble(map.get("weight").toString(), 60.0D);
-        boolean sex = NumberUtil.isEmptyValue(map.get("sex")) ? false : true;
+        boolean sex = Boolean.TRUE.equals(map.get("sex"));
         // The "age" entry holds a birth date, not an age; calculateAge turns it into years.
         String birth = NumberUtil.textOrDefault(map.get("age").toString(), "1987-08-30");
         int age = calculateAge(birth);
         int target = NumberUtil.toInt(map.get("goal").toString(), 10000);
-        byte[] lCmdByte = getSdk().buildUserInfoCommand(height, weight, sex, age, target);
+        byte[] lCmdByte = getSdk().buildGoalPacket(height, weight, sex, age, target);
         Logs.logPint("身高和体重设置---->", "height:" + height + ",weight:" + weight + ",sex:"
                 + (sex ? "male" : "female") + ",age:" + birth + ",goal:" + target);
         BleWriteTask task = new BleWriteTask(ZeronerMyApplication.getInstance(), lCmdByte);
@@ -803,7 +803,7 @@ public class BraceletCommandHandler extends BaseBraceletService {
             int time1 = NumberUtil.toInt(map.get("ALERM_MINUE").toString(), 0);
             Log.d("8888", "触发闹钟设置....alarmId:" + alarmId + ",week:" + week + ",time:"
                     + time + ":" + time1);
-            getSdk().setAlarm(alarmId, week, time, time1, "  ");
+            getSdk().sendAlarm(alarmId, week, time, time1, "  ");
         }
     }
 
@@ -822,7 +822,7 @@ public class BraceletCommandHandler extends BaseBraceletService {
             Logs.logPint("8888", "触发就坐闹钟提醒...."
                     + "week:" + week + ",startHour:" + startHour + ",endHour:" + endHour
             );
-            getSdk().setSedentaryAlarm(week, startHour, endHour);
+            getSdk().sendUserSettings(week, startHour, endHour);
         }
     }
 
@@ -921,8 +921,9 @@ public class BraceletCommandHandler extends BaseBraceletService {
         if (getSdk().isScanning()) {
             getSdk().stopScan();
         }
-        // A finished connection clears the binding flag that connectBracelet set.
+        // A finished connection clears the binding flag that connectBracelet set and marks the band connected.
         ZeronerMyApplication.getInstance().getConnectState().setIsBinding(false);
+        ZeronerMyApplication.getInstance().getConnectState().setConnect(true);
         startTimerTask();
         // Post-connect work starts 3.5 s later on the main thread, while the timer ticks from the
         // moment of connection.
@@ -995,7 +996,7 @@ public class BraceletCommandHandler extends BaseBraceletService {
     private void sendListCommand(INotification notification) {
         if (notification.getObj() != null) {
             ArrayList paramArrayList = (ArrayList) notification.getObj();
-            byte[] lCmdByte = getSdk().buildParamCommand(3, 0, 0, paramArrayList);
+            byte[] lCmdByte = getSdk().buildModePacket(3, 0, 0, paramArrayList);
             BleWriteTask task = new BleWriteTask(ZeronerMyApplication.getInstance(), lCmdByte);
             BleTaskQueue.getInstance().addTask(task);
         }
@@ -1009,7 +1010,7 @@ public class BraceletCommandHandler extends BaseBraceletService {
     private void sendIntCommand(INotification notification) {
         if (notification.getObj() != null) {
             int paramInt = (Integer) notification.getObj();
-            byte[] lCmdByte = getSdk().buildParamCommand(2, paramInt, 6, null);
+            byte[] lCmdByte = getSdk().buildModePacket(2, paramInt, 6, null);
             BleWriteTask task = new BleWriteTask(ZeronerMyApplication.getInstance(), lCmdByte);
             BleTaskQueue.getInstance().addTask(task);
         }
@@ -1037,6 +1038,7 @@ public class BraceletCommandHandler extends BaseBraceletService {
                 PreferenceUtil2.saveObject(ZeronerMyApplication.getInstance(), "PARAM_SESSION", session);
                 // Writing 214375 re-enables auto-connect in onScanResult for this saved device.
                 PreferenceUtil2.putInt(ZeronerMyApplication.getInstance(), "from_where", 214375);
+                PreferenceUtil2.putBoolean(ZeronerMyApplication.getInstance(), "isbind", true);
                 ZeronerMyApplication.getInstance().setSession(session);
             }
         } catch (Exception ex) {

@@ -15,6 +15,7 @@ import android.view.View;
 import android.widget.RemoteViews;
 
 import com.alvanor.heart.R;
+import com.alvanor.heart.util.PreferenceUtil2;
 import com.alvanor.heart.util.ZeronerMyApplication;
 
 import java.io.File;
@@ -43,8 +44,7 @@ public class DownService extends Service {
 		if (SDCardUtils.sdIsAvailable() && Environment.getExternalStorageDirectory().exists()) {
 			apkPath = ZeronerMyApplication.appDir + File.separator + "update.apk";
 		} else {
-			// No separator is added, so the name is joined straight onto the files path.
-			apkPath = getApplicationContext().getFilesDir().getAbsolutePath() + "update.apk";
+			apkPath = getApplicationContext().getFilesDir().getAbsolutePath() + File.separator + "update.apk";
 		}
 		File file1 = new File(apkPath);
 		try {
@@ -61,7 +61,7 @@ public class DownService extends Service {
 		}
 		showProgress("正在下载", 0);
 		FileDownLoad f = new FileDownLoad();
-		f.download("http://download.example/apk/app.apk", apkPath, true, new ApkDownloadCallback(this));
+		f.download(PreferenceUtil2.readString(this, "download_url", "http://download.example/apk/app.apk"), apkPath, true, new ApkDownloadCallback(this));
 	}
 
 	final void showProgress(String title, int progress) {

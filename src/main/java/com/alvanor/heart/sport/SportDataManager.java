@@ -649,7 +649,7 @@ public class SportDataManager {
 		try {
 			m.setId(dbModel.getInt("id"));
 			m.setBluetoothDeviceId(dbModel.getString("bluetoothDeviceId"));
-			m.setTotalCalories(dbModel.getDouble("calorie"));
+			m.setTotalCalories(dbModel.getDouble("totalCalories"));
 			m.setSportCalories(dbModel.getDouble("sportCalories"));
 			m.setDate(dbModel.getLong("date"));
 			m.setDay(dbModel.getInt("day"));

@@ -135,9 +135,9 @@ public class SportGroupManager {
                 TbV3SportGroupModel g = ls.get(i);
                 int weekRepeatDay = g.getWeekRepeat();
 
-                // The weekday is mapped to position 6 - dayOfWeek. The first group whose bit is
-                // set is returned, and null is returned when none matches or on error.
-                if (NumberUtil.isBitSet(6 - dayOfWeek, weekRepeatDay)) {
+                // The weekday is mapped to position (7 - dayOfWeek) % 7, as in getTodaySportItems. The
+                // first group whose bit is set is returned, and null is returned when none matches or on error.
+                if (NumberUtil.isBitSet((7 - dayOfWeek) % 7, weekRepeatDay)) {
                     return g;
                 }
 

@@ -136,7 +136,7 @@ public class SportTotalManager {
             if (getDb() == null) return 0;
             String sql =
                     "select * from " +
-                            "tb_v3_sleep_date " +
+                            "tb_v3_sleep_data " +
                             "where uid='" + uid + "' and bluetoothDeviceId='" + bluetoothDeviceId + "' GROUP BY date";//GROUP BY date (GROUP BY:根据一个或多个列对结果集进行的分组）
             // sql is a built literal, so this check never returns here.
             if (NumberUtil.isEmpty(sql)) return 0;
@@ -153,7 +153,7 @@ public class SportTotalManager {
                 while (iterator.hasNext()) {
                     DbModel m = iterator.next();
                     HashMap<String, Object> datas =
-                            DayStatsManager.getInstance().getDayStats("TAG_DATE_DAY", m.getLong("date"));
+                            DayStatsManager.getInstance().getDaySleep("TAG_DATE_DAY", m.getLong("date"));
 
                     total += Integer.parseInt(String.valueOf(datas.get("DURING")));
 

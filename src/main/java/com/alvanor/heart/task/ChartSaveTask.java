@@ -43,11 +43,8 @@ public class ChartSaveTask extends AsyncTask {
 
     public static Bitmap captureView(View view) {
         Log.d("hhinteen", "doInBackground: kkkkkkkkk");
-        // A view that has not been laid out has width or height 0, and createBitmap throws for
-        // that size.
-        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
-        Canvas canvas = new Canvas(bitmap);
-        view.draw(canvas);
+        // ChartUtil lays out a view that has not been laid out yet, which createBitmap needs.
+        Bitmap bitmap = ChartUtil.viewToBitmap(view);
         Log.d("hhinteen", "doInBackground: mmmmmmmmm");
         return bitmap;
     }
@@ -59,9 +56,7 @@ public class ChartSaveTask extends AsyncTask {
                 try{
                     View view=loadChart(date);
                     bitmap=captureView(view);
-                    // Every date writes to the same file name, so with several dates only the last
-                    // chart remains.
-                    saveBitmap("20160816",bitmap);
+                    saveBitmap(date,bitmap);
 
                 }catch (IOException e){
                     e.printStackTrace();
@@ -99,7 +94,7 @@ public class ChartSaveTask extends AsyncTask {
     }
 
     public String saveBitmap(String bitName,Bitmap bmp) throws IOException {
-        File file =new File("/sdcard/"+bitName+".png");
+        File file =new File(ZeronerMyApplication.appDir, bitName+".png");
         String fileName = null;
         // createNewFile returns false for an existing file, which is then overwritten by the
         // stream.

@@ -31,6 +31,10 @@ public class PreferenceUtil2 {
         return prefs(context).getBoolean(key, defValue);
     }
 
+    public static void putBoolean(Context context, String key, boolean value) {
+        prefs(context).edit().putBoolean(key, value).apply();
+    }
+
     public static String readString(Context context, String key, String defValue) {
         return prefs(context).getString(key, defValue);
     }

@@ -20,7 +20,6 @@ import com.pelmenex.android_pelmenex_ble.model.WristBand;
 import com.pelmenex.android_pelmenex_ble.util.BleLog;
 import com.pelmenex.android_pelmenex_ble.util.ByteUtil;
 
-import java.lang.reflect.Field;
 import java.util.Calendar;
 
 /**
@@ -98,7 +97,7 @@ public class BleEventHandler extends Handler {
 	 * Reply to 0x53, the heart rate of one hour, sent in a 0x25 frame. Payload (65 bytes):
 	 * [0] year - 2000, [1] month - 1, [2] day - 1, [3] hour, [4] average beats per minute,
 	 * [5..64] beats per minute in minutes 0 to 59 (0: no reading). Gives null when the frame does
-	 * not have this layout. week is the date's Calendar week of the year; uid and
+	 * not have this layout. week is the date's week of the year, weeks starting on Monday; uid and
 	 * bluetoothDeviceId are left to the app.
 	 */
 	static TbV3HeartRateHourModel parseHour(byte[] frame) {
@@ -109,30 +108,20 @@ public class BleEventHandler extends Handler {
 		int year = 2000 + (p[0] & 0xFF);
 		Calendar calendar = Calendar.getInstance();
 		calendar.clear();
+		calendar.setFirstDayOfWeek(Calendar.MONDAY);
 		calendar.set(year, p[1] & 0xFF, (p[2] & 0xFF) + 1);
 		StringBuilder array = new StringBuilder("[");
 		for (int i = 5; i < 65; i++) {
 			array.append(i > 5 ? "," : "").append(p[i] & 0xFF);
 		}
 		TbV3HeartRateHourModel model = new TbV3HeartRateHourModel();
-		set(model, "year", year);
-		set(model, "month", (p[1] & 0xFF) + 1);
-		set(model, "day", (p[2] & 0xFF) + 1);
-		set(model, "week", calendar.get(Calendar.WEEK_OF_YEAR));
-		set(model, "hour", p[3] & 0xFF);
-		set(model, "avgHr", p[4] & 0xFF);
-		set(model, "heartRateArray", array.append("]").toString());
+		model.setYear(year);
+		model.setMonth((p[1] & 0xFF) + 1);
+		model.setDay((p[2] & 0xFF) + 1);
+		model.setWeek(calendar.get(Calendar.WEEK_OF_YEAR));
+		model.setHour(p[3] & 0xFF);
+		model.setAvgHr(p[4] & 0xFF);
+		model.setHeartRateArray(array.append("]").toString());
 		return model;
-	}
-
-	/** The model has no setters: its fields are its table's columns, set as the database layer sets them. */
-	private static void set(TbV3HeartRateHourModel model, String column, Object value) {
-		try {
-			Field field = TbV3HeartRateHourModel.class.getDeclaredField(column);
-			field.setAccessible(true);
-			field.set(model, value);
-		} catch (Exception e) {
-			throw new IllegalStateException(column, e);
-		}
 	}
 }

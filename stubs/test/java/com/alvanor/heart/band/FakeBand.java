@@ -143,7 +143,7 @@ public class FakeBand {
                 new byte[] {(byte) sportType}, le(steps, 4), le(distance, 4), le(calorieTenths, 2), le(activeMinutes, 2)));
     }
 
-    /** A stored sleep segment (0x28); stage 1 awake, 2 light, 3 deep. */
+    /** A stored sleep segment (0x28); stage 1 awake, 3 deep, 4 light. */
     public void addSleepSegment(int year, int month, int day, int start, int end, int stage) {
         segments.add(concat(new byte[] {1}, date(year, month, day), le(start, 2), le(end, 2), new byte[] {(byte) stage}));
     }

@@ -125,6 +125,7 @@ public class SleepStatusAct extends PELMENEXBaseAct implements View.OnClickListe
 			} else {
 
 				switchFragment(monthTagKey);
+				nextButton.setVisibility(View.GONE);
 				tempMonth = DateUtil2.getField(
 						System.currentTimeMillis(), Calendar.MONTH);
 				tempYear = DateUtil2.getField(
@@ -137,17 +138,17 @@ public class SleepStatusAct extends PELMENEXBaseAct implements View.OnClickListe
 	}
 
 	/**
-	 * In month mode the year is only advanced on the 2016 to 2017 rollover; other year changes are
-	 * not handled here. The next button is hidden once the month reaches the current calendar
-	 * month, counted 1 to 12.
+	 * In month mode the year is advanced on the December to January rollover. The next button is
+	 * hidden once the month reaches the current calendar month, counted 1 to 12.
 	 */
 	private void moveToNextDate() {
 		if (dateType.equals("TAG_DATE_MONTH")) {
 			tempMonth = DateUtil2.nextMonth(tempMonth, tempYear);
-			if (tempMonth == 1 && tempYear == 2016) {
+			if (tempMonth == 1) {
 				tempYear++;
 			}
-			if (tempMonth == Calendar.getInstance().get(Calendar.MONTH) + 1) {
+			if (tempMonth == Calendar.getInstance().get(Calendar.MONTH) + 1
+					&& tempYear == Calendar.getInstance().get(Calendar.YEAR)) {
 				nextButton.setEnabled(false);
 				nextButton.setVisibility(View.GONE);
 			}
@@ -202,8 +203,7 @@ public class SleepStatusAct extends PELMENEXBaseAct implements View.OnClickListe
 	private void moveToPreviousDate() {
 		if (dateType.equals("TAG_DATE_MONTH")) {
 			tempMonth = DateUtil2.previousMonth(tempMonth, tempYear);
-			// Mirrors moveToNextDate: only the 2017 to 2016 year change is handled.
-			if (tempMonth == 12 && tempYear == 2017) {
+			if (tempMonth == 12) {
 				tempYear--;
 			}
 		} else if (dateType.equals("TAG_DATE_WEEK")) {
@@ -277,6 +277,7 @@ public class SleepStatusAct extends PELMENEXBaseAct implements View.OnClickListe
 			dateType = savedInstanceState.getString("dateType");
 			dateValue = savedInstanceState.getString("dateValue");
 		}
+		sendNotification(new Notification("CMD_PROJECT_PUBLIC", mediatorName, 1048634, dateType));
 	}
 
 	@Override
@@ -315,6 +316,8 @@ public class SleepStatusAct extends PELMENEXBaseAct implements View.OnClickListe
 			}
 			break;
 		default:
+			// The week and month buttons of the layout carry their date type as tag.
+			sendNotification(new Notification("CMD_PROJECT_PUBLIC", mediatorName, 1048634, v.getTag()));
 			break;
 		}
 

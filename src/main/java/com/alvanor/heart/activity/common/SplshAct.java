@@ -64,6 +64,7 @@ public class SplshAct extends PELMENEXBaseAct {
 			System.out.print("applogonCreate: "+file.exists()+" "+file.length()+"\n");
 			startNotificationListener();
 			checkDatabase();
+			sendNotification(new Notification("CMD_CHECK_UPDATE", mediatorName, ""));
 			navigateAfterDelay();
 			toggleNotificationListener();
 		}

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.alvanor.heart.R;
-import com.alvanor.heart.adapter.OnItemClickListener2;
+import com.alvanor.heart.adapter.OnItemClickListener;
 import com.alvanor.heart.adapter.SportGroupAdapter;
 import com.alvanor.heart.sport.SportGroupManager;
 import com.alvanor.heart.model.Session;
@@ -36,7 +36,7 @@ import org.aiven.framework.model.controlMode.interf.INotification;
  * text; rows can be swiped to reveal a delete action.
  */
 @ELayout(Layout = R.layout.activity_target_setting)
-public class TargetSetting extends PELMENEXBaseAct implements View.OnClickListener,AdapterView.OnItemClickListener,OnItemClickListener2{
+public class TargetSetting extends PELMENEXBaseAct implements View.OnClickListener,AdapterView.OnItemClickListener,OnItemClickListener{
 
 	@EWidget(id = R.id.title)
 	private TextView titleView;
@@ -216,10 +216,9 @@ public class TargetSetting extends PELMENEXBaseAct implements View.OnClickListen
 	
 	@Override
 	public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
-		// ListView positions count the header as row 0, so subtracting 1 maps them to groupList.
-		// Math.abs turns a click on the header (0) into 1, which opens the second group rather
-		// than being ignored.
-		position = Math.abs(position - 1);
+		// ListView positions count the header as row 0, so subtracting 1 maps them to groupList;
+		// a click on the header (-1) is ignored.
+		position = position - 1;
 		if (position < 0 || position >= groupList.size()){
 			return;
 		}

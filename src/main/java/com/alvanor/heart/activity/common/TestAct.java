@@ -39,7 +39,7 @@ public class TestAct extends Activity {
 		
 		chartList=(HeartChartList) findViewById(R.id.show_heart_list);
 		
-		// imageView is never assigned, so the task receives null.
+		imageView = (ImageView) findViewById(R.id.h10_chartImage);
 		new ChartSaveTask(this, imageView).execute(new String[]{"20160816"});
 		
 		

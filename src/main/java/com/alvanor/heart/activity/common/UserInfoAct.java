@@ -38,6 +38,7 @@ import org.aiven.framework.controller.net.bitmap.tsz.bitmap.core.BitmapDisplayCo
 import org.aiven.framework.controller.net.bitmap.tsz.utils.BitmapUtils;
 import org.aiven.framework.controller.util.interf.ELayout;
 import org.aiven.framework.controller.util.interf.EWidget;
+import org.aiven.framework.model.controlMode.imp.Notification;
 import org.aiven.framework.model.controlMode.interf.INotification;
 
 /**
@@ -468,7 +469,7 @@ public class UserInfoAct extends PELMENEXBaseAct implements View.OnClickListener
 			break;
 		case R.id.tvRight:
 			updateUserInfo();
-			finish();
+			sendNotification(new Notification("CMD_UPDATE_USER_INFO", mediatorName, ZeronerMyApplication.getInstance().getSession()));
 			break;
 		case R.id.ivIcon:
 			if (!isFinishing()) {

@@ -148,8 +148,9 @@ public class HomeFragment extends PELMENEXBaseFragment implements View.OnClickLi
                 transaction.hide(sleepFragment);
             }
         }
-        // A plain commit, which throws if it runs after onSaveInstanceState.
-        transaction.commit();
+        // Allowing state loss: a day picked in the sleep history (1048641) arrives while this
+        // screen is stopped behind it.
+        transaction.commitAllowingStateLoss();
 
     }
 
@@ -322,6 +323,7 @@ public class HomeFragment extends PELMENEXBaseFragment implements View.OnClickLi
         currentTag = map.get("key");
         if (currentTag != null) {
             showBottomFragment(currentTag);
+            (currentTag.equals("TAG_BOTTOM_SLEEP") ? sleepRadio : currentTag.equals("TAG_BOTTOM_HEART") ? heartRadio : sportRadio).setChecked(true);
         }
         updateDateView();
     }

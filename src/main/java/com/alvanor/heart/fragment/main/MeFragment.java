@@ -126,7 +126,7 @@ public class MeFragment extends PELMENEXBaseFragment implements View.OnClickList
     @SuppressWarnings("unchecked")
     private void updateMyData(INotification notification) {
         if(notification.getObj()!=null){
-            HashMap<String, String> dd = (HashMap<String, String>) (notification
+            HashMap<String, Object> dd = (HashMap<String, Object>) (notification
                     .getObj());
             if (dd != null) {
 
@@ -253,7 +253,7 @@ public class MeFragment extends PELMENEXBaseFragment implements View.OnClickList
             nickNameView.setText(user.getNick_name());
         }
         sendNotification(new Notification("CMD_MY_DATA",
-                mediatorName, getActivity(), null));
+                mediatorName, null));
     }
 
 

@@ -117,11 +117,12 @@ public class SettingFragment extends PELMENEXBaseFragment implements View.OnClic
     IosActionDialog languageDialog;
 
     // 语言
-    private void setLanguageSelection(int language, TextView txt1, TextView txt2, TextView txt3) {
+    void setLanguageSelection(int language, TextView txt1, TextView txt2, TextView txt3) {
         // The choice is stored before the options are highlighted. Because showLanguageDialog
         // passes in the stored value, just opening the dialog writes the same value back and sends
         // the command.
         PreferenceUtil2.putInt(ZeronerMyApplication.getInstance(), "target_language", language);
+        PreferenceUtil.putBoolean(getActivity(), ZeronerMyApplication.getInstance().getSession().getBluetoothDeviceId(), "target_language", language == 1);
         // The mapping follows the argument order used by showLanguageDialog (Italian, English,
         // simple style). 1 marks txt2 (English), 2 marks txt3 (simple style), 3 marks txt1
         // (Italian). Any other value changes no colour but is still stored and still sends the
@@ -199,7 +200,7 @@ public class SettingFragment extends PELMENEXBaseFragment implements View.OnClic
         backIcon.setOnClickListener(this);
         shockLayout.setOnClickListener(this);
         titleText.setText(R.string.tv_setting);
-        rightText.setVisibility(View.GONE);
+        rightText.setOnClickListener(this);
         updateItemVisibility(NumberUtil.getDeviceModel());
         // This runs after updateItemVisibility has already set dateFormatLayout. The
         // extended-feature flag therefore overrides the device-model list for this row.
@@ -457,7 +458,7 @@ public class SettingFragment extends PELMENEXBaseFragment implements View.OnClic
      * that flag. configIdx is 1 for the unit system, 2 for the screen colour and 3 for the
      * language key. Any other value counts as false.
      */
-    private void updateOptionState(Session session, TextView mTxtOptOne, TextView mTxtOptTwo, int configIdx) {
+    void updateOptionState(Session session, TextView mTxtOptOne, TextView mTxtOptTwo, int configIdx) {
         mTxtOptOne.setTextColor(getResources().getColor(R.color.blue_font));
         mTxtOptTwo.setTextColor(
                 getResources().getColor(R.color.buttom_dialog_text_color));

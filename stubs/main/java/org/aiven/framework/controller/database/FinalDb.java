@@ -90,11 +90,12 @@ public class FinalDb {
 	}
 
 	/** Rows matching where (which may end with group by / order by), read into new c objects. */
-	public <T> List<T> findAllByWhere(Class<T> c, String where) {
+	/** The where text may hold ? placeholders, bound in order to args. */
+	public <T> List<T> findAllByWhere(Class<T> c, String where, String... args) {
 		checkTableExist(c);
 		String sql = "SELECT * FROM " + tableOf(c) + (where == null || where.isEmpty() ? "" : " WHERE " + where);
 		List<T> list = new ArrayList<T>();
-		try (Cursor cursor = db.rawQuery(sql, null)) {
+		try (Cursor cursor = db.rawQuery(sql, args.length == 0 ? null : args)) {
 			while (cursor.moveToNext()) {
 				list.add(readRow(c, cursor));
 			}

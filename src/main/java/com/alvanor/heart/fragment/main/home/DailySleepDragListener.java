@@ -24,7 +24,7 @@ class DailySleepDragListener implements OnPullListener {
                 ViewGroup.LayoutParams.WRAP_CONTENT);
         // No marker is shown while the no-data layout is visible.
         if (!fragment.nullDataLayout.isShown()) {
-            fragment.updateMarkLayout(mx, my);
+            fragment.updateMarkPosition(mx, my);
             try {
                 // addView throws if the marker already has a parent. That exception is caught and
                 // ignored so dragging can continue.
@@ -43,7 +43,7 @@ class DailySleepDragListener implements OnPullListener {
 
     @Override
     public void onPullStart(float mx, float my) {
-        fragment.updateMarkLayout(mx, my);
+        fragment.updateMarkPosition(mx, my);
         fragment.markLayout.requestLayout();
     }
 }

@@ -13,7 +13,7 @@ class DailySleepRefreshTask implements Runnable {
     @Override
     public void run() {
         if (fragment.isVisible()) {
-            fragment.loadData(fragment.dateValue);
+            fragment.requestSleepStatus(fragment.dateValue);
         }
     }
 }

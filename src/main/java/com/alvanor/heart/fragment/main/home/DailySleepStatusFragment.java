@@ -138,7 +138,7 @@ public class DailySleepStatusFragment extends PELMENEXBaseFragment implements Vi
 	 * The result comes back asynchronously as RES_GET_SLEEP_STATUS and is handled in
 	 * handNotification.
 	 */
-	private void requestSleepStatus(String date){
+	void requestSleepStatus(String date){
 		
 		HashMap<String, Object> values = new HashMap<String, Object>();
 		values.put("data_value", date);
@@ -169,12 +169,13 @@ public class DailySleepStatusFragment extends PELMENEXBaseFragment implements Vi
 			star2.setImageResource(R.drawable.img_star_whole);
 			star3.setImageResource(R.drawable.img_star_whole);
 			star4.setImageResource(R.drawable.img_starhalf);
+			star5.setImageResource(R.drawable.img_starempty);
 		}else if (point>=40&&point<60) {
 			star1.setImageResource(R.drawable.img_star_whole);
 			star2.setImageResource(R.drawable.img_star_whole);
-			star3.setImageResource(R.drawable.img_star_whole);
-			star4.setImageResource(R.drawable.img_star_whole);
-			star5.setImageResource(R.drawable.img_starhalf);
+			star3.setImageResource(R.drawable.img_starhalf);
+			star4.setImageResource(R.drawable.img_starempty);
+			star5.setImageResource(R.drawable.img_starempty);
 		}else if (point>=20&&point<40) {
 			star1.setImageResource(R.drawable.img_starhalf);
 			star2.setImageResource(R.drawable.img_starempty);
@@ -275,7 +276,7 @@ public class DailySleepStatusFragment extends PELMENEXBaseFragment implements Vi
 	 * segment's start and end clock times. A scale of 0 or one exactly on a boundary matches no
 	 * segment and leaves both times at 0.
 	 */
-	private void updateMarkPosition(float mTimeScale, float x){
+	void updateMarkPosition(float mTimeScale, float x){
 		int endMinute = 0,startMinute = 0;
 		for (int i = 0; i < sleepOffsets.length; i++) {
 			if (i == 0) {

@@ -95,7 +95,7 @@ public class HomeBottomSportFragment extends PELMENEXBaseFragment {
      * and is drawn by showSportData. The year sent is whatever the last date selection stored, not
      * derived from dateValue.
      */
-    private void requestSportData(String dateValue) {
+    void requestSportData(String dateValue) {
         HashMap<String, Object> map = new HashMap<String, Object>();
         map.put("key", "TAG_DATE_DAY");
         map.put("data_value", dateValue);
@@ -162,9 +162,9 @@ public class HomeBottomSportFragment extends PELMENEXBaseFragment {
 
         // distance
         if (isYingzhiTarget) {
-            // Distance arrives in metres and is shown in km; e.g. 2345 m becomes 2.345 before
+            // Distance arrives in metres and is shown in miles; e.g. 2345 m becomes 1.457 before
             // formatting and rounding.
-            String distance = NumberUtil.roundValue(NumberUtil.parseDouble(NumberUtil.formatDecimal((totalDistance / 1000.0) + ""), 0.0), 0.0) + getResources().getString(R.string.unit_distance_km); 
+            String distance = NumberUtil.roundValue(NumberUtil.parseDouble(NumberUtil.formatDecimal(NumberUtil.toImperial((totalDistance / 1000.0) + "")), 0.0), 0.0) + getResources().getString(R.string.unit_distance_km); 
             distanceText.setText(distance);
         } else {
             double value = NumberUtil.roundValue((float) (totalDistance / 1000.0), 0.0);
@@ -215,7 +215,7 @@ public class HomeBottomSportFragment extends PELMENEXBaseFragment {
     private void loadChartData() {
         Session session = ZeronerMyApplication.getInstance().getSession();
         boolean isYingzhiTarget = PreferenceUtil.getBoolean(ZeronerMyApplication.getInstance(), session.getBluetoothDeviceId(), "target_yingzhi");
-        ArrayList<HashMap<String, Object>> sportList = SportDataManager.getInstance().findSportDataByDate(NumberUtil.toLong(selectedDate, 0L), String.valueOf(session.getUid()), session.getBluetoothDeviceId(), SportType.SPORT_STEPS);
+        ArrayList<HashMap<String, Object>> sportList = SportDataManager.getInstance().getChartData(NumberUtil.toLong(selectedDate, 0L), String.valueOf(session.getUid()), session.getBluetoothDeviceId(), SportType.SPORT_STEPS);
         TbV3SportTotalModel totalModel = querySportTotal(session, selectedDate);
         if (NumberUtil.isI3Device()) {
             nullDataLayout.setVisibility(View.GONE);
@@ -230,8 +230,8 @@ public class HomeBottomSportFragment extends PELMENEXBaseFragment {
             }
         }
         String json = totalModel != null && totalModel.getSportSteps() == 0.0
-                ? new CalorieCalculator(sportList, SportType.SPORT_CALORIE).toJson(CalorieCalculator.DEFAULT_MODE)
-                : new CalorieCalculator(sportList, SportType.SPORT_CALORIE).toTargetJson(isYingzhiTarget, CalorieCalculator.DEFAULT_MODE);
+                ? new CalorieCalculator(sportList, SportType.SPORT_CALORIE).getChartData(CalorieCalculator.DEFAULT_MODE, false)
+                : new CalorieCalculator(sportList, SportType.SPORT_CALORIE).getChartData(CalorieCalculator.DEFAULT_MODE, isYingzhiTarget);
         try {
             // If parsing fails, chartValues keeps its previous contents and the chart is redrawn
             // with them.
@@ -282,9 +282,11 @@ public class HomeBottomSportFragment extends PELMENEXBaseFragment {
     public void handNotification(INotification notification) {
         if ("RES_GET_BOTTOM_SPORT_DATA".equals(notification.getName())) {
             // Replies within 500 ms of the last drawing are dropped, so a burst of replies redraws
-            // only once.
+            // only once; a dropped one is asked for again after that time, as it may be newer.
             if (System.currentTimeMillis() - lastUpdateTime > 500) {
                 showSportData(notification);
+            } else {
+                new Handler(Looper.getMainLooper()).postDelayed(new HomeBottomSportVisibleRefresh(this), 500);
             }
 
         } else if ("RES_PROJECT_PUBLIC".equals(notification.getName())) {

@@ -13,7 +13,7 @@ class HomeBottomSportResumeRefresh implements Runnable {
     @Override
     public void run() {
         if (fragment.isVisible()) {
-            fragment.loadData(fragment.selectedDate);
+            fragment.requestSportData(fragment.selectedDate);
         }
     }
 }

@@ -13,7 +13,7 @@ class HomeBottomSportVisibleRefresh implements Runnable {
     @Override
     public void run() {
         if (fragment.isVisible()) {
-            fragment.loadData(fragment.selectedDate);
+            fragment.requestSportData(fragment.selectedDate);
         }
     }
 }

@@ -128,7 +128,7 @@ public class HomeTopHeartFragment extends PELMENEXBaseFragment implements View.O
             dateValue = (String) data.get("data_value");
 
             // Delayed 500 ms on the main thread before reloading with the new date.
-            new Handler(Looper.getMainLooper()).postDelayed(new HomeTopNormalDataRunnable(this), 500);
+            new Handler(Looper.getMainLooper()).postDelayed(new HomeTopHeartVisibleRefresh(this), 500);
         }
     }
 
@@ -160,18 +160,16 @@ public class HomeTopHeartFragment extends PELMENEXBaseFragment implements View.O
         } else {
             dateType = (String) getArguments().getSerializable("dateType");
 
-            // Compared by reference, so a date value is set only when the argument is the
-            // identical string constant; otherwise dateValue stays empty.
-            if (dateType == "TAG_DATE_DAY") {
+            if ("TAG_DATE_DAY".equals(dateType)) {
                 dateValue = getArguments().getString("tempDate");
 
-            } else if (dateType == "TAG_DATE_WEEK") {
+            } else if ("TAG_DATE_WEEK".equals(dateType)) {
                 dateValue = getArguments().getString("tempWeek");
 
-            } else if (dateType == "TAG_DATE_MONTH") {
+            } else if ("TAG_DATE_MONTH".equals(dateType)) {
                 dateValue = getArguments().getString("tempMonth");
 
-            } else if (dateType == "TAG_DATE_YEAR") {
+            } else if ("TAG_DATE_YEAR".equals(dateType)) {
                 dateValue = getArguments().getString("tempYear");
             }
 

@@ -17,6 +17,7 @@ import java.util.Map;
 
 import org.aiven.framework.controller.util.interf.ELayout;
 import org.aiven.framework.controller.util.interf.EWidget;
+import org.aiven.framework.model.controlMode.imp.Notification;
 import org.aiven.framework.model.controlMode.interf.INotification;
 
 /**
@@ -34,15 +35,14 @@ public class HomeTopNormalFragment extends PELMENEXBaseFragment {
     String dateValue = "";
 
     /**
-     * 组装请求参数（未发送）
+     * 组装请求参数
      */
     final void refreshData(String tag, String dateValue) {
-        // Builds the request map but never sends it, so every call to refreshData here has no
-        // effect beyond allocation.
         Map<String, Object> reqMap = new HashMap<String, Object>();
         reqMap.put("key", tag);
         reqMap.put("data_value", dateValue);
         reqMap.put("TAG", bottomSportTag);
+        sendNotification(new Notification("CMD_GET_TOP_SPORT_OR_SLEEP_DATA", mediatorName, reqMap));
     }
 
     /**
@@ -171,15 +171,13 @@ public class HomeTopNormalFragment extends PELMENEXBaseFragment {
         } else {
             this.bottomSportTag = getArguments().getString("key");
             this.dateType = (String) getArguments().getSerializable("dateType");
-            // These are reference comparisons, so they match only when the argument holds the same
-            // interned literal; an equal string built another way leaves dateValue unchanged.
-            if (this.dateType == "TAG_DATE_DAY") {
+            if ("TAG_DATE_DAY".equals(this.dateType)) {
                 this.dateValue = getArguments().getString("tempDate");
-            } else if (this.dateType == "TAG_DATE_WEEK") {
+            } else if ("TAG_DATE_WEEK".equals(this.dateType)) {
                 this.dateValue = getArguments().getString("tempWeek");
-            } else if (this.dateType == "TAG_DATE_MONTH") {
+            } else if ("TAG_DATE_MONTH".equals(this.dateType)) {
                 this.dateValue = getArguments().getString("tempMonth");
-            } else if (this.dateType == "TAG_DATE_YEAR") {
+            } else if ("TAG_DATE_YEAR".equals(this.dateType)) {
                 this.dateValue = getArguments().getString("tempYear");
             }
         }

@@ -79,7 +79,7 @@ public class HomeTopSleepMonthFragment extends PELMENEXBaseFragment implements
         reqMap.put("key", tag);
         reqMap.put("data_value", dateValue);
         //设定当前的年份
-        reqMap.put("YEAR", ((SleepStatusAct) getActivity()).currentYear);
+        reqMap.put("YEAR", ((SleepStatusAct) getActivity()).tempYear);
         sendNotification(new Notification("CMD_GET_TOP_SPORT_OR_SLEEP_DATA", mediatorName, reqMap));
     }
 
@@ -184,7 +184,7 @@ public class HomeTopSleepMonthFragment extends PELMENEXBaseFragment implements
 
         int day = 0;
 
-        int currentYear = ((SleepStatusAct) getActivity()).currentYear;
+        int currentYear = ((SleepStatusAct) getActivity()).tempYear;
 
         //判断取得选择的日期中最大天数
         if (!isCurrentMonth(month)) {
@@ -252,7 +252,7 @@ public class HomeTopSleepMonthFragment extends PELMENEXBaseFragment implements
         c.setTimeInMillis(System.currentTimeMillis());
         // Calendar.MONTH is zero-based, so it gets +1 to match the 1 to 12 month used here.
         if (month == c.get(Calendar.MONTH) + 1
-                && ((SleepStatusAct) getActivity()).currentYear == c
+                && ((SleepStatusAct) getActivity()).tempYear == c
                 .get(Calendar.YEAR) + 0) {
             return true;
         } else {

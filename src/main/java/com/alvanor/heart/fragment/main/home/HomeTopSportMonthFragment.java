@@ -64,7 +64,7 @@ public class HomeTopSportMonthFragment extends PELMENEXBaseFragment {
         return value;
     }
 
-    private SportType parseSportType(String type) {
+    SportType parseSportType(String type) {
         // A null type or any unrecognized string falls back to steps.
         SportType sportType = SportType.SPORT_STEPS;
         if (type != null) {
@@ -121,7 +121,7 @@ public class HomeTopSportMonthFragment extends PELMENEXBaseFragment {
      *
      * @param month
      */
-    private void showMonthBars(int month) {
+    void showMonthBars(int month) {
         long currentTime = System.currentTimeMillis();
         Calendar c = Calendar.getInstance();
         c.setTimeInMillis(currentTime);

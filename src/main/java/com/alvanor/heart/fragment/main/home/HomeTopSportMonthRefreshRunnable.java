@@ -18,7 +18,7 @@ class HomeTopSportMonthRefreshRunnable implements Runnable {
             }
             fragment.refreshData(fragment.dateType, fragment.dateValue, fragment.parseSportType(fragment.sportType));
             // dateValue must be numeric, or parseInt throws.
-            fragment.getBarChartData(Integer.parseInt(fragment.dateValue));
+            fragment.showMonthBars(Integer.parseInt(fragment.dateValue));
         }
     }
 }

@@ -207,9 +207,7 @@ public class HomeTopSportWeekFragment extends PELMENEXBaseFragment {
             //初次进入获取arguments中传过来的数据
             key = getArguments().getString("key");
             dateType = (String) getArguments().getSerializable("dateType");
-            // This is a reference comparison. It is true only when the argument holds the same
-            // interned string instance.
-            if (dateType == "TAG_DATE_WEEK") {
+            if ("TAG_DATE_WEEK".equals(dateType)) {
                 dateValue = getArguments().getString("tempWeek");
             }
         }

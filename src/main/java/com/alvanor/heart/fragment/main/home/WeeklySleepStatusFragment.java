@@ -79,7 +79,7 @@ public class WeeklySleepStatusFragment extends PELMENEXBaseFragment implements V
         obj.put("key", key);
         obj.put("data_value", value);
         // Throws ClassCastException unless the host activity is SleepStatusAct.
-        obj.put("YEAR", ((SleepStatusAct) getActivity()).currentYear);
+        obj.put("YEAR", ((SleepStatusAct) getActivity()).tempYear);
         Log.d("8888", "loadData: " + key);
         sendNotification(new Notification("CMD_GET_TOP_SPORT_OR_SLEEP_DATA", mediatorName, obj));
     }

@@ -1,0 +1,8 @@
+package com.alvanor.heart.task;
+
+/**
+ * Called before a task runs.
+ */
+public interface BeforeRunListener {
+    void onBeforeRun(Task task);
+}

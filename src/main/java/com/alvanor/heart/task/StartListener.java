@@ -1,0 +1,8 @@
+package com.alvanor.heart.task;
+
+/**
+ * Called as a task starts running.
+ */
+public interface StartListener {
+    void onStart(Task task);
+}
