@@ -27,6 +27,8 @@ import com.pelmenex.android_pelmenex_ble.gatt.BleGattManager;
 import com.pelmenex.android_pelmenex_ble.gatt.task.BleTaskQueue;
 
 import java.io.File;
+import java.util.Arrays;
+import java.util.Calendar;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -88,6 +90,19 @@ public class StartApp {
             session.setBluetoothDeviceId(band.address);
             session.setBluetoothDeviceName(band.name);
             PreferenceUtil2.putBoolean(app, "isbind", true);
+            // Today's readings on the band, which the app's sync brings to its screens.
+            Calendar now = Calendar.getInstance();
+            int y = now.get(Calendar.YEAR), m = now.get(Calendar.MONTH) + 1, d = now.get(Calendar.DAY_OF_MONTH);
+            band.setBattery(80);
+            band.setDeviceInfo("I6HR", 1, 2);
+            band.setDayTotals(y, m, d, 6500, 4800, 2500, 90, 360);
+            band.addSportSegment(y, m, d, 480, 540, 1, 3000, 2200, 1200, 60);
+            band.addSportSegment(y, m, d, 1020, 1050, 1, 3500, 2600, 1300, 30);
+            band.addSleepSegment(y, m, d, 60, 180, 3);
+            band.addSleepSegment(y, m, d, 180, 420, 4);
+            int[] rates = new int[60];
+            Arrays.fill(rates, 96);
+            band.addHeartRateHour(y, m, d, 9, rates);
         }
         if ("profile".equals(start)) {
             session.setSex("1");
