@@ -2,12 +2,10 @@ package com.image.loader;
 
 import android.content.Context;
 
-/** Stands in for the image loader library's setup; nothing is cached here. */
+/** Stands in for the image loader library's setup; nothing in the app loads images through it. */
 public class ImageLoader {
-	private static Context context;
 
-	/** Keeps the application context. */
+	/** Sets up the loader; there is nothing to set up here. */
 	public static void initImageLoader(Context ctx) {
-		context = ctx.getApplicationContext();
 	}
 }

@@ -3,7 +3,6 @@ package com.alvanor.heart.command;
 import android.content.Context;
 import android.content.pm.PackageManager;
 
-import com.alvanor.heart.util.PreferenceUtil2;
 import com.alvanor.heart.util.ZeronerMyApplication;
 
 import java.util.HashMap;
@@ -31,8 +30,7 @@ public class CheckUpdateCommand extends HttpCmd {
 		} catch (PackageManager.NameNotFoundException e) {
 			throw new IllegalStateException(e);
 		}
-		HttpRequest request = new HttpRequest(PreferenceUtil2.readString(context, "server_url",
-				"http://203.0.113.10/CI/index.php/Api/api"), this, n);
+		HttpRequest request = new HttpRequest(serverUrl("http://203.0.113.10/CI/index.php/Api/api"), this, n);
 		request.setType(HTTP_TYPE.POST);
 		request.setmParam(buildParams(new JSONObject(param)));
 		sendHttpRequest(request);

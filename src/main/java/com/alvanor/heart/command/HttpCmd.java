@@ -1,14 +1,16 @@
 package com.alvanor.heart.command;
 
+import com.alvanor.heart.util.PreferenceUtil2;
+import com.alvanor.heart.util.ZeronerMyApplication;
+
 import org.aiven.framework.model.controlMode.imp.ComplexCmd;
 import org.aiven.framework.model.controlMode.interf.INotification;
 import org.aiven.framework.model.httpMode.HttpRequest;
 import org.json.JSONObject;
 
 /**
- * A command that posts to the account/update server: excute calls sendRequest, whose default is
- * doRequest, so a subclass overrides either one to build and send its request; the reply reaches
- * handleCompleted as a Response. The server's address is the setting "server_url" (PreferenceUtil2).
+ * A command that posts to the account/update server: excute calls sendRequest, which a subclass
+ * writes to build and send its request; the reply reaches handleCompleted as a Response.
  */
 public abstract class HttpCmd extends ComplexCmd {
 
@@ -17,13 +19,12 @@ public abstract class HttpCmd extends ComplexCmd {
 		sendRequest(n);
 	}
 
-	/** Builds and sends the request for n; by default doRequest does. */
-	public void sendRequest(INotification n) {
-		doRequest(n);
-	}
+	/** Builds and sends the request for n. */
+	public abstract void sendRequest(INotification n);
 
-	/** Builds and sends the request for n. Nothing by default. */
-	public void doRequest(INotification n) {
+	/** The server's address: the setting "server_url" (PreferenceUtil2), else the given one. */
+	String serverUrl(String address) {
+		return PreferenceUtil2.readString(ZeronerMyApplication.getInstance(), "server_url", address);
 	}
 
 	/** The POST body: the parameters as JSON text. */

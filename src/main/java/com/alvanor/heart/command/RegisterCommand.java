@@ -1,8 +1,5 @@
 package com.alvanor.heart.command;
 
-import com.alvanor.heart.util.PreferenceUtil2;
-import com.alvanor.heart.util.ZeronerMyApplication;
-
 import java.util.HashMap;
 
 import org.aiven.framework.controller.net.http.client.HTTP_TYPE;
@@ -17,7 +14,7 @@ public class RegisterCommand extends HttpCmd {
 	@Override
 	public void sendRequest(INotification paramNotification) {
 		JSONObject param = (JSONObject) paramNotification.getObj();
-		HttpRequest request = new HttpRequest(PreferenceUtil2.readString(ZeronerMyApplication.getInstance(), "server_url", "http://203.0.113.10/CI/index.php/Api/api"), this,
+		HttpRequest request = new HttpRequest(serverUrl("http://203.0.113.10/CI/index.php/Api/api"), this,
 				paramNotification);
 		request.setType(HTTP_TYPE.POST);
 		request.setmParam(buildParams(param));

@@ -1,8 +1,5 @@
 package com.alvanor.heart.command;
 
-import com.alvanor.heart.util.PreferenceUtil2;
-import com.alvanor.heart.util.ZeronerMyApplication;
-
 import java.util.HashMap;
 
 import org.aiven.framework.controller.net.http.client.HTTP_TYPE;
@@ -18,8 +15,8 @@ import org.json.JSONObject;
  */
 public class UpdatePasswordCmd extends HttpCmd {
     @Override
-    public void doRequest(INotification notification) {
-        HttpRequest httpRequest = new HttpRequest(PreferenceUtil2.readString(ZeronerMyApplication.getInstance(), "server_url", "https://203.0.113.10/CI/index.php/Api/api"), this, notification);
+    public void sendRequest(INotification notification) {
+        HttpRequest httpRequest = new HttpRequest(serverUrl("https://203.0.113.10/CI/index.php/Api/api"), this, notification);
         httpRequest.setType(HTTP_TYPE.POST);
         // The request object must be a JSONObject; buildParams turns it into the POST body.
         String str = buildParams((JSONObject) notification.getObj());

@@ -1,8 +1,6 @@
 package com.alvanor.heart.command;
 
 import com.alvanor.heart.model.Session;
-import com.alvanor.heart.util.PreferenceUtil2;
-import com.alvanor.heart.util.ZeronerMyApplication;
 
 import java.util.HashMap;
 
@@ -33,8 +31,7 @@ public class UpdateUserInfoCommand extends HttpCmd {
 		param.put("height", session.getHeight());
 		param.put("weight", session.getWeight());
 		param.put("target_sleep", session.getTargetSleep());
-		HttpRequest request = new HttpRequest(PreferenceUtil2.readString(ZeronerMyApplication.getInstance(), "server_url",
-				"http://203.0.113.10/CI/index.php/Api/api"), this, n);
+		HttpRequest request = new HttpRequest(serverUrl("http://203.0.113.10/CI/index.php/Api/api"), this, n);
 		request.setType(HTTP_TYPE.POST);
 		request.setmParam(buildParams(new JSONObject(param)));
 		sendHttpRequest(request);

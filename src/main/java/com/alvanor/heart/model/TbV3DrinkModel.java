@@ -74,8 +74,4 @@ public class TbV3DrinkModel {
     public void setMinute(int minute) {
         this.minute = minute;
     }
-
-    public void setPushContent(String pushContent) {
-        this.pushContent = pushContent;
-    }
 }

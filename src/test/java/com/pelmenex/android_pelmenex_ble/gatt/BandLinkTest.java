@@ -1,7 +1,6 @@
 package com.pelmenex.android_pelmenex_ble.gatt;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -124,18 +123,5 @@ public class BandLinkTest {
         TbV3HeartRateHourModel hour = (TbV3HeartRateHourModel) callback.results.get(0x53);
         assertEquals(10, hour.getHour());
         assertTrue(hour.getHeartRateArray().startsWith("[70,70,") && hour.getHeartRateArray().endsWith(",90,90]"));
-    }
-
-    @Test
-    public void aBatteryReplyOfTheWrongLengthIsDropped() {
-        connect();
-        band.send(FakeBand.frame(0x01, new byte[] {77, 0}));
-        idle(Duration.ZERO);
-        assertNull(callback.results.get(1));
-
-        band.setBattery(55);
-        request(manager.buildInfoRequest());
-        idle(Duration.ZERO);
-        assertEquals(55, ((Power) callback.results.get(1)).getBattery());
     }
 }

@@ -47,7 +47,7 @@ public class FakeBand {
     private String model = "I6HR";
     private int firmwareMajor = 1;
     private int firmwareMinor = 0;
-    private int[] sportTypes = {1};
+    private final int[] sportTypes = {1};
     private byte[] dayTotals;
     private final List<byte[]> segments = new ArrayList<>();
     private final List<byte[]> hours = new ArrayList<>();
@@ -123,10 +123,6 @@ public class FakeBand {
         this.model = model;
         this.firmwareMajor = firmwareMajor;
         this.firmwareMinor = firmwareMinor;
-    }
-
-    public void setSportTypes(int... types) {
-        sportTypes = types;
     }
 
     /** Totals of one day (0x29); calorie in 0.1 kcal, distance in metres. */

@@ -32,8 +32,7 @@ public class MainAct extends PELMENEXBaseAct implements RadioGroup.OnCheckedChan
 	}
 
 	/**
-	 * The fragment of tab index (0 Home, 1 Me, 2 Settings), made once when the tab is first shown;
-	 * null leaves the tab empty.
+	 * The fragment of tab index (0 Home, 1 Me, 2 Settings), made once when the tab is first shown.
 	 */
 	PELMENEXBaseFragment newTab(int index) {
 		switch (index) {
@@ -66,9 +65,7 @@ public class MainAct extends PELMENEXBaseAct implements RadioGroup.OnCheckedChan
 			PELMENEXBaseFragment fragment = (PELMENEXBaseFragment) manager.findFragmentByTag("tab" + i);
 			if (i == index && fragment == null) {
 				fragment = newTab(i);
-				if (fragment != null) {
-					transaction.add(R.id.mainContent, fragment, "tab" + i);
-				}
+				transaction.add(R.id.mainContent, fragment, "tab" + i);
 			} else if (i == index) {
 				transaction.show(fragment);
 			} else if (fragment != null) {
@@ -80,9 +77,7 @@ public class MainAct extends PELMENEXBaseAct implements RadioGroup.OnCheckedChan
 		}
 		transaction.commit();
 		manager.executePendingTransactions();
-		if (shown != null) {
-			shown.onTabSelected();
-		}
+		shown.onTabSelected();
 	}
 
 	@Override

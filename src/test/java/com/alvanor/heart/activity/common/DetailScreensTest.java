@@ -50,7 +50,8 @@ import org.robolectric.RuntimeEnvironment;
 public class DetailScreensTest {
     private static final long DAY = 86400000L;
     private static final long NOW = System.currentTimeMillis();
-    private static final long MONDAY = DateUtil2.getWeekStart(DateUtil2.getTodayString());
+    /** Noon of this week's Monday, so that a week back stays a Monday across a clock change. */
+    private static final long MONDAY = DateUtil2.getWeekStart(DateUtil2.getTodayString()) + DAY / 2;
     /** The first of last month. */
     private static final long LAST_MONTH = DateUtil2.parseDate(DateUtil2.formatDate(NOW - DateUtil2.getField(NOW, Calendar.DAY_OF_MONTH) * DAY, "yyyyMM01"));
 

@@ -101,7 +101,11 @@ public class TargetSettingTest {
 	}
 
 	@Test
-	public void theClockReminderOpensTheTargets() {
+	public void theClockReminderOpensTheTargets() throws InterruptedException {
+		// The reminder fires only in its minute: keep clear of the minute's end.
+		while (Calendar.getInstance().get(Calendar.SECOND) > 57) {
+			Thread.sleep(100);
+		}
 		Calendar now = Calendar.getInstance();
 		TbV3SportGroupModel situps = group(2, 127);
 		situps.setClockSwitch(1);

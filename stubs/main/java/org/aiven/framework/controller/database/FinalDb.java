@@ -60,7 +60,8 @@ public class FinalDb {
 
 	/** Updates the row with o's id. */
 	public void update(Object o) {
-		update(o, "id=" + idOf(o));
+		checkTableExist(o.getClass());
+		db.update(tableOf(o.getClass()), valuesOf(o), "id=?", new String[] { String.valueOf(idOf(o)) });
 	}
 
 	/** Updates the rows matching where with o's values (all but the id). */
@@ -89,8 +90,10 @@ public class FinalDb {
 		return findAllByWhere(c, null);
 	}
 
-	/** Rows matching where (which may end with group by / order by), read into new c objects. */
-	/** The where text may hold ? placeholders, bound in order to args. */
+	/**
+	 * Rows matching where (which may end with group by / order by), read into new c objects; the
+	 * where text may hold ? placeholders, bound in order to args.
+	 */
 	public <T> List<T> findAllByWhere(Class<T> c, String where, String... args) {
 		checkTableExist(c);
 		String sql = "SELECT * FROM " + tableOf(c) + (where == null || where.isEmpty() ? "" : " WHERE " + where);

@@ -39,10 +39,6 @@ public class DbModel {
 		return value instanceof Number ? ((Number) value).longValue() : (long) getDouble(column);
 	}
 
-	public float getFloat(String column) {
-		return (float) getDouble(column);
-	}
-
 	/** The value as a number; 0 for a missing column, NULL, or text that is no number. */
 	public double getDouble(String column) {
 		Object value = values.get(column);
