@@ -225,6 +225,8 @@ public class DeviceDataStore {
     private static Calendar calendar(int year, int month, int day) {
         Calendar calendar = Calendar.getInstance();
         calendar.clear();
+        // Weeks run Monday to Sunday, as the screens show them.
+        calendar.setFirstDayOfWeek(Calendar.MONDAY);
         calendar.set(year, month - 1, day);
         return calendar;
     }

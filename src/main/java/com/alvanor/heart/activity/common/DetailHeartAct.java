@@ -98,12 +98,13 @@ public class DetailHeartAct extends PELMENEXBaseAct implements View.OnClickListe
     }
 
     /**
-     * The period as the heart stores read it: the week number (Calendar.WEEK_OF_YEAR, as the rows
+     * The period as the heart stores read it: the week number (WEEK_OF_YEAR of Monday-first weeks, as the rows
      * are saved) of the shown week's Monday, or the month.
      */
     private String dateValue() {
         if ("TAG_DATE_WEEK".equals(dateType)) {
             Calendar c = Calendar.getInstance();
+            c.setFirstDayOfWeek(Calendar.MONDAY);
             c.setTimeInMillis(DateUtil2.getWeekStart(tempWeek));
             return String.valueOf(c.get(Calendar.WEEK_OF_YEAR));
         }

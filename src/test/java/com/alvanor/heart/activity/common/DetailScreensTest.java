@@ -115,6 +115,7 @@ public class DetailScreensTest {
         m.setMonth((int) (date / 100 % 100));
         m.setDay((int) (date % 100));
         Calendar c = Calendar.getInstance();
+        c.setFirstDayOfWeek(Calendar.MONDAY);
         c.setTimeInMillis(time);
         m.setWeek(c.get(Calendar.WEEK_OF_YEAR));
         m.setR1Time(minutes[0]);
