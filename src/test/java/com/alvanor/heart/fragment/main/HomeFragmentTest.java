@@ -289,7 +289,14 @@ public class HomeFragmentTest extends BandScreenTestBase {
         settle();
         sleep.getWindow().getDecorView().findViewWithTag("TAG_DATE_MONTH").performClick();
         settle();
+        if (day(-1)[1] != day(0)[1]) {
+            // On the 1st the month view opens on this month, and yesterday is in the one before.
+            sleep.findViewById(R.id.preButton).performClick();
+        }
         View month = sleep.findViewById(R.id.chart);
+        for (int i = 0; i < 20 && ((Object[]) field(month, "items")).length < day(-1)[2]; i++) {
+            settle();
+        }
         float slot = (Float) field(month, "slot");
         float x = slot * (day(-1)[2] - 1) + slot / 2 + (Float) field(month, "scrollOffset");
         touch(month, MotionEvent.ACTION_DOWN, x, 100);
