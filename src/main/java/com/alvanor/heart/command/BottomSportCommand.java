@@ -190,7 +190,11 @@ public class BottomSportCommand extends ComplexCmd {
 		return obj;
 	}
 
-	void fillDayTotals(String day, HashMap<String, Object> resultHashMap) {
+	/**
+	 * Sums the day's stored segments into resultHashMap and keeps them as the day's totals row;
+	 * DeviceDataStore calls it for each synced segment's day.
+	 */
+	public void fillDayTotals(String day, HashMap<String, Object> resultHashMap) {
 		Session session = ZeronerMyApplication.getInstance().getSession();
 		ArrayList<HashMap<String, Object>> calorieList = SportDataManager
 				.getInstance().getChartData(NumberUtil.toLong(day, 0L),
@@ -227,10 +231,13 @@ public class BottomSportCommand extends ComplexCmd {
 					timeList);
 			TbV3SportTotalModel model = buildTotalModel(session, day, totalCal,
 					totalDistance, totalStep, totalTime);
-			if (SportTotalManager.getInstance().findTotalByDateAndType(NumberUtil.toLong(day, 0L), 1, String.valueOf(session.getUid()), session.getBluetoothDeviceId()) == null)
-				SportTotalManager.getInstance().saveTotal(model);
-			else
-				SportTotalManager.getInstance().updateTotal(model, NumberUtil.toLong(day, 0L), 1, String.valueOf(session.getUid()), session.getBluetoothDeviceId());
+			// Requests for one day run at once on their threads: the look-up and the insert are one step.
+			synchronized (SportTotalManager.getInstance()) {
+				if (SportTotalManager.getInstance().findTotalByDateAndType(NumberUtil.toLong(day, 0L), 1, String.valueOf(session.getUid()), session.getBluetoothDeviceId()) == null)
+					SportTotalManager.getInstance().saveTotal(model);
+				else
+					SportTotalManager.getInstance().updateTotal(model, NumberUtil.toLong(day, 0L), 1, String.valueOf(session.getUid()), session.getBluetoothDeviceId());
+			}
 		}
 		resultHashMap.put("TOTAL_STEP", Integer.valueOf(totalStep));
 		resultHashMap.put("TOTAL_DISTANCE", Integer.valueOf(totalDistance));

@@ -1,5 +1,6 @@
 package com.alvanor.heart.service;
 
+import com.alvanor.heart.command.BottomSportCommand;
 import com.alvanor.heart.model.Session;
 import com.alvanor.heart.model.TbV3BraceletDeviceModel;
 import com.alvanor.heart.model.TbV3HeartRateHourModel;
@@ -91,7 +92,10 @@ public class DeviceDataStore {
         sendSegment(date, SportType.SPORT_SLEEP_TIME);
     }
 
-    /** A sport segment (SportDataManager keeps it once); detail_data holds step, distance and activity. */
+    /**
+     * A sport segment (SportDataManager keeps it once); detail_data holds step, distance and activity.
+     * Its day's totals row is then summed from the day's segments as Home sums a day it shows.
+     */
     public synchronized void saveSportData(Result result) {
         TB_v3_sport_data sport = (TB_v3_sport_data) result;
         Session session = session();
@@ -114,6 +118,7 @@ public class DeviceDataStore {
         detail.put("activity", sport.getActivity());
         model.setDetail_data(new JSONObject(detail).toString());
         SportDataManager.getInstance().saveSport(model);
+        new BottomSportCommand().fillDayTotals(String.valueOf(model.getDate()), new HashMap<String, Object>());
         sendSegment(model.getDate(), SportType.SPORT_STEPS);
     }
 
@@ -136,10 +141,12 @@ public class DeviceDataStore {
         total.setSportCalories(data.getCalorie());
         total.setActivity_time(data.getActivity());
         total.setSleepTime(data.getSleepTime());
-        if (SportTotalManager.getInstance().findTotalByDateAndType(date, 1, uid(session), session.getBluetoothDeviceId()) == null) {
-            SportTotalManager.getInstance().saveTotal(total);
-        } else {
-            SportTotalManager.getInstance().updateTotal(total, date, 1, uid(session), session.getBluetoothDeviceId());
+        synchronized (SportTotalManager.getInstance()) {
+            if (SportTotalManager.getInstance().findTotalByDateAndType(date, 1, uid(session), session.getBluetoothDeviceId()) == null) {
+                SportTotalManager.getInstance().saveTotal(total);
+            } else {
+                SportTotalManager.getInstance().updateTotal(total, date, 1, uid(session), session.getBluetoothDeviceId());
+            }
         }
         send(1048598, String.valueOf(date));
     }
@@ -156,8 +163,8 @@ public class DeviceDataStore {
         Logs.logPint("DeviceDataStore", "heart rate zones " + Arrays.toString(params.getZoneLimits()));
     }
 
-    /** A heart-rate session as a tb_v3_heart_rate_data row (HeartRateStore). */
-    public void saveHeartRateDetail(HeartRateDetial detail) {
+    /** A heart-rate session, once, as a tb_v3_heart_rate_data row (HeartRateStore). */
+    public synchronized void saveHeartRateDetail(HeartRateDetial detail) {
         Session session = session();
         Calendar day = calendar(detail.getYear(), detail.getMonth(), detail.getDay());
         TbV3HeartRateModel model = new TbV3HeartRateModel();
@@ -181,7 +188,10 @@ public class DeviceDataStore {
         model.setR3Time(time[2]);
         model.setR4Time(time[3]);
         model.setR5Time(time[4]);
-        HeartRateStore.getInstance().saveHeartRate(model);
+        if (ZeronerMyApplication.getInstance().getDb().findAllByWhere(TbV3HeartRateModel.class, "date=? and startTime=? and uid=? and bluetoothDeviceId=?",
+                String.valueOf(date(day)), String.valueOf(detail.getStartTime()), uid(session), session.getBluetoothDeviceId()).isEmpty()) {
+            HeartRateStore.getInstance().saveHeartRate(model);
+        }
         send(1048636, String.valueOf(date(day)));
     }
 

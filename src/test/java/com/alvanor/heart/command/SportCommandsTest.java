@@ -11,8 +11,11 @@ import com.alvanor.heart.util.SportType;
 import com.alvanor.heart.util.ZeronerMyApplication;
 import com.pelmenex.android_pelmenex_ble.model.TB_v3_sleep_data;
 
+import java.util.HashMap;
 import java.util.Map;
 
+import org.aiven.framework.controller.control.imp.Facede;
+import org.aiven.framework.model.controlMode.imp.Notification;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -91,6 +94,26 @@ public class SportCommandsTest {
         assertEquals("8000.0/6000.0/80.0/100", figures(bottom("TAG_DATE_WEEK", "20240108")));
         assertEquals("8000.0/6000.0/80.0/100", figures(bottom("TAG_DATE_MONTH", "1")));
         assertEquals("8000.0/6000.0/80.0/100", figures(bottom("TAG_DATE_YEAR", "2024")));
+    }
+
+    /** Home asks for a day once per synced segment, so several requests for it run at once. */
+    @Test
+    public void dayRequestsAtOnceLeaveOneTotalsRow() throws InterruptedException {
+        walk(9, 540, 600, 4000, 3000, 40);
+        HashMap<String, Object> day = new HashMap<>();
+        day.put("key", "TAG_DATE_DAY");
+        day.put("data_value", "20240109");
+        Facede.getInstance().registerCommand("probe", "CMD_GET_BOTTOM_SPORT_DATA", new BottomSportCommand());
+        for (int i = 0; i < 8; i++) {
+            Facede.getInstance().sendNotification(new Notification("CMD_GET_BOTTOM_SPORT_DATA", "probe", day));
+        }
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (t.getName().startsWith("Thread-")) {
+                t.join(20000);
+            }
+        }
+        Facede.getInstance().removeCommand("probe", "CMD_GET_BOTTOM_SPORT_DATA");
+        assertEquals(1, ZeronerMyApplication.getInstance().getDb().findAllByWhere(TbV3SportTotalModel.class, "date=20240109").size());
     }
 
     @Test

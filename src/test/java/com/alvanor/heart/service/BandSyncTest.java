@@ -49,31 +49,37 @@ public class BandSyncTest extends BandServiceTestBase {
     @Test
     public void syncStoresTheBandsReadingsAndRefreshesTheScreens() throws Exception {
         band.setDayTotals(2024, 3, 15, 8042, 6120, 3105, 95, 410);
-        band.addSportSegment(2024, 3, 15, 480, 540, 1, 3000, 2200, 1200, 60);
+        band.addSportSegment(2024, 3, 14, 480, 540, 1, 3000, 2200, 1200, 60);
         band.addSleepSegment(2024, 3, 14, 1380, 60, 3);
         int[] rates = new int[60];
         java.util.Arrays.fill(rates, 72);
         band.addHeartRateHour(2024, 3, 15, 9, rates);
+        band.addHeartRateSession(2024, 3, 15, 540, new int[] {120, 140, 150, 165, 180}, new int[] {25, 10, 5, 3, 1});
         scanAndBind();
         assertTrue(await(() -> rows("SELECT * FROM tb_v3_heart_rate_hour_data").size() == 1
+                && rows("SELECT * FROM tb_v3_heart_rate_data WHERE r1Time=25 AND r5Hr=180").size() == 1
                 && rows("SELECT * FROM tb_v3_sport_data").size() == 1 && rows("SELECT * FROM tb_v3_sleep_data").size() == 1));
 
         // HomeFragment's requests with the band's later readings: totals replaced, segments kept once.
         band.setDayTotals(2024, 3, 15, 9100, 7000, 3500, 100, 410);
         band.addSleepSegment(2024, 3, 15, 60, 400, 4);
         band.send(FakeBand.frame(0x29, new byte[] {24, 2, 14, 1}));
+        send(1048630, 1);
         send(1048620, true);
         send(1048577, null);
         send(1048644, 1);
         assertTrue(await(() -> rows("SELECT * FROM tb_v3_sleep_data").size() == 2));
         assertTrue(await(() -> rows("SELECT * FROM tb_v3_sport_total_data WHERE sportSteps=9100").size() == 1));
 
-        assertEquals(1, rows("SELECT * FROM tb_v3_sport_total_data").size());
+        // The segment's day has its totals row from its segments, beside the band's totals of the 15th.
+        assertEquals(2, rows("SELECT * FROM tb_v3_sport_total_data").size());
+        assertEquals(1, rows("SELECT * FROM tb_v3_sport_total_data WHERE date=20240314 AND sportSteps=3000").size());
         DbModel sport = rows("SELECT * FROM tb_v3_sport_data").get(0);
-        assertEquals("20240315 480 540 120.0 3000", sport.getLong("date") + " " + sport.getInt("start_time") + " "
+        assertEquals("20240314 480 540 120.0 3000", sport.getLong("date") + " " + sport.getInt("start_time") + " "
                 + sport.getInt("end_time") + " " + sport.getDouble("calorie") + " "
                 + new org.json.JSONObject(sport.getString("detail_data")).getInt("step"));
         assertEquals(1, rows("SELECT * FROM tb_v3_sleep_data WHERE date=20240315 AND sleepType=4 AND uid='0'").size());
+        assertEquals(1, rows("SELECT * FROM tb_v3_heart_rate_data").size());
         assertEquals(1, rows("SELECT * FROM tb_v3_heart_rate_hour_data WHERE hour=9 AND bluetoothDeviceId='" + ADDRESS + "'").size());
         assertTrue(events.get(1048598).contains("20240315"));
         assertTrue(events.get(1048636).contains("20240315"));

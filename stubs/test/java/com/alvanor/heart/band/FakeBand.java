@@ -51,6 +51,7 @@ public class FakeBand {
     private byte[] dayTotals;
     private final List<byte[]> segments = new ArrayList<>();
     private final List<byte[]> hours = new ArrayList<>();
+    private final List<byte[]> sessions = new ArrayList<>();
 
     public FakeBand(Context context, String name, String address) {
         this.name = name;
@@ -157,6 +158,16 @@ public class FakeBand {
         hours.add(concat(date(year, month, day), new byte[] {(byte) hour, (byte) (count == 0 ? 0 : sum / count)}, rates));
     }
 
+    /** A stored heart-rate session (0x51) from its start minute: per zone 1 to 5 the average rate and the minutes. */
+    public void addHeartRateSession(int year, int month, int day, int start, int[] rates, int[] minutes) {
+        ByteArrayOutputStream zones = new ByteArrayOutputStream();
+        for (int i = 0; i < 5; i++) {
+            zones.write(rates[i]);
+            zones.write(le(minutes[i], 2), 0, 2);
+        }
+        sessions.add(concat(date(year, month, day), le(start, 2), zones.toByteArray()));
+    }
+
     /** A key pressed on the band (1 find phone, 2 shutter), sent unasked as 0x40. */
     public void pressKey(int key) {
         send(frame(0x40, new byte[] {(byte) key}));
@@ -222,6 +233,11 @@ public class FakeBand {
                 break;
             case 0x40:
                 send(frame(0x40, new byte[] {0}));
+                break;
+            case 0x51:
+                for (byte[] session : sessions) {
+                    send(frame(0x51, session));
+                }
                 break;
             case 0x53:
                 for (byte[] hour : hours) {

@@ -32,6 +32,8 @@ import com.alvanor.heart.util.PreferenceUtil;
 import com.alvanor.heart.util.ZeronerMyApplication;
 
 import java.lang.reflect.Field;
+import java.text.DateFormatSymbols;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 
@@ -61,8 +63,10 @@ public class HomeFragmentTest extends BandScreenTestBase {
             ZeronerMyApplication.getInstance().getDb().checkTableExist(table);
         }
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setState(BluetoothAdapter.STATE_ON);
-        bindBand();
         int[] t = day(0);
+        // Heart-rate sessions come with the sync that follows the connection.
+        band.addHeartRateSession(t[0], t[1], t[2], 540, new int[] {120, 140, 150, 165, 180}, new int[] {25, 10, 5, 3, 1});
+        bindBand();
         int[] y = day(-1);
         int[] e = day(-2);
         band.setDayTotals(t[0], t[1], t[2], 6500, 4800, 2500, 90, 360);
@@ -80,7 +84,11 @@ public class HomeFragmentTest extends BandScreenTestBase {
         }
         band.addHeartRateHour(t[0], t[1], t[2], 9, rates);
         band.addHeartRateHour(t[0], t[1], t[2], 10, rates);
-        band.addHeartRateHour(y[0], y[1], y[2], 14, rates);
+        int[] later = new int[60];
+        for (int i = 0; i < 60; i++) {
+            later[i] = 70 + i;
+        }
+        band.addHeartRateHour(y[0], y[1], y[2], 14, later);
     }
 
     /** {year, month, day} of today plus days. */
@@ -263,6 +271,24 @@ public class HomeFragmentTest extends BandScreenTestBase {
         ZeronerMyApplication.getInstance().getSession().setBluetoothDeviceName("I3");
         main.pause().resume();
         assertEquals(View.GONE, visibility(R.id.rbHeartRadioButton));
+    }
+
+    @Test
+    public void theSyncFillsTheHistoriesWithPastDaysAndHeartSessionsUnderTheirWeekdays() throws Exception {
+        open();
+        // Yesterday's segments reach the activity week without Home being paged to yesterday.
+        DetailSportAct sport = Robolectric.buildActivity(DetailSportAct.class, new Intent().putExtra("datevalue", yesterday)).setup().get();
+        settle();
+        int slot = (DateUtil2.getField(DateUtil2.parseDate(yesterday), Calendar.DAY_OF_WEEK) + 6) % 7;
+        assertEquals(4000f, ((float[]) field(sport.findViewById(R.id.barchart), "values"))[slot], 0f);
+
+        // The ring holds the session's 25 aerobic minutes; today's 89 bpm stands under today's name.
+        DetailHeartAct heart = Robolectric.buildActivity(DetailHeartAct.class, new Intent().putExtra("datevalue", today)).setup().get();
+        settle();
+        assertEquals("25", ((TextView) heart.findViewById(R.id.tvHeartNum)).getText().toString());
+        String name = DateFormatSymbols.getInstance().getShortWeekdays()[Calendar.getInstance().get(Calendar.DAY_OF_WEEK)];
+        String bars = Arrays.toString((Object[]) field(heart.findViewById(R.id.heartChart), "items"));
+        assertTrue(bars, bars.contains("itemType='" + name + "', itemValue=89.0"));
     }
 
     @Test
