@@ -159,7 +159,7 @@ public class StartApp {
         }
         BleTaskQueue.getInstance().clear();
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setState(BluetoothAdapter.STATE_ON);
-        return new FakeBand(app, "I6HR", "C0:FF:EE:00:00:01");
+        return new FakeBand(app, "Bracel13-I6", "C0:FF:EE:00:00:01");
     }
 
     /** Lets the app's background work land on the main thread for a second; the band advertises. */

@@ -1,6 +1,8 @@
 package com.alvanor.heart.command;
 
+import com.alvanor.heart.R;
 import com.alvanor.heart.model.Session;
+import com.alvanor.heart.util.ZeronerMyApplication;
 
 import java.util.HashMap;
 
@@ -14,7 +16,7 @@ import org.json.JSONObject;
 /**
  * Sends the edited profile (the request's Session) to the account server as {action:
  * "update_user_info", uid, nick_name, sex, age, birth, height, weight, target_sleep}, reads {code,
- * reason} and answers RES_UPDATE_USER_INFO {SUCCESS, STATUS: reason}.
+ * reason} and answers RES_UPDATE_USER_INFO {SUCCESS, STATUS: reason, or h8_save_failed with no reply}.
  */
 public class UpdateUserInfoCommand extends HttpCmd {
 
@@ -41,7 +43,8 @@ public class UpdateUserInfoCommand extends HttpCmd {
 	public void handleCompleted(Object obj) {
 		Response response = (Response) obj;
 		boolean success = false;
-		String status = "";
+		// With no reply, the toast says the save failed; a refusal shows the server's reason.
+		String status = ZeronerMyApplication.getInstance().getString(R.string.h8_save_failed);
 		if (response.getHttpCode() == 200) {
 			try {
 				JSONObject json = new JSONObject(new String(response.getData(), "UTF-8"));

@@ -7,6 +7,8 @@ import android.net.Uri;
 import android.os.Handler;
 
 import com.alvanor.heart.util.NumberUtil;
+import com.alvanor.heart.util.PreferenceUtil;
+import com.alvanor.heart.util.ZeronerMyApplication;
 
 /**
  * Watches content://sms (BluetoothService registers it) and forwards each message received after
@@ -36,7 +38,8 @@ public class SmsContentObserver extends ContentObserver {
 					new String[] { "_id", "address", "body" }, null, null, "_id DESC");
 			if (cursor != null && cursor.moveToFirst() && cursor.getLong(0) > lastId) {
 				lastId = cursor.getLong(0);
-				if (forward) {
+				// Nothing is forwarded while "Forward nothing" (CLOSE_ALL) is on for the bound band.
+				if (forward && !PreferenceUtil.getDeviceBoolean(context, ZeronerMyApplication.getInstance().getSession().getBluetoothDeviceId(), "CLOSE_ALL", false)) {
 					NumberUtil.sendMessage(context, "SMS:" + cursor.getString(1) + ":" + cursor.getString(2), 2);
 				}
 			}

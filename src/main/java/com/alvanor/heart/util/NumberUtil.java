@@ -3,6 +3,8 @@ package com.alvanor.heart.util;
 import android.content.Context;
 
 import com.alvanor.heart.model.Session;
+import com.alvanor.heart.model.TbV3BraceletDeviceModel;
+import com.alvanor.heart.sport.BraceletDeviceStore;
 
 import org.aiven.framework.controller.control.imp.Facede;
 import org.aiven.framework.model.controlMode.imp.Notification;
@@ -163,10 +165,12 @@ public class NumberUtil {
         return values;
     }
 
-    /** The bound band's model, which is its Bluetooth name (e.g. "I6HR"); "" when none is bound. */
+    /** The model the bound band reported (e.g. "I6HR"), kept on its device row; "" while none is stored. */
     public static String getDeviceModel() {
         Session session = ZeronerMyApplication.getInstance().getSession();
-        return session == null ? "" : textOrDefault(session.getBluetoothDeviceName(), "");
+        TbV3BraceletDeviceModel device = session == null ? null
+                : BraceletDeviceStore.getInstance().findDevice(String.valueOf(session.getUid()), session.getBluetoothDeviceId());
+        return device == null ? "" : textOrDefault(device.getBluetoothDeviceModel(), "");
     }
 
     public static boolean isI3Device() {

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import com.alvanor.heart.band.FakeBand;
 import com.alvanor.heart.model.TbV3BraceletDeviceModel;
+import com.alvanor.heart.model.TbV3HeartRateModel;
 import com.alvanor.heart.sport.BraceletDeviceStore;
 import com.alvanor.heart.util.PreferenceUtil2;
 import com.alvanor.heart.util.SportType;
@@ -55,6 +56,7 @@ public class BandSyncTest extends BandServiceTestBase {
         java.util.Arrays.fill(rates, 72);
         band.addHeartRateHour(2024, 3, 15, 9, rates);
         band.addHeartRateSession(2024, 3, 15, 540, new int[] {120, 140, 150, 165, 180}, new int[] {25, 10, 5, 3, 1});
+        ZeronerMyApplication.getInstance().getDb().checkTableExist(TbV3HeartRateModel.class);
         scanAndBind();
         assertTrue(await(() -> rows("SELECT * FROM tb_v3_heart_rate_hour_data").size() == 1
                 && rows("SELECT * FROM tb_v3_heart_rate_data WHERE r1Time=25 AND r5Hr=180").size() == 1
@@ -106,7 +108,8 @@ public class BandSyncTest extends BandServiceTestBase {
         band.advertise();
         idle(5);
         assertTrue(state().isConnect());
-        assertEquals(2, events.get(1048599).size());
+        // Each of the two connections is announced, and so is the device information it asks for.
+        assertTrue(await(() -> events.get(1048599).size() == 4));
     }
 
     @Test

@@ -102,7 +102,12 @@ public class PhoneEventsTest extends BandServiceTestBase {
         PreferenceUtil.putBoolean(app, ADDRESS, "CLOSE_ALL", true);
         post(listener, "com.google.android.gm", "Joe", 0);
 
-        Inbox.rows.add(0, new Object[] {2L, "+200", "see you"});
+        // "Forward nothing" holds for SMS too; once it is off, a new message goes once.
+        Inbox.rows.add(0, new Object[] {2L, "+200", "never mind"});
+        app.getContentResolver().notifyChange(Uri.parse("content://sms"), null);
+        idle(0);
+        PreferenceUtil.putBoolean(app, ADDRESS, "CLOSE_ALL", false);
+        Inbox.rows.add(0, new Object[] {3L, "+200", "see you"});
         app.getContentResolver().notifyChange(Uri.parse("content://sms"), null);
         idle(0);
         app.getContentResolver().notifyChange(Uri.parse("content://sms"), null);

@@ -225,7 +225,7 @@ public class UserInfoAct extends PELMENEXBaseAct implements View.OnClickListener
 		if ((Boolean) hashMap.get("SUCCESS")) {
 			
 			Session session = ZeronerMyApplication.getInstance().getSession();
-			session.setBirth(birthdayText.getText().toString());
+			session.setAge(birthdayText.getText().toString());
 			
 			// An empty cached value falls back to "170", while a missing key falls back to "165".
 			session.setHeight(NumberUtil.textOrDefault(PreferenceUtil2.readString(this, "tvHeightName", "165"),"170"));

@@ -340,6 +340,10 @@ public class HomeFragment extends PELMENEXBaseFragment implements View.OnClickLi
                 case 1048641:
                     applyNotificationData(notification);
                     break;
+                // The band reported its model (device information): the heart tab follows it.
+                case 1048599:
+                    updateHeartRadioVisibility();
+                    break;
             }
         }
     }

@@ -11,6 +11,7 @@ import com.alvanor.heart.model.Session;
 import com.alvanor.heart.reminder.ClockReminderManager;
 import com.alvanor.heart.service.BluetoothService;
 import com.alvanor.heart.service.BraceletCommandHandler;
+import com.alvanor.heart.util.NumberUtil;
 import com.alvanor.heart.util.ZeronerMyApplication;
 import com.pelmenex.android_pelmenex_ble.gatt.BleGattManager;
 import com.pelmenex.android_pelmenex_ble.gatt.task.BleTaskQueue;
@@ -20,6 +21,7 @@ import java.time.Duration;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
+import java.util.concurrent.locks.LockSupport;
 
 import org.aiven.framework.controller.control.imp.Facede;
 import org.aiven.framework.model.controlMode.imp.Notification;
@@ -63,7 +65,10 @@ public abstract class BandScreenTestBase {
         ((List<?>) mediators.get(Facede.getInstance())).clear();
     }
 
-    /** Binds the band through the service (scan, connect) and takes it for an I6HR. */
+    /**
+     * Binds the band through the service (scan, connect) and waits for the model it reports on
+     * connecting: an I6HR unless the test set another.
+     */
     protected void bindBand() {
         send(1048576, null);
         band.advertise();
@@ -73,7 +78,11 @@ public abstract class BandScreenTestBase {
         device.put("device_name", band.name);
         send(1048597, device);
         idle(5);
-        ZeronerMyApplication.getInstance().getSession().setBluetoothDeviceName("I6HR");
+        // The reply is stored on a pool thread.
+        for (int i = 0; i < 150 && NumberUtil.getDeviceModel().isEmpty(); i++) {
+            LockSupport.parkNanos(20000000L);
+            idle(0);
+        }
     }
 
     protected static void send(int type, Object obj) {

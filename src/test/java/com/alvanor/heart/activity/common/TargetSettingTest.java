@@ -19,8 +19,10 @@ import android.widget.TextView;
 
 import com.alvanor.heart.R;
 import com.alvanor.heart.model.Session;
+import com.alvanor.heart.model.TbV3BraceletDeviceModel;
 import com.alvanor.heart.model.TbV3SportGroupModel;
 import com.alvanor.heart.reminder.ClockReminderManager;
+import com.alvanor.heart.sport.BraceletDeviceStore;
 import com.alvanor.heart.sport.SportGroupManager;
 import com.alvanor.heart.ui.SwipeListView;
 import com.alvanor.heart.util.ZeronerMyApplication;
@@ -74,8 +76,10 @@ public class TargetSettingTest {
 	public void signIn() {
 		Session session = new Session(false, 7, "Ann", "1", "1990-01-01", "170", "60");
 		session.setBluetoothDeviceId("C0:FF:EE:00:00:01");
-		session.setBluetoothDeviceName("I6HR");
 		app.setSession(session);
+		TbV3BraceletDeviceModel device = new TbV3BraceletDeviceModel("Bracel13-H9", "C0:FF:EE:00:00:01", "1.0", "", "2024-01-01", "7", "1");
+		device.setBluetoothDeviceModel("I6HR");
+		BraceletDeviceStore.getInstance().saveDevice(device);
 		app.getConnectState().setConnect(true);
 		Facede.getInstance().registerMediator(band);
 	}

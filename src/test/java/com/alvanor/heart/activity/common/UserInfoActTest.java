@@ -112,6 +112,7 @@ public class UserInfoActTest {
 
         profile.findViewById(R.id.tvRight).performClick();
         waitFor(profile::isFinishing);
+        assertEquals("1992-05-20", app.getSession().getBirth());
         JSONObject sent = server.user(7);
         assertEquals("Bob 0 " + age + " 170 63 510", sent.getString("nick_name") + " " + sent.getString("sex") + " "
                 + sent.getString("age") + " " + sent.getString("height") + " " + sent.getString("weight") + " "
@@ -123,11 +124,16 @@ public class UserInfoActTest {
     }
 
     @Test
-    public void aRefusedSaveKeepsTheScreenAndShowsTheReason() throws Exception {
+    public void aRefusedOrUnansweredSaveKeepsTheScreenAndSaysWhy() throws Exception {
         server.on("update_user_info", request -> new JSONObject().put("code", 1).put("reason", "busy"));
         UserInfoAct profile = Robolectric.buildActivity(UserInfoAct.class).setup().get();
         profile.findViewById(R.id.tvRight).performClick();
         waitFor(() -> "busy".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(profile.isFinishing());
+
+        server.stop();
+        profile.findViewById(R.id.tvRight).performClick();
+        waitFor(() -> app.getString(R.string.h8_save_failed).equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(profile.isFinishing());
     }
 }

@@ -268,8 +268,10 @@ public class HomeFragmentTest extends BandScreenTestBase {
         help.findViewById(R.id.h7_heart_close).performClick();
         assertFalse(help.isShowing());
 
-        ZeronerMyApplication.getInstance().getSession().setBluetoothDeviceName("I3");
-        main.pause().resume();
+        // The tab follows the model the band reports.
+        band.setDeviceInfo("I3", 1, 0);
+        send(1048618, null);
+        settle();
         assertEquals(View.GONE, visibility(R.id.rbHeartRadioButton));
     }
 
