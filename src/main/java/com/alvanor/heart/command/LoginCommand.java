@@ -18,7 +18,7 @@ public class LoginCommand extends HttpCmd {
 	@Override
 	public void sendRequest(INotification paramNotification) {
 		JSONObject param = (JSONObject) paramNotification.getObj();
-		HttpRequest request = new HttpRequest(serverUrl("http://203.0.113.10/CI/index.php/Api/api"), this,
+		HttpRequest request = new HttpRequest(serverUrl("https://203.0.113.10/CI/index.php/Api/api"), this,
 				paramNotification);
 		request.setType(HTTP_TYPE.POST);
 		request.setmParam(buildParams(param));

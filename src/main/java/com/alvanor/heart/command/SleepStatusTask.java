@@ -88,9 +88,9 @@ class SleepStatusTask implements ComplexCmd.OnRunInNewThread<Object> {
                     START_TIME = cmd.minutesBetween(START_TIME, END_TIME);
                     break;
             }
-            // Awake time is what is left of the total after deep and light sleep. Math.abs keeps
-            // it non-negative when the stages add up to more than the total.
-            WAKE_SUM = Math.abs(DURING - DURING_DEEP_SLEEP_TIME - DURING_LIGHT_SLEEP_TIME);
+            // Awake time is what is left of the total after deep and light sleep, and 0 when the
+            // stages add up to more than the total.
+            WAKE_SUM = Math.max(0, DURING - DURING_DEEP_SLEEP_TIME - DURING_LIGHT_SLEEP_TIME);
         }
         // With no "key" in the request every figure is "0". The total is written under
         // "DEEPLIGHT".

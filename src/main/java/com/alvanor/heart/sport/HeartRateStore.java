@@ -55,39 +55,39 @@ public class HeartRateStore {
                 // Each heart type averages its own zone column, r1Hr through r5Hr, ignoring zero
                 // readings so empty samples do not pull the mean down.
                 if (heartType == HeartType.HEART_HAVE_OXYGEN) {
-                    // The year view groups by month, so the average is filtered by month rather
-                    // than by date.
-                    String col = filterType.equals("TAG_DATE_YEAR") ? "month" : "date";
+                    // The year view groups by month, so the average is filtered by the row's year
+                    // and month rather than by date.
+                    String col = filterType.equals("TAG_DATE_YEAR") ? "year*100+month" : "date";
                     String val = filterType.equals("TAG_DATE_YEAR")
-                            ? String.valueOf(row.getInt("month")) : String.valueOf(dateVal);
+                            ? String.valueOf(row.getInt("year") * 100 + row.getInt("month")) : String.valueOf(dateVal);
                     sql = "SELECT *,avg(r1Hr) AS totalNum FROM tb_v3_heart_rate_data WHERE  " + col + "=" + val +
                             " AND uid='" + session.getUid() + "' AND bluetoothDeviceId='" + session.getBluetoothDeviceId() +
                             "' and r1Hr not in(0)";
                 } else if (heartType == HeartType.HEART_NO_OXYGEN) {
-                    String col = filterType.equals("TAG_DATE_YEAR") ? "month" : "date";
+                    String col = filterType.equals("TAG_DATE_YEAR") ? "year*100+month" : "date";
                     String val = filterType.equals("TAG_DATE_YEAR")
-                            ? String.valueOf(row.getInt("month")) : String.valueOf(dateVal);
+                            ? String.valueOf(row.getInt("year") * 100 + row.getInt("month")) : String.valueOf(dateVal);
                     sql = "SELECT *,avg(r2Hr) AS totalNum FROM tb_v3_heart_rate_data WHERE  " + col + "=" + val +
                             " AND uid='" + session.getUid() + "' AND bluetoothDeviceId='" + session.getBluetoothDeviceId() +
                             "' and r2Hr not in(0)";
                 } else if (heartType == HeartType.HEART_FAT_BURNING) {
-                    String col = filterType.equals("TAG_DATE_YEAR") ? "month" : "date";
+                    String col = filterType.equals("TAG_DATE_YEAR") ? "year*100+month" : "date";
                     String val = filterType.equals("TAG_DATE_YEAR")
-                            ? String.valueOf(row.getInt("month")) : String.valueOf(dateVal);
+                            ? String.valueOf(row.getInt("year") * 100 + row.getInt("month")) : String.valueOf(dateVal);
                     sql = "SELECT *,avg(r3Hr) AS totalNum FROM tb_v3_heart_rate_data WHERE  " + col + "=" + val +
                             " AND uid='" + session.getUid() + "' AND bluetoothDeviceId='" + session.getBluetoothDeviceId() +
                             "' and r3Hr not in(0)";
                 } else if (heartType == HeartType.HEART_EXERCISE) {
-                    String col = filterType.equals("TAG_DATE_YEAR") ? "month" : "date";
+                    String col = filterType.equals("TAG_DATE_YEAR") ? "year*100+month" : "date";
                     String val = filterType.equals("TAG_DATE_YEAR")
-                            ? String.valueOf(row.getInt("month")) : String.valueOf(dateVal);
+                            ? String.valueOf(row.getInt("year") * 100 + row.getInt("month")) : String.valueOf(dateVal);
                     sql = "SELECT *,avg(r4Hr) AS totalNum FROM tb_v3_heart_rate_data WHERE  " + col + "=" + val +
                             " AND uid='" + session.getUid() + "' AND bluetoothDeviceId='" + session.getBluetoothDeviceId() +
                             "' and r4Hr not in(0)";
                 } else if (heartType == HeartType.HEART_WARNING) {
-                    String col = filterType.equals("TAG_DATE_YEAR") ? "month" : "date";
+                    String col = filterType.equals("TAG_DATE_YEAR") ? "year*100+month" : "date";
                     String val = filterType.equals("TAG_DATE_YEAR")
-                            ? String.valueOf(row.getInt("month")) : String.valueOf(dateVal);
+                            ? String.valueOf(row.getInt("year") * 100 + row.getInt("month")) : String.valueOf(dateVal);
                     sql = "SELECT *,avg(r5Hr) AS totalNum FROM tb_v3_heart_rate_data WHERE  " + col + "=" + val +
                             " AND uid='" + session.getUid() + "' AND bluetoothDeviceId='" + session.getBluetoothDeviceId() +
                             "' and r5Hr not in(0)";

@@ -70,15 +70,14 @@ public class HeartRateStore2 {
 				max = heartRate;
 			} else if (max != heartRate || i == fields.length-1) {
 				// A run is zeroed once it spans 30 or more steps from its start; with a run
-				// starting at index 10, a change at index 40 zeroes indices 10 through 40,
-				// including index 40, which already holds the new value.
+				// starting at index 10, a change at index 40 zeroes indices 10 through 39, and
+				// index 40, which already holds the new value, is kept.
 				if (i - sameHrStartIndex >= 30) {
-					for (int j = sameHrStartIndex; j <= i; j++) {
+					for (int j = sameHrStartIndex; j < (max != heartRate ? i : i + 1); j++) {
 						heartRateResult.set(j, 0);
 					}
 				}
-				// The new run starts at the index where the value changed, so that index counts
-				// toward both the old and the new run.
+				// The new run starts at the index where the value changed.
 				sameHrStartIndex = i;
 				max = heartRate;
 			}
@@ -100,9 +99,10 @@ public class HeartRateStore2 {
 				}
 			} else {
 				// Each hour listed in hours consumes the next 60 values in order; if the data is
-				// short, that hour gets fewer than 60 entries and the result is shorter than 1440.
+				// short, that hour gets fewer than 60 entries (none once the data is used up) and
+				// the result is shorter than 1440.
 				int endIndex = sublistIndex+60 > size ? size : sublistIndex+60;
-				List<Integer> subHeartRates = heartRateResult.subList(sublistIndex, endIndex);
+				List<Integer> subHeartRates = heartRateResult.subList(Math.min(sublistIndex, size), endIndex);
 				sublistIndex = sublistIndex+60;
 				heartRates.addAll(subHeartRates);
 			}
@@ -377,10 +377,10 @@ public class HeartRateStore2 {
 		}
 		}
 		try {
-			// group_concat joins each hour's JSON array with commas; that order is what
-			// expandHourlyHeartRates pairs with dbHours.
-			String heartRateArrSQL = "SELECT group_concat(heartRateArray) as arr FROM tb_v3_heart_rate_hour_data WHERE year=" + year + " and month=" + month + " and day="
-					+ day + " and uid=" +"'"+ escapeSql(uid) +"'"+ " and bluetoothDeviceId=" + "'"+ escapeSql(bluetoothDeviceId) +"'"+ " GROUP BY day ORDER BY hour ASC";
+			// group_concat joins each hour's JSON array with commas in the order the subquery gives
+			// them, by hour; that order is what expandHourlyHeartRates pairs with dbHours.
+			String heartRateArrSQL = "SELECT group_concat(heartRateArray) as arr FROM (SELECT heartRateArray,day FROM tb_v3_heart_rate_hour_data WHERE year=" + year + " and month=" + month + " and day="
+					+ day + " and uid=" +"'"+ escapeSql(uid) +"'"+ " and bluetoothDeviceId=" + "'"+ escapeSql(bluetoothDeviceId) +"'"+ " ORDER BY hour ASC) GROUP BY day";
 			hourModels = getDb().findDbModelListBySQL(heartRateArrSQL);
 			// Anything other than exactly one concatenated row yields null.
 			if(hourModels==null||hourModels.size()!=1){

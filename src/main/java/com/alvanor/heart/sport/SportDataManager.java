@@ -147,13 +147,13 @@ public class SportDataManager {
 			return timeArray;
 		}
 		try {
-			// An end of 0 is read as midnight at the end of the day, so the range reaches hour 24.
-			// For example 1380 to 0 gives {23,24}.
+			// An end of 0 is read as midnight at the end of the day, which falls in hour 23, the
+			// day's last. For example 1380 to 0 gives {23}.
 			if (endTime == 0) {
 				endTime = 1440;
 			}
 			int stime = (int) startTime / 60;
-			int etime = (int) endTime / 60;
+			int etime = Math.min((int) endTime / 60, 23);
 			// Example: 930 to 1050 gives stime 15 and etime 17, so the array is {15,16,17}.
 			timeArray = new int[Math.abs(etime - stime + 1)];
 			for (int i = stime; i <= etime; i++) {
@@ -493,8 +493,8 @@ public class SportDataManager {
 
 				String sDate = DateUtil2.formatDate(System.currentTimeMillis(), "yyyyMMdd");
 				TbV3SportGroupModel sportGroup = getSportGroup(1, Long.parseLong(sDate + ""));
-				// This goal is used when today has no type-1 group. It is the divisor in the SQL
-				// filter, so it has to be non-zero.
+				// This goal is used when today has no type-1 group. The SQL filter multiplies by it
+				// rather than dividing, so a goal of 0 keeps every type-1 row.
 				double goal = 610;
 				if (sportGroup != null) {
 					goal = sportGroup.getMonGoalCal();
@@ -508,8 +508,8 @@ public class SportDataManager {
 				}
 				// Type-1 rows are kept only when their calorie is at least 5% of the goal, for
 				// example 30.5 of 610.
-				sql = sql + " and " + "((date=" + sDate + " and end_time<" + currentTime + ") or " + "(date!=" + sDate + "))" + "  and (" + "(sport_type=1 and calorie*100/" + goal
-						+ ">=5) or " + "(sport_type!=1)" + ")";
+				sql = sql + " and " + "((date=" + sDate + " and end_time<" + currentTime + ") or " + "(date!=" + sDate + "))" + "  and (" + "(sport_type=1 and calorie*100>=5*" + goal
+						+ ") or " + "(sport_type!=1)" + ")";
 				sql += (" order by date desc,start_time desc LIMIT 10 OFFSET " + offset);
 				List<DbModel> list = getDb().findDbModelListBySQL(sql);
 				for (int i = 0; list != null && i < list.size(); i++) {

@@ -283,7 +283,7 @@ public class SportGroupManager {
 
     /**
      * Each group adds its weekly goal divided by its number of repeat days, which is its per-day
-     * share. For example, a goal of 2800 over 7 days adds 400.
+     * share. For example, a goal of 2800 over 7 days adds 400; a group with no repeat day adds 0.
      */
     public double getWeeklyGoalCalorie(String uid, String bluetoothDeviceId) {
         try {
@@ -294,7 +294,7 @@ public class SportGroupManager {
             double kcal = 0;
 
             for (TbV3SportGroupModel g : ls) {
-                kcal += (g.getGoalCalorie() / countWeekRepeatDays(g));
+                kcal += SportDataManager.safeDivide(g.getGoalCalorie(), countWeekRepeatDays(g));
             }
 
             return kcal;

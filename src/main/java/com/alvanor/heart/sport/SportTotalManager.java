@@ -162,7 +162,7 @@ public class SportTotalManager {
                 }
             }
 
-            double av = c > 0 ? total / c : 0;
+            double av = c > 0 ? (double) total / c : 0;
 
             return av;
         } catch (Exception e) {

@@ -20,6 +20,7 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 
@@ -83,12 +84,13 @@ public class ChartSaveTask extends AsyncTask {
         HeartRateStore2 heartRateStore = HeartRateStore2.getInstance();
         records = heartRateStore.getHeartRateHours(year, month, day,
                 session.getUid() + "", session.getBluetoothDeviceId());
-        // The chart gets data only with at least two hourly values; otherwise it keeps whatever it
-        // held before.
+        // The chart gets the values when there are at least two; otherwise it is emptied, so it
+        // does not keep the previous date's values.
         if (records != null && records.size() > 1) {
             chartList.setData(records);
         } else {
             records = new ArrayList<Integer>();
+            chartList.setData(records);
         }
         return chartList;
     }
@@ -139,8 +141,9 @@ public class ChartSaveTask extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object[] objects) {
-        // The cast needs the varargs array to be a String[], as created by execute(String...).
-        return generateCharts((String[])objects);
+        // On this raw-typed task execute("20160816") passes an Object[], so the dates are copied
+        // into a String[] rather than cast.
+        return generateCharts(Arrays.copyOf(objects, objects.length, String[].class));
     }
 
     @Override

@@ -162,8 +162,8 @@ public abstract class Task<P, R extends Object> implements Runnable, Observer {
 			executeTask();
 		}catch (Exception e){
 			e.printStackTrace();
-			status = TaskStatus.error;
-			// Status was just set to error, so the without check here always passes.
+			// A cancelled task keeps its without status, so its result listener is not called.
+			if (status != TaskStatus.without) status = TaskStatus.error;
 			if(status != TaskStatus.without && resultListener!=null) resultListener.onResult(this, result);
 			if(completeListener!=null)completeListener.onComplete(this, e);
 		}

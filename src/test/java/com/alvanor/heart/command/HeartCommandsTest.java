@@ -35,6 +35,7 @@ public class HeartCommandsTest {
         m.setBluetoothDeviceId("AA:BB");
         m.setDate(date);
         m.setYear((int) (date / 10000));
+        m.setMonth((int) (date / 100 % 100));
         m.setWeek(10);
         m.setStartTime(startTime);
         m.setR1Time(r1Time);
@@ -97,6 +98,15 @@ public class HeartCommandsTest {
         }
         Arrays.sort(perDay);
         assertEquals("[0, 0, 0, 0, 0, 140, 150]", Arrays.toString(perDay));
+    }
+
+    @Test
+    public void bottomHeartYearAveragesEachMonthOfThatYearOnly() throws Exception {
+        zones(MARCH_4, 0, 30, 140);
+        zones(MARCH_4 - 10000, 0, 30, 100);
+        JSONArray year = new JSONArray((String) bottom("TAG_DATE_YEAR", String.valueOf(MARCH_4 / 10000), HeartType.HEART_NO_OXYGEN)
+                .get("HEART_NO_OXYGEN"));
+        assertEquals(140, year.getInt(2));
     }
 
     @Test

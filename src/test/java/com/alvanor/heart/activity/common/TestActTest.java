@@ -34,6 +34,11 @@ import org.robolectric.annotation.GraphicsMode;
 public class TestActTest {
 
 	private static void saveHour(int hour, int rate) {
+		saveHour(hour, rate, 60);
+	}
+
+	/** A row of the hour with the given number of minutes, all at rate but minute 30 (rate + 40). */
+	private static void saveHour(int hour, int rate, int minutes) {
 		TbV3HeartRateHourModel row = new TbV3HeartRateHourModel();
 		row.setUid("7");
 		row.setBluetoothDeviceId("AA:BB");
@@ -41,16 +46,23 @@ public class TestActTest {
 		row.setMonth(8);
 		row.setDay(16);
 		row.setHour(hour);
-		int[] rates = new int[60];
+		int[] rates = new int[minutes];
 		Arrays.fill(rates, rate);
-		rates[30] = rate + 40;
+		if (minutes > 30) {
+			rates[30] = rate + 40;
+		}
 		row.setHeartRateArray(Arrays.toString(rates));
 		ZeronerMyApplication.getInstance().getDb().save(row);
 	}
 
 	/** Whether the row of this hour holds a pixel of the chart's line colour. */
 	private static boolean hourDrawn(Bitmap chart, int hour, float rowHeight) {
-		for (int y = (int) (hour * rowHeight); y < (hour + 1) * rowHeight - 1; y++) {
+		return hourDrawn(chart, hour, rowHeight, 1);
+	}
+
+	/** As hourDrawn, in the top part of the row only (0.5: the upper half, rates above about 120). */
+	private static boolean hourDrawn(Bitmap chart, int hour, float rowHeight, float part) {
+		for (int y = (int) (hour * rowHeight); y < (hour + part) * rowHeight - 1; y++) {
 			for (int x = 0; x < chart.getWidth(); x++) {
 				int c = chart.getPixel(x, y);
 				if (Color.red(c) > 200 && Color.green(c) < 120 && Color.blue(c) < 100) {
@@ -61,14 +73,11 @@ public class TestActTest {
 		return false;
 	}
 
-	@Test
-	public void theDaysHourlyChartsAreShownAndSaved() throws Exception {
+	/** TestAct for user 7 on band AA:BB, once it shows its chart image. */
+	private static TestAct open() throws InterruptedException {
 		Session session = new Session(false, 7, "Ann", "1", "1990-01-01", "170", "60");
 		session.setBluetoothDeviceId("AA:BB");
 		ZeronerMyApplication.getInstance().setSession(session);
-		saveHour(9, 70);
-		saveHour(14, 90);
-
 		TestAct act = Robolectric.buildActivity(TestAct.class).setup().get();
 		ImageView image = act.findViewById(R.id.h10_chartImage);
 		for (int i = 0; i < 150 && image.getDrawable() == null; i++) {
@@ -76,7 +85,15 @@ public class TestActTest {
 			shadowOf(Looper.getMainLooper()).idle();
 		}
 		assertNotNull(image.getDrawable());
+		return act;
+	}
 
+	@Test
+	public void theDaysHourlyChartsAreShownAndSaved() throws Exception {
+		saveHour(9, 70);
+		saveHour(14, 90);
+
+		TestAct act = open();
 		float rowHeight = 36 * act.getResources().getDisplayMetrics().density;
 		Bitmap shown = ChartUtil.viewToBitmap(act.findViewById(R.id.show_heart_list));
 		assertTrue(hourDrawn(shown, 9, rowHeight) && hourDrawn(shown, 14, rowHeight));
@@ -87,5 +104,20 @@ public class TestActTest {
 		assertEquals((int) (24 * rowHeight), saved.getHeight());
 		assertTrue(hourDrawn(saved, 14, rowHeight));
 		assertFalse(hourDrawn(saved, 3, rowHeight));
+	}
+
+	@Test
+	public void hoursStoredOutOfOrderOrShortAreDrawnInTheirRows() throws Exception {
+		saveHour(14, 150);
+		saveHour(9, 60);
+		saveHour(21, 100, 20);
+		saveHour(22, 110, 20);
+
+		TestAct act = open();
+		float rowHeight = 36 * act.getResources().getDisplayMetrics().density;
+		Bitmap saved = BitmapFactory.decodeStream(new FileInputStream(new File(ZeronerMyApplication.appDir, "20160816.png")));
+		assertTrue(hourDrawn(saved, 14, rowHeight, 0.5f));
+		assertTrue(hourDrawn(saved, 9, rowHeight) && !hourDrawn(saved, 9, rowHeight, 0.5f));
+		assertTrue(hourDrawn(saved, 21, rowHeight));
 	}
 }

@@ -202,6 +202,18 @@ public class HomeFragmentTest extends BandScreenTestBase {
     }
 
     @Test
+    public void aWalkEndingAtMidnightShowsInItsLastHour() throws Exception {
+        int[] y = day(-1);
+        band.addSportSegment(y[0], y[1], y[2], 1380, 1440, 1, 2000, 1500, 800, 60);
+        open();
+        click(R.id.preButton);
+        assertEquals("6000", text(R.id.tvBottomTextStep));
+        View chart = main.get().findViewById(R.id.home_sport_chart);
+        touch(chart, MotionEvent.ACTION_DOWN, 50 + (chart.getWidth() - 70) * 23 / 25f, 100);
+        assertEquals("2000", ((TextView) ((View) field(chart, "markerView")).findViewById(R.id.tvChart)).getText().toString());
+    }
+
+    @Test
     public void sleepShowsTheNightWithScoreStarsMarkerAndHelp() throws Exception {
         open();
         click(R.id.rbSleepRadioButton);
