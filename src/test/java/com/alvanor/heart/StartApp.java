@@ -7,12 +7,18 @@ import android.app.Application;
 import android.app.Dialog;
 import android.app.Service;
 import android.bluetooth.BluetoothAdapter;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.OpenableColumns;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -21,6 +27,7 @@ import com.alvanor.heart.model.Session;
 import com.alvanor.heart.reminder.ClockReminderManager;
 import com.alvanor.heart.service.BraceletCommandHandler;
 import com.alvanor.heart.server.FakeServer;
+import com.alvanor.heart.util.IosActionDialog;
 import com.alvanor.heart.util.PreferenceUtil2;
 import com.alvanor.heart.util.ZeronerMyApplication;
 import com.pelmenex.android_pelmenex_ble.gatt.BleGattManager;
@@ -47,6 +54,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -205,6 +213,29 @@ public class StartApp {
         wheel.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, y, 0));
         wheel.dispatchTouchEvent(MotionEvent.obtain(t, t + 300, MotionEvent.ACTION_MOVE, 10, y + dy, 0));
         wheel.dispatchTouchEvent(MotionEvent.obtain(t, t + 600, MotionEvent.ACTION_UP, 10, y + dy, 0));
+    }
+
+    /**
+     * Taps the host's photo view (id), takes the gallery in its dialog and answers with a picture
+     * from a gallery that keeps no file path (no _data column); the cursor that gallery gave.
+     */
+    public static MatrixCursor pickPhotoWithoutPath(Activity host, int id) {
+        host.findViewById(id).performClick();
+        ((IosActionDialog) ShadowDialog.getLatestDialog()).findViewById(R.id.chosen_photo).performClick();
+        Intent pick = shadowOf(host).getNextStartedActivityForResult().intent;
+        MatrixCursor row = new MatrixCursor(new String[] { OpenableColumns.DISPLAY_NAME });
+        row.addRow(new Object[] { "red.png" });
+        ShadowContentResolver.registerProviderInternal("photos.test", new ContentProvider() {
+            public boolean onCreate() { return true; }
+            public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return row; }
+            public String getType(Uri u) { return "image/png"; }
+            public Uri insert(Uri u, ContentValues v) { return null; }
+            public int delete(Uri u, String s, String[] a) { return 0; }
+            public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
+        });
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        shadowOf(host).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://photos.test/1")));
+        return row;
     }
 
     /** A mediator named name that keeps the results of the given names it receives. */

@@ -82,12 +82,16 @@ public class ActivityAdapter extends RecyclingPagerAdapter {
 					+ today.get(Calendar.DATE);
 			if (tbV3SportTotalModel.getDate() == todayDate) {
 				holder.dayText.setText(R.string.today);
-				// For today the end time shows the current time, because the total model has no
-				// end time of its own.
+				// For today the end time shows the current time, because the day's totals run on
+				// until now; a past day shows the model's own end time.
 				holder.endTimeText.setText(DateUtil2.currentTimeText());
 			} else {
 				holder.dayText.setText(DateUtil2.formatDisplayDate(DateUtil2
 						.parseDate(tbV3SportTotalModel.getDate() + "")));
+				holder.endTimeText.setText(NumberUtil.formatNumber(tbV3SportTotalModel
+						.getEnd_time() / 60)
+						+ ":"
+						+ NumberUtil.formatNumber(tbV3SportTotalModel.getEnd_time() % 60));
 			}
 			// Start time is minutes since midnight, so 545 shows as 09:05 when formatNumber pads
 			// to two digits.

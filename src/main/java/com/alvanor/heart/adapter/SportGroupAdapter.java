@@ -132,7 +132,7 @@ public class SportGroupAdapter extends BaseAdapter {
 						SportGroupAdapter.this));
 		TbV3SportGroupModel group =  groups.get(position);
 		SportNewType type = NumberUtil.toSportNewType(group.getSportType());
-		// Unknown sport types leave every row field as the recycled view last had it.
+		// An unknown sport type shows an empty row rather than what a recycled view last had.
 		if (type != null) {
 			holder.icon.setImageResource(type.getSportRes());
 			holder.typeText.setText(type.getSportName());
@@ -150,6 +150,12 @@ public class SportGroupAdapter extends BaseAdapter {
 			}
 			holder.valueText.setText("~"+context.getString(R.string.calerie, group.getGoalCalorie()+""));
 			holder.repeatText.setText(this.buildRepeatText(group));
+		} else {
+			holder.icon.setImageDrawable(null);
+			holder.typeText.setText("");
+			holder.stepsText.setText("");
+			holder.valueText.setText("");
+			holder.repeatText.setText("");
 		}
 		return convertView;
 	}

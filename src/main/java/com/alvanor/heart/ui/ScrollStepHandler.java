@@ -32,9 +32,9 @@ class ScrollStepHandler extends Handler {
     @Override
     public void handleMessage(Message message) {
         super.handleMessage(message);
-        // A step of zero means no scroll is running. While one is active, a new request arriving
-        // in this state is ignored.
-        if (step == 0) {
+        // A request carries the row; the steps are empty messages. While a scroll is running, a
+        // new request is ignored.
+        if (message.obj != null) {
             if (scrolling) {
                 return;
             }

@@ -23,8 +23,8 @@ class WheelAutoScrollTask implements Runnable {
         // The absolute distance. j holds the sign, and zero counts as negative.
         int i = distance <= 0 ? distance * -1 : distance;
         int j = distance <= 0 ? -1 : 1;
-        // Runs |distance|-1 single-pixel steps, and each step asks the handler to redraw.
-        for (i--; i > 0; i--) {
+        // Runs |distance| single-pixel steps, and each step asks the handler to redraw.
+        for (; i > 0; i--) {
             for (Iterator iterator = wheel.items.iterator(); iterator.hasNext(); ((WheelItem) iterator.next()).scrollBy(1 * j)) ;
             Message message = new Message();
             message.what = 1;
@@ -36,7 +36,7 @@ class WheelAutoScrollTask implements Runnable {
             }
         }
 
-        // Here i is 0 whenever the loop ran, so this final pass adds no extra movement.
+        // Here i is always 0, so this final pass adds no extra movement.
         for (Iterator iterator1 = wheel.items.iterator(); iterator1.hasNext(); ((WheelItem) iterator1.next()).scrollBy(i * j)) ;
         Message message1 = new Message();
         message1.what = 1;

@@ -264,7 +264,8 @@ public class SleepStatusAct extends PELMENEXBaseAct implements View.OnClickListe
 		initDateState();
 		FragmentManager fm = getSupportFragmentManager();
 		// On a fresh start the week view is the default. On restore the fragments are fetched
-		// again by tag, so switchFragment shows them instead of adding duplicates.
+		// again by the keys onSaveInstanceState put them under, so switchFragment shows them
+		// instead of adding duplicates.
 		if (savedInstanceState == null) {
 			dateType = "TAG_DATE_WEEK";
 			dateValue = tempWeek + "";
@@ -333,5 +334,11 @@ public class SleepStatusAct extends PELMENEXBaseAct implements View.OnClickListe
 		super.onSaveInstanceState(outState);
 		outState.putString("dateType", dateType);
 		outState.putString("dateValue", dateValue);
+		if (weekFm != null) {
+			getSupportFragmentManager().putFragment(outState, weekTagKey, weekFm);
+		}
+		if (monthFm != null) {
+			getSupportFragmentManager().putFragment(outState, monthTagKey, monthFm);
+		}
 	}
 }

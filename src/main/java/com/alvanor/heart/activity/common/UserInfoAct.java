@@ -118,13 +118,12 @@ public class UserInfoAct extends PELMENEXBaseAct implements View.OnClickListener
 		birthdayText.setText(session.getAge());
 		
 		
-		// Target sleep is stored in minutes: 480 is shown as "8H 0Min".
-		sleepText.setText(session.getTargetSleep() / 60 + "H " + session.getTargetSleep() % 60 + "Min");
-		
 		// A non-positive target keeps the default of 480 minutes.
 		if(session.getTargetSleep()>0){
 			sleepMinutes=session.getTargetSleep();
 		}
+		// Target sleep is kept in minutes: 480 is shown as "8H 0Min".
+		sleepText.setText(sleepMinutes / 60 + "H " + sleepMinutes % 60 + "Min");
 		if(yingzhi){
 			
 			weightText.setText(ylb(session.getWeight()) + " lb");
@@ -134,12 +133,10 @@ public class UserInfoAct extends PELMENEXBaseAct implements View.OnClickListener
 		    weightText.setText(session.getWeight() + " kg");
 		    heightText.setText(session.getHeight() + " cm");
 		    
-		    // Only the metric branch refreshes the cached height and weight; in imperial mode the
-		    // cache keeps whatever was saved before.
-		    PreferenceUtil2.saveString(this, "tvWeightName", session.getWeight());
-		    PreferenceUtil2.saveString(this, "tvHeightName", session.getHeight());
-		    
 		}
+		// The cache of height and weight starts from the session's metric values in either unit.
+		PreferenceUtil2.saveString(this, "tvWeightName", session.getWeight());
+		PreferenceUtil2.saveString(this, "tvHeightName", session.getHeight());
 	
 		String sexText2 = null;
 		
@@ -178,11 +175,12 @@ public class UserInfoAct extends PELMENEXBaseAct implements View.OnClickListener
 			String[] proj = { MediaStore.Images.Media.DATA };
 			Cursor cursor = resolver.query(originalUri, proj, null, null, null);
 			if (cursor != null) {
-				int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+				int column_index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
 				// This check repeats the outer one and is always true, so the fallback query below
 				// never runs.
 				if (cursor != null) {
-					if (cursor.moveToFirst()) {
+					// A provider that keeps no file path (no DATA column) gives nothing to clip.
+					if (column_index >= 0 && cursor.moveToFirst()) {
 						String path = cursor.getString(column_index);
 						if (!NumberUtil.isEmpty(path)) {
 							Intent intent = new Intent(this, PhotoClipAct.class);
@@ -285,7 +283,8 @@ public class UserInfoAct extends PELMENEXBaseAct implements View.OnClickListener
 
 	/**
 	 * Copies the current edits into the session and persists it. It runs after every activity
-	 * result and on both back and save, so cancelled editors also rewrite the session.
+	 * result but an editor's without an intent, and on both back and save, so cancelled editors
+	 * also rewrite the session.
 	 */
 	private void updateUserInfo() {
 		Session session = ZeronerMyApplication.getInstance().getSession();
@@ -391,8 +390,11 @@ public class UserInfoAct extends PELMENEXBaseAct implements View.OnClickListener
 	 */
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// data is used without a null check, so cancelling an editor that returns no intent throws
-		// before updateUserInfo is reached.
+		// An editor left with back may return no intent: there is nothing to apply.
+		if (data == null && requestCode <= 5) {
+			super.onActivityResult(requestCode, resultCode, data);
+			return;
+		}
 		switch (requestCode) {
 		case 0:
 			String name = data.getStringExtra("name");
@@ -447,7 +449,10 @@ public class UserInfoAct extends PELMENEXBaseAct implements View.OnClickListener
 		// 4660 is the camera capture and 4661 the gallery pick, matching takePhoto and
 		// pickFromGallery.
 		case 4660:
-			openCroppedPhoto();
+			// A cancelled capture leaves only an earlier photo in the file.
+			if (resultCode == RESULT_OK) {
+				openCroppedPhoto();
+			}
 			break;
 		case 4661:
 			handlePickedImage(data);

@@ -320,7 +320,7 @@ public class HomeFragment extends PELMENEXBaseFragment implements View.OnClickLi
         HashMap<String, String> map = (HashMap<String, String>) notification.getObj();
         // A null or empty "data_value" is reset to today by updateDateView.
         currentDate = map.get("data_value");
-        currentTag = map.get("key");
+        currentTag = NumberUtil.textOrDefault(map.get("key"), currentTag);
         if (currentTag != null) {
             showBottomFragment(currentTag);
             (currentTag.equals("TAG_BOTTOM_SLEEP") ? sleepRadio : currentTag.equals("TAG_BOTTOM_HEART") ? heartRadio : sportRadio).setChecked(true);

@@ -1,5 +1,6 @@
 package com.alvanor.heart.fragment.main;
 
+import android.app.Activity;
 import android.content.ContentResolver;
 import android.content.Intent;
 import android.database.Cursor;
@@ -80,10 +81,11 @@ public class MeFragment extends PELMENEXBaseFragment implements View.OnClickList
             if (cursor != null) {
                 String path = null;
                 int column_index = cursor
-                        .getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+                        .getColumnIndex(MediaStore.Images.Media.DATA);
                 // Inside this block the cursor is always non-null, so the else branch never runs.
                 if (cursor != null) {
-                    if (cursor.moveToFirst()) {
+                    // A provider that keeps no file path (no DATA column) gives nothing to clip.
+                    if (column_index >= 0 && cursor.moveToFirst()) {
                         path = cursor.getString(column_index);
                         if (!NumberUtil.isEmpty(path)) {
                             Intent intent = new Intent(getActivity(), PhotoClipAct.class);
@@ -176,9 +178,8 @@ public class MeFragment extends PELMENEXBaseFragment implements View.OnClickList
                     distanceView.setText(NumberUtil.roundValue((float) (distance / 1000.0),
                             0d) + " " + getString(R.string.distance_km));
                 }
-                // Sleep is in minutes: 135 gives "2h 15min". At 60 or less it is minutes only, so
-                // exactly 60 prints "0min" because 60 % 60 is 0.
-                if (sleepTime > 60) {
+                // Sleep is in minutes: 135 gives "2h 15min". Under 60 it is minutes only.
+                if (sleepTime >= 60) {
 
                     sleepView.setText((int) (sleepTime / 60)
                             + getString(R.string.time_hour_name) + " "
@@ -332,13 +333,14 @@ public class MeFragment extends PELMENEXBaseFragment implements View.OnClickList
                         + File.separator + "screenshot.png";
                 File file = new File(path);
                 System.out.println(path);
-                FileOutputStream os = new FileOutputStream(file);
-                image.compress(Bitmap.CompressFormat.PNG, 100, os);
-                os.flush();
-                os.close();
+                try (FileOutputStream os = new FileOutputStream(file)) {
+                    image.compress(Bitmap.CompressFormat.PNG, 100, os);
+                    os.flush();
+                }
             } catch (Exception e) {
                 // When saving fails, the finally block still runs before the return, so a text
                 // share without the image can still be offered.
+                path = null;
                 return;
             } finally {
                 // 分享
@@ -384,8 +386,7 @@ public class MeFragment extends PELMENEXBaseFragment implements View.OnClickList
                 "camera").getAbsolutePath()
                 + File.separator + "userQuesLogo.jpg";
         File file = new File(topath);
-        // The crop screen is opened only if the camera file exists. Because the result code is not
-        // checked, a cancelled capture can still reopen an older photo.
+        // The crop screen is opened only if the camera file exists.
         if (file == null || file.exists()) {
             Intent intent = new Intent(getActivity(), PhotoClipAct.class);
             intent.putExtra("key", file.getAbsolutePath());
@@ -441,9 +442,11 @@ public class MeFragment extends PELMENEXBaseFragment implements View.OnClickList
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
-            // Both results are handled whatever the result code is.
+            // A cancelled capture leaves only an earlier photo in the file.
             case 4660:
-                cropCapturedPhoto();
+                if (resultCode == Activity.RESULT_OK) {
+                    cropCapturedPhoto();
+                }
                 break;
             case 4661:
                 handlePickedImage(data);

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -41,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * The three detail screens, opened as Home opens them (today as "datevalue"), over rows saved
@@ -127,11 +129,22 @@ public class DetailScreensTest {
         HeartRateStore.getInstance().saveHeartRate(m);
     }
 
-    private static <T extends Activity> T open(Class<T> screen) throws InterruptedException {
+    private static <T extends Activity> ActivityController<T> start(Class<T> screen) throws InterruptedException {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen).putExtra("datevalue", DateUtil2.getTodayString());
-        T activity = Robolectric.buildActivity(screen, intent).setup().get();
+        ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
         settle();
-        return activity;
+        return controller;
+    }
+
+    private static <T extends Activity> T open(Class<T> screen) throws InterruptedException {
+        return start(screen).get();
+    }
+
+    /** Recreates the screen as a rotation does, with the state it saved. */
+    private static <T extends Activity> T rotate(ActivityController<T> controller) throws InterruptedException {
+        controller.recreate();
+        settle();
+        return controller.get();
     }
 
     /** Runs the delayed reloads and waits for the commands' threads, until neither is left. */
@@ -212,11 +225,30 @@ public class DetailScreensTest {
     }
 
     @Test
+    public void sleepHistoryKeepsOneWeekViewOnRotationAndPagesMonthsOverNewYear() throws Exception {
+        SleepStatusAct act = rotate(start(SleepStatusAct.class));
+        assertEquals(1, ((ViewGroup) act.findViewById(R.id.topMiddleView)).getChildCount());
+        click(act, "TAG_DATE_MONTH");
+        int year = act.tempYear;
+        // Back through January to last December, then on to January.
+        for (int month = Integer.parseInt(text(act, R.id.title).substring(0, 2)); month > 0; month--) {
+            act.lasttime = 0;
+            act.findViewById(R.id.preButton).performClick();
+        }
+        assertEquals("12." + (year - 1), text(act, R.id.title));
+        act.lasttime = 0;
+        act.findViewById(R.id.nextButton).performClick();
+        assertEquals("01." + year, text(act, R.id.title));
+        settle();
+    }
+
+    @Test
     public void sportDetailDrawsWeeksMonthsAndYearAgainstTheGoal() throws Exception {
         sport(NOW, 12000, 9000);
         sport(NOW - 7 * DAY, 6000, 4000);
         sport(LAST_MONTH, 3000, 2000);
-        DetailSportAct act = open(DetailSportAct.class);
+        ActivityController<DetailSportAct> controller = start(DetailSportAct.class);
+        DetailSportAct act = controller.get();
         View week = act.findViewById(R.id.barchart);
         int today = (DateUtil2.getDayOfWeek() + 6) % 7;
         assertEquals(12000f, ((float[]) field(week, "values"))[today], 0f);
@@ -251,6 +283,12 @@ public class DetailScreensTest {
         String call = shadowOf(web).getLastLoadedUrl();
         assertTrue(call, call.startsWith("javascript:loadChart([") && call.contains(act.getString(R.string.h6_steps) + " "
                 + DateUtil2.getCurrentYear()));
+
+        // Restored, the month view draws this month's distance up to today.
+        click(act, "TAG_DATE_MONTH");
+        month = rotate(controller).getSupportFragmentManager().findFragmentByTag("TAG_DATE_MONTH").getView().findViewById(R.id.chart);
+        assertEquals(dayOfMonth, ((Object[]) field(month, "items")).length);
+        assertEquals(9f, value(month, dayOfMonth - 1), 0f);
     }
 
     @Test

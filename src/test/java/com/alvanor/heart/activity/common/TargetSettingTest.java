@@ -187,6 +187,12 @@ public class TargetSettingTest {
 		assertEquals(app.getString(R.string.activity_last_step_not_delete), ShadowToast.getTextOfLatestToast());
 		View row = list.getChildAt(2);
 		swipeLeft(list, row);
+		// A touch on another row while this one still slides: the slide runs on alone.
+		View other = list.getChildAt(1);
+		for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_CANCEL }) {
+			list.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 100, other.getTop() + other.getHeight() / 2f, 0));
+		}
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
 		assertEquals(list.getRightViewWidth(), row.getScrollX());
 		row.findViewById(R.id.item_right).performClick();
 		idle();
@@ -200,12 +206,12 @@ public class TargetSettingTest {
 	private static void swipeLeft(ListView list, View row) {
 		float y = row.getTop() + row.getHeight() / 2f;
 		long t = SystemClock.uptimeMillis();
-		float[] xs = { 300, 250, 150, 100 };
+		// Let go past half the right part, which then slides fully open.
+		float[] xs = { 300, 280, 250, 250 };
 		for (int i = 0; i < xs.length; i++) {
 			int action = i == 0 ? MotionEvent.ACTION_DOWN : i == xs.length - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
 			list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, action, xs[i], y, 0));
 		}
-		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
 	}
 
 	@Test

@@ -1,13 +1,17 @@
 package com.alvanor.heart.activity.common;
 
+import static com.alvanor.heart.StartApp.pickPhotoWithoutPath;
 import static com.alvanor.heart.StartApp.turn;
 import static com.alvanor.heart.StartApp.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.database.MatrixCursor;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -16,6 +20,7 @@ import android.widget.TextView;
 import com.alvanor.heart.R;
 import com.alvanor.heart.model.Session;
 import com.alvanor.heart.server.FakeServer;
+import com.alvanor.heart.util.PreferenceUtil;
 import com.alvanor.heart.util.ZeronerMyApplication;
 
 import java.util.function.BooleanSupplier;
@@ -121,6 +126,25 @@ public class UserInfoActTest {
         app.setSession(null);
         app.onCreate();
         assertEquals(edited, labels(Robolectric.buildActivity(UserInfoAct.class).setup().get()));
+    }
+
+    @Test
+    public void editorsLeftWithBackAndAPickWithoutAPathChangeNothingAlsoInImperial() throws Exception {
+        app.getSession().setBluetoothDeviceId("AA:BB");
+        PreferenceUtil.putBoolean(app, "AA:BB", "target_yingzhi", true);
+        UserInfoAct profile = Robolectric.buildActivity(UserInfoAct.class).setup().get();
+        String shown = labels(profile);
+        edit(profile, R.id.ivAge, Activity::onBackPressed);
+        edit(profile, R.id.ivSleepTerget, Activity::onBackPressed);
+
+        MatrixCursor row = pickPhotoWithoutPath(profile, R.id.ivIcon);
+        assertTrue(row.isClosed());
+        assertNull(shadowOf(app).getNextStartedActivity());
+        assertEquals(shown, labels(profile));
+
+        profile.findViewById(R.id.goBack).performClick();
+        Session session = app.getSession();
+        assertEquals("168 60 480", session.getHeight() + " " + session.getWeight() + " " + session.getTargetSleep());
     }
 
     @Test

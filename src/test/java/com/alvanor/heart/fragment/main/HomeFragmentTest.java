@@ -73,11 +73,16 @@ public class HomeFragmentTest extends BandScreenTestBase {
         band.addSportSegment(t[0], t[1], t[2], 480, 540, 1, 3000, 2200, 1200, 60);
         band.addSportSegment(t[0], t[1], t[2], 1020, 1050, 1, 3500, 2600, 1300, 30);
         band.addSportSegment(y[0], y[1], y[2], 600, 645, 1, 4000, 3000, 1500, 45);
-        // Today's night 01:00-07:00: deep, awake, light; yesterday's 22:30-02:30, light only.
+        // Today's night 01:00-07:00: deep, awake, light; yesterday's 22:30-02:30, light only;
+        // three and four days back 00:00-08:00, deep only, then light only.
         band.addSleepSegment(t[0], t[1], t[2], 60, 180, 3);
         band.addSleepSegment(t[0], t[1], t[2], 180, 200, 1);
         band.addSleepSegment(t[0], t[1], t[2], 200, 420, 4);
         band.addSleepSegment(e[0], e[1], e[2], 1350, 150, 4);
+        int[] d3 = day(-3);
+        int[] d4 = day(-4);
+        band.addSleepSegment(d3[0], d3[1], d3[2], 0, 480, 3);
+        band.addSleepSegment(d4[0], d4[1], d4[2], 0, 480, 4);
         int[] rates = new int[60];
         for (int i = 0; i < 60; i++) {
             rates[i] = 60 + i;
@@ -260,6 +265,14 @@ public class HomeFragmentTest extends BandScreenTestBase {
         click(R.id.preButton);
         assertEquals(View.VISIBLE, visibility(R.id.sleep_null_data));
         assertEquals("0", text(R.id.sleepPoint));
+
+        // 100 points, then 70: three and a half stars.
+        click(R.id.preButton);
+        assertEquals("100", text(R.id.sleepPoint));
+        click(R.id.preButton);
+        assertEquals("70", text(R.id.sleepPoint));
+        assertEquals(R.drawable.img_starhalf, star(R.id.stare4));
+        assertEquals(R.drawable.img_starempty, star(R.id.stare5));
     }
 
     @Test

@@ -1,13 +1,16 @@
 package com.alvanor.heart.fragment.main;
 
 import static com.alvanor.heart.StartApp.next;
+import static com.alvanor.heart.StartApp.pickPhotoWithoutPath;
 import static com.alvanor.heart.StartApp.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -144,5 +147,13 @@ public class MeFragmentTest {
         assertEquals(Color.RED, centre(profile));
         Bitmap round = ((BitmapDrawable) ((ImageView) profile.findViewById(R.id.ivHead)).getDrawable()).getBitmap();
         assertEquals(Color.TRANSPARENT, round.getPixel(0, 0));
+    }
+
+    @Test
+    public void aPickedImageWithoutAFilePathOpensNothingAndItsCursorIsClosed() throws Exception {
+        MainAct main = openMe();
+        MatrixCursor row = pickPhotoWithoutPath(main, R.id.ivHead);
+        assertTrue(row.isClosed());
+        assertNull(next(app));
     }
 }

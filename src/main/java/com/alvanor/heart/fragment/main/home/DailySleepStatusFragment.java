@@ -33,6 +33,7 @@ import com.alvanor.heart.util.PreferenceUtil;
 import com.alvanor.heart.util.SportType;
 import com.alvanor.heart.util.ZeronerMyApplication;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
@@ -84,9 +85,9 @@ public class DailySleepStatusFragment extends PELMENEXBaseFragment implements Vi
 	
 	/**
 	 * Each entry holds "type" (sleep level) and "offset" (cumulative minutes from startMinute).
-	 * The list stays null until a result carries "y_point".
+	 * The list stays empty until a result carries "y_point".
 	 */
-	private List<HashMap<String, Integer>> sleepSegments;
+	private List<HashMap<String, Integer>> sleepSegments = new ArrayList<HashMap<String, Integer>>();
 	private int[] sleepTypes;
 	private int[] sleepOffsets;
 	LinearLayout markLayout;

@@ -176,7 +176,7 @@ public class HomeTopHeartFragment extends PELMENEXBaseFragment implements View.O
         }
 
         // The tag drives the cycle in onClick; it must start at the same type as heartType.
-        rotateView.setTag(HeartType.HEART_HAVE_OXYGEN);
+        rotateView.setTag(heartType);
 
         sleepView.setColor(R.color.sleep_fense);
 

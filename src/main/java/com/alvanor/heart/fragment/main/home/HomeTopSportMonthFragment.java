@@ -39,10 +39,10 @@ public class HomeTopSportMonthFragment extends PELMENEXBaseFragment {
 
     BarChartItem[] barItems;
     /**
-     * Default year until a date selection supplies one; it is parsed as an int for every month
+     * The current year until a date selection supplies one; it is parsed as an int for every month
      * calculation.
      */
-    private String year = "2017";
+    private String year = String.valueOf(DateUtil2.getCurrentYear());
 
     /**
      * 取得运动目标的数值
