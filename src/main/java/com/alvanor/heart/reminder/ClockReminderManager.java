@@ -33,8 +33,8 @@ public class ClockReminderManager {
     private Calendar calendar = null;
     private int toleranceMinutes = 1;
     /**
-     * Title plus time of the last reminder shown, so repeated checks within the same window do not
-     * show it twice.
+     * Date, title and time of the last reminder shown, so repeated checks within the same window
+     * do not show it twice.
      */
     private String lastFiredKey = "";
 
@@ -136,8 +136,9 @@ public class ClockReminderManager {
                 if (nowMinutes > dayList.get(i).getTime() - toleranceMinutes
                         && nowMinutes < dayList.get(i).getTime() + toleranceMinutes) {
                     // Two reminders with the same title and time share one key and are shown only
-                    // once.
-                    String currentKey = dayList.get(i).getTitle() + dayList.get(i).getTime();
+                    // once a day.
+                    String currentKey = DateUtil2.formatDate(System.currentTimeMillis(), "yyyyMMdd")
+                            + dayList.get(i).getTitle() + dayList.get(i).getTime();
                     if (!currentKey.equals(lastFiredKey)) {
                         BluetoothScanner.show(dayList.get(i).getTitle(), context);
                         lastFiredKey = currentKey;

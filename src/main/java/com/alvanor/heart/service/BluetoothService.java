@@ -41,6 +41,8 @@ public class BluetoothService extends BluetoothAbsService {
 	BluetoothScanner scanner;
 	SmsContentObserver smsObserver;
 	private ZeronerReceiver receiver;
+	// Runs the delayed SMS observer registration, so onDestroy can cancel it.
+	private final Handler handler = new Handler();
 
 	/**
 	 * 启动前台服务
@@ -191,15 +193,17 @@ public class BluetoothService extends BluetoothAbsService {
 		// 注册广播,主要是为了手环的连接和断开连接.
 		registerTimeZoneReceiver();
 
-		// Registers the SMS observer 1500 ms after creation, so onDestroy before then passes a
-		// null observer.
-		new Handler().postDelayed(new SmsObserverRegistrar(this), 1500);
+		// Registers the SMS observer 1500 ms after creation; onDestroy before then cancels it.
+		handler.postDelayed(new SmsObserverRegistrar(this), 1500);
 	}
 
 	public void onDestroy() {
 		// Releases resources in the reverse of setup before calling the superclass.
 		releaseWakeLock();
-		getContentResolver().unregisterContentObserver(smsObserver);
+		handler.removeCallbacksAndMessages(null);
+		if (smsObserver != null) {
+			getContentResolver().unregisterContentObserver(smsObserver);
+		}
 		stopForeground(true);
 		if (receiver != null) {
 			unregisterReceiver(receiver);

@@ -331,7 +331,9 @@ public class BraceletCommandHandler extends BaseBraceletService {
             list.add((byte) 0x10);
             list.add((byte) 0x27);
             list.add((byte) 0x01);
-            getSdk().buildListPacket(list);
+            byte[] lCmdByte = getSdk().buildListPacket(list);
+            BleWriteTask task = new BleWriteTask(ZeronerMyApplication.getInstance(), lCmdByte);
+            BleTaskQueue.getInstance().addTask(task);
         } catch (Exception ex) {
             ex.printStackTrace();
         }

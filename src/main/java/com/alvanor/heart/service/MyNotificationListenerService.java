@@ -133,8 +133,7 @@ public class MyNotificationListenerService extends NotificationListenerService {
     }
 
     /**
-     * Neither field is updated in this class, so the duplicate check only matches text equal to
-     * the initial empty value.
+     * Text and time of the last message sent, for the duplicate check.
      */
     long lastNotifyTime = 0;
 
@@ -152,7 +151,7 @@ public class MyNotificationListenerService extends NotificationListenerService {
             return;
         }
 
-        String notifyDetailTitle = extras.getString(Notification.EXTRA_TITLE);
+        CharSequence notifyDetailTitle = extras.getCharSequence(Notification.EXTRA_TITLE);
         CharSequence notifyDetailText = extras.getCharSequence(Notification.EXTRA_TEXT);
         // Falls back to the summary text when there is no main text.
         if (notifyDetailText == null) {
@@ -192,6 +191,8 @@ public class MyNotificationListenerService extends NotificationListenerService {
         if (isDuplicate(title)) {
             return;
         }
+        lastNotifyTime = System.currentTimeMillis();
+        lastNotifyText = title;
 
         // Type 2 is passed through to the send call as given.
         NumberUtil.sendMessage(this, title, 2);

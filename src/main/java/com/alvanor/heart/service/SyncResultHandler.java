@@ -33,11 +33,10 @@ class SyncResultHandler implements Runnable {
 		// Any sync result marks the handler connected, whatever its type.
 		owner.connected = true;
 
-		// "hh" is a 12-hour clock with no AM/PM, so 01:00 and 13:00 both appear as "01:00".
-		String syncPrefix = "Sync:" + DateUtil2.formatDate(System.currentTimeMillis(), "yyyyMMdd hh:mm") + " ";
+		String syncPrefix = "Sync:" + DateUtil2.formatDate(System.currentTimeMillis(), "yyyyMMdd HH:mm") + " ";
 
 		// The last sync time is updated for every result, even types no case handles.
-		PreferenceUtil2.saveString(ZeronerMyApplication.getInstance().getApplicationContext(), "LastSyncTime", DateUtil2.formatDate(System.currentTimeMillis(), "dd-MM-yyyy hh:mm"));
+		PreferenceUtil2.saveString(ZeronerMyApplication.getInstance().getApplicationContext(), "LastSyncTime", DateUtil2.formatDate(System.currentTimeMillis(), "dd-MM-yyyy HH:mm"));
 
 		// Each type code expects its own result class, and a mismatch throws ClassCastException;
 		// unknown codes are ignored.

@@ -1488,6 +1488,7 @@ private void handleResponse(byte[] rBuffer) {
 
 				resetState();
 				refreshGattCache(gatt);
+				gatt.close();
 				if (eventHandler != null) {
 					Message msg = Message.obtain();
 					msg.obj = new Object[]{false};//status true:连接成功 false:连接失败

@@ -73,6 +73,9 @@ public class BandSettingsTest extends BandServiceTestBase {
         send(1048629, targets);
         idle(0);
         assertArrayEquals(new byte[] {3, (byte) 0xE0, 0x2E, 1}, last(0x1B));
+        send(1048633, null);
+        idle(0);
+        assertArrayEquals(new byte[] {1, 0x10, 0x27, 1}, last(0x1B));
 
         alarm("1", "127", "7", "30");
         assertArrayEquals(new byte[] {1, 0, 127, 7, 30, 2, ' ', ' '}, last(0x14));

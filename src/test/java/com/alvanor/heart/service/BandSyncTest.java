@@ -21,6 +21,7 @@ import java.util.List;
 import org.aiven.framework.controller.database.sqlite.DbModel;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /** Jobs 1, 2, 4 and 7 of the band link: bind, sync, keep-alive, battery and device information. */
@@ -110,6 +111,13 @@ public class BandSyncTest extends BandServiceTestBase {
         assertTrue(state().isConnect());
         // Each of the two connections is announced, and so is the device information it asks for.
         assertTrue(await(() -> events.get(1048599).size() == 4));
+    }
+
+    @Test
+    public void aServiceDestroyedSoonAfterItsStartStartsAgain() {
+        shadowOf(app).clearStartedServices();
+        Robolectric.buildService(BluetoothService.class).create().destroy();
+        assertEquals(BluetoothService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
     }
 
     @Test

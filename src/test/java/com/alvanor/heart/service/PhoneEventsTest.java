@@ -10,9 +10,13 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.Process;
 import android.service.notification.StatusBarNotification;
+import android.text.SpannableString;
+import android.text.Spanned;
+import android.text.style.StyleSpan;
 
 import com.alvanor.heart.R;
 import com.alvanor.heart.model.TbV3SportGroupModel;
@@ -77,7 +81,7 @@ public class PhoneEventsTest extends BandServiceTestBase {
         return texts;
     }
 
-    private void post(MyNotificationListenerService listener, String pkg, String title, int priority) {
+    private void post(MyNotificationListenerService listener, String pkg, CharSequence title, int priority) {
         Notification notification = new Notification.Builder(app).setContentTitle(title).setContentText("hi")
                 .setPriority(priority).build();
         listener.onNotificationPosted(new StatusBarNotification(pkg, pkg, 1, null, 0, 0, notification,
@@ -94,6 +98,9 @@ public class PhoneEventsTest extends BandServiceTestBase {
         MyNotificationListenerService listener = Robolectric.buildService(MyNotificationListenerService.class).create().get();
 
         post(listener, "com.twitter.android", "Bob", 0);
+        SpannableString bold = new SpannableString("Amy");
+        bold.setSpan(new StyleSpan(Typeface.BOLD), 0, 3, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        post(listener, "com.whatsapp", bold, 0);
         post(listener, "com.skype.raider", "Eve", 0);
         post(listener, "com.skype.raider", "Eve", 2);
         post(listener, "com.alvanor.heart", app.getString(R.string.push_shield), 0);
@@ -112,7 +119,7 @@ public class PhoneEventsTest extends BandServiceTestBase {
         idle(0);
         app.getContentResolver().notifyChange(Uri.parse("content://sms"), null);
         idle(0);
-        assertEquals(Arrays.asList("2|Twitter:Bob:hi", "2|Skype:Eve:hi", "2|SMS:+200:see you"), texts());
+        assertEquals(Arrays.asList("2|Twitter:Bob:hi", "2|WhatsApp:Amy:hi", "2|Skype:Eve:hi", "2|SMS:+200:see you"), texts());
     }
 
     @Test

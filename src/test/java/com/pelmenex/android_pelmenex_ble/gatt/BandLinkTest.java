@@ -1,10 +1,14 @@
 package com.pelmenex.android_pelmenex_ble.gatt;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothProfile;
 import android.os.Looper;
 
 import com.alvanor.heart.band.FakeBand;
@@ -19,6 +23,7 @@ import com.pelmenex.android_pelmenex_ble.model.WristBand;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -123,5 +128,35 @@ public class BandLinkTest {
         TbV3HeartRateHourModel hour = (TbV3HeartRateHourModel) callback.results.get(0x53);
         assertEquals(10, hour.getHour());
         assertTrue(hour.getHeartRateArray().startsWith("[70,70,") && hour.getHeartRateArray().endsWith(",90,90]"));
+
+        // A long (0x25) frame whose pieces after the first start with readings, the last piece
+        // holding one byte: the frame is whole only with that byte.
+        byte[] payload = new byte[65];
+        Arrays.fill(payload, (byte) 80);
+        System.arraycopy(new byte[] {24, 2, 14, 11}, 0, payload, 0, 4);
+        byte[] frame = FakeBand.frame(0x53, payload);
+        band.send(Arrays.copyOf(frame, 69));
+        band.send(Arrays.copyOfRange(frame, 69, 70));
+        idle(Duration.ZERO);
+        hour = (TbV3HeartRateHourModel) callback.results.get(0x53);
+        assertEquals(11, hour.getHour());
+        assertTrue(hour.getHeartRateArray().endsWith(",80,80]"));
+    }
+
+    @Test
+    public void aFailedConnectionClosesItsGatt() {
+        manager.startScan();
+        band.advertise();
+        idle(Duration.ZERO);
+        // The band does not answer; the attempt fails with status 62 (connection not established).
+        BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(band.address);
+        shadowOf(device).setGattConnectionInterceptor(gatt -> { });
+        manager.connect(callback.found);
+        shadowOf(device).simulateGattConnectionChange(62, BluetoothProfile.STATE_DISCONNECTED);
+        idle(Duration.ZERO);
+
+        assertFalse(callback.connected);
+        assertEquals(1, shadowOf(device).getBluetoothGatts().size());
+        assertTrue(shadowOf(shadowOf(device).getBluetoothGatts().get(0)).isClosed());
     }
 }
