@@ -283,8 +283,8 @@ public class UserInfoAct extends PELMENEXBaseAct implements View.OnClickListener
 
 	/**
 	 * Copies the current edits into the session and persists it. It runs after every activity
-	 * result but an editor's without an intent, and on both back and save, so cancelled editors
-	 * also rewrite the session.
+	 * result except an editor's that brings no intent, and on both back and save, so cancelled
+	 * editors also rewrite the session.
 	 */
 	private void updateUserInfo() {
 		Session session = ZeronerMyApplication.getInstance().getSession();
