@@ -16,7 +16,7 @@ class DeviceClickListener implements View.OnClickListener {
 	public void onClick(View v) {
 		if (owner.listener != null) {
 			int position = (Integer) v.getTag();
-			owner.listener.onItemClick2(v, position);
+			owner.listener.onRightViewClick(v, position);
 		}
 	}
 }

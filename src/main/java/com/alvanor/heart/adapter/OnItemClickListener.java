@@ -3,8 +3,9 @@ package com.alvanor.heart.adapter;
 import android.view.View;
 
 /**
- * Row click callback shared by the group and device adapters.
+ * Click on a row's right view (its delete or unbind button), shared by the group and device
+ * adapters.
  */
 public  interface OnItemClickListener {
-    public void onItemClick2(View v, int position);
+    public void onRightViewClick(View v, int position);
 }

@@ -19,7 +19,7 @@ class SportGroupClickListener implements View.OnClickListener {
 			// The tag must be an Integer; views without the adapter's position tag would fail
 			// here.
 			int position = (Integer) v.getTag();
-			owner.listener.onItemClick2(v, position);
+			owner.listener.onRightViewClick(v, position);
 		}
 	}
 }

@@ -62,7 +62,7 @@ public class DeviceBindNameAct extends PELMENEXBaseAct implements View.OnClickLi
 
 	/** The unbind button of the row at position. */
 	@Override
-	public void onItemClick2(View v, int position) {
+	public void onRightViewClick(View v, int position) {
 		TbV3BraceletDeviceModel device = devices.remove(position);
 		BraceletDeviceStore.getInstance().deleteDevice(device);
 		Session session = ZeronerMyApplication.getInstance().getSession();

@@ -130,7 +130,7 @@ public class TargetSetting extends PELMENEXBaseAct implements View.OnClickListen
 	}
 
 	@Override
-	public void onItemClick2(View view, int position) {
+	public void onRightViewClick(View view, int position) {
 		// Position here is an adapter position, with no header offset, unlike onItemClick.
 		if (position < 0 || position >= groupList.size()){
 			return;
