@@ -42,16 +42,16 @@ public class SportTypeAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		SportGroupIconHolder holder;
+		SportTypeViewHolder holder;
 		if (convertView == null) {
 			convertView = LayoutInflater.from(context).inflate(R.layout.h10_sport_type_item, parent, false);
-			holder = new SportGroupIconHolder(this);
+			holder = new SportTypeViewHolder(this);
 			holder.layout = (LinearLayout) convertView;
 			holder.icon = (ImageView) convertView.findViewById(R.id.h10_typeIcon);
 			holder.text = (TextView) convertView.findViewById(R.id.h10_typeName);
 			convertView.setTag(holder);
 		} else {
-			holder = (SportGroupIconHolder) convertView.getTag();
+			holder = (SportTypeViewHolder) convertView.getTag();
 		}
 		holder.icon.setImageResource(types[position].getSportRes());
 		holder.text.setText(types[position].getSportName());

@@ -7,12 +7,12 @@ import android.widget.TextView;
 /**
  * Holds a sport type's label, icon and container, tied to its SportTypeAdapter.
  */
-class SportGroupIconHolder {
+class SportTypeViewHolder {
 	final SportTypeAdapter owner;
 	TextView text;
 	ImageView icon;
 	LinearLayout layout;
-	SportGroupIconHolder(SportTypeAdapter owner) {
+	SportTypeViewHolder(SportTypeAdapter owner) {
 		this.owner = owner;
 	}
 }
