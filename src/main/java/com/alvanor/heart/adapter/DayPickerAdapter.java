@@ -54,8 +54,7 @@ public class DayPickerAdapter extends BaseAdapter {
 			convertView = LayoutInflater.from(context).inflate(R.layout.ui_datapicker_item, null);
 			holder.dayText = (TextView) convertView.findViewById(R.id.textView);
 			holder.checkBox = (TextView) convertView.findViewById(R.id.checkBox);
-			// 0 is View.VISIBLE.
-			holder.checkBox.setVisibility(0);
+			holder.checkBox.setVisibility(View.VISIBLE);
 			convertView.setTag(holder);
 		} else {
 			holder = (DayPickerViewHolder) convertView.getTag();
