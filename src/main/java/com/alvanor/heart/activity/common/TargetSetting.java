@@ -158,12 +158,12 @@ public class TargetSetting extends PELMENEXBaseAct implements View.OnClickListen
 	}
 
 	@Override
-	public void handleException(SoftException arg0) {
+	public void handleException(SoftException e) {
 		
 	}
 
 	@Override
-	public void initView(View arg0, Bundle arg1) {
+	public void initView(View root, Bundle savedInstanceState) {
 		titleView.setText(R.string.target_setting);
 		rightView.setOnClickListener(this);
 		backView.setOnClickListener(this);
@@ -215,7 +215,7 @@ public class TargetSetting extends PELMENEXBaseAct implements View.OnClickListen
 	}
 	
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		// ListView positions count the header as row 0, so subtracting 1 maps them to groupList;
 		// a click on the header (-1) is ignored.
 		position = position - 1;

@@ -363,7 +363,7 @@ public class UserInfoAct extends PELMENEXBaseAct implements View.OnClickListener
 	}
 
 	@Override
-	public void initView(View arg0, Bundle arg1) {
+	public void initView(View root, Bundle savedInstanceState) {
 		yingzhi = PreferenceUtil.getBoolean(this, ZeronerMyApplication.getInstance().getSession().getBluetoothDeviceId(), "target_yingzhi");
 		
 		titleView.setText(R.string.device_set);
