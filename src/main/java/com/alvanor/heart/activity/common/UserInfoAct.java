@@ -99,16 +99,16 @@ public class UserInfoAct extends PELMENEXBaseAct implements View.OnClickListener
 	/**
 	 * When true, weight and height are shown in lb and in; the stored values are always kg and cm.
 	 */
-	boolean yingzhi=false;
+	boolean imperial=false;
 	
 	/**
 	 * Converts kg to lb, rounded to 2 decimals: "70" gives 70 × 2.2046226 ≈ 154.32.
 	 */
-	private String ylb(String shezhi){
-	    float a=Float.parseFloat(shezhi);
-	    float b=(float) (a*2.2046226);
-	    float baoliu= NumberUtil.round(b, 2, 0.00);
-		return baoliu+"";
+	private String kgToPound(String kg){
+	    float kilograms=Float.parseFloat(kg);
+	    float pounds=(float) (kilograms*2.2046226);
+	    float rounded= NumberUtil.round(pounds, 2, 0.00);
+		return rounded+"";
 	}
 	
 	private void showUserInfo() {
@@ -124,10 +124,10 @@ public class UserInfoAct extends PELMENEXBaseAct implements View.OnClickListener
 		}
 		// Target sleep is kept in minutes: 480 is shown as "8H 0Min".
 		sleepText.setText(sleepMinutes / 60 + "H " + sleepMinutes % 60 + "Min");
-		if(yingzhi){
+		if(imperial){
 			
-			weightText.setText(ylb(session.getWeight()) + " lb");
-			heightText.setText(yingchun(session.getHeight()) + " in");
+			weightText.setText(kgToPound(session.getWeight()) + " lb");
+			heightText.setText(cmToInch(session.getHeight()) + " in");
 			
 		}else{
 		    weightText.setText(session.getWeight() + " kg");
@@ -261,11 +261,11 @@ public class UserInfoAct extends PELMENEXBaseAct implements View.OnClickListener
 	/**
 	 * Converts cm to inches through feet: 170 / 100 × 3.281 × 12 ≈ 66.93.
 	 */
-	private String yingchun(String shezhi){
-		float a=Float.parseFloat(shezhi);
-		float b=(float) (a/100*3.281*12);
-		float c= NumberUtil.round(b, 2, 0.00);
-		return c+"";
+	private String cmToInch(String cm){
+		float centimetres=Float.parseFloat(cm);
+		float inches=(float) (centimetres/100*3.281*12);
+		float rounded= NumberUtil.round(inches, 2, 0.00);
+		return rounded+"";
 		
 	}
 	
@@ -364,7 +364,7 @@ public class UserInfoAct extends PELMENEXBaseAct implements View.OnClickListener
 
 	@Override
 	public void initView(View root, Bundle savedInstanceState) {
-		yingzhi = PreferenceUtil.getBoolean(this, ZeronerMyApplication.getInstance().getSession().getBluetoothDeviceId(), "target_yingzhi");
+		imperial = PreferenceUtil.getBoolean(this, ZeronerMyApplication.getInstance().getSession().getBluetoothDeviceId(), "target_yingzhi");
 		
 		titleView.setText(R.string.device_set);
 		rightView.setText(R.string.save);
@@ -418,9 +418,9 @@ public class UserInfoAct extends PELMENEXBaseAct implements View.OnClickListener
 		case 3:
 			String heightNumber = data.getStringExtra("hight");
 			
-            if(yingzhi){
+            if(imperial){
             	
-            	heightText.setText(yingchun(NumberUtil.formatNumber(heightNumber)) + " in");
+            	heightText.setText(cmToInch(NumberUtil.formatNumber(heightNumber)) + " in");
             }else{
                 heightText.setText(NumberUtil.formatNumber(heightNumber) + " cm");
             }
@@ -431,9 +431,9 @@ public class UserInfoAct extends PELMENEXBaseAct implements View.OnClickListener
 		case 4:
 			String weightNumber = data.getStringExtra("weight");
 			
-			if(yingzhi){
+			if(imperial){
 				
-				weightText.setText(ylb(NumberUtil.formatNumber(weightNumber)) + " lb");
+				weightText.setText(kgToPound(NumberUtil.formatNumber(weightNumber)) + " lb");
 			}else{
 			    weightText.setText(NumberUtil.formatNumber(weightNumber) + " kg");
 			}
