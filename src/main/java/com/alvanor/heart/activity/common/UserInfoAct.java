@@ -138,7 +138,7 @@ public class UserInfoAct extends PELMENEXBaseAct implements View.OnClickListener
 		PreferenceUtil2.saveString(this, "tvWeightName", session.getWeight());
 		PreferenceUtil2.saveString(this, "tvHeightName", session.getHeight());
 	
-		String sexText2 = null;
+		String sexName = null;
 		
 		if (displayConfig == null) {
 			displayConfig = bitmapLoader.loadDefautConfig();
@@ -148,15 +148,15 @@ public class UserInfoAct extends PELMENEXBaseAct implements View.OnClickListener
 		}
 		// Any sex value other than "0" is treated as female; a null sex throws here.
 		if (!sex.equals("0")) {
-			sexText2 = getResources().getString(R.string.woman);
+			sexName = getResources().getString(R.string.woman);
 			displayConfig.setLoadfailBitmap(BitmapFactory.decodeResource(ZeronerMyApplication.getInstance().getResources(),
 					R.drawable.me_head_gril));
 		} else {
-			sexText2 = getResources().getString(R.string.man);
+			sexName = getResources().getString(R.string.man);
 			displayConfig.setLoadfailBitmap(BitmapFactory.decodeResource(ZeronerMyApplication.getInstance().getResources(),
 					R.drawable.me_head));
 		}
-		sexText.setText(sexText2);
+		sexText.setText(sexName);
 		String imUrl = ZeronerMyApplication.getInstance().getSession().getUrl();
 
 		bitmapLoader.display(headImage, NumberUtil.textOrDefault(imUrl, ""), displayConfig);
@@ -521,10 +521,10 @@ public class UserInfoAct extends PELMENEXBaseAct implements View.OnClickListener
 			photoDialog = new IosActionDialog(this, R.layout.ui_ios_dialog);
 			Window dialogWindow = photoDialog.getWindow();
 			if (dialogWindow != null) {
-				TextView enterView = (TextView) dialogWindow.findViewById(R.id.make_photo);
-				enterView.setOnClickListener(this);
-				TextView deleteView = (TextView) dialogWindow.findViewById(R.id.chosen_photo);
-				deleteView.setOnClickListener(this);
+				TextView takePhotoView = (TextView) dialogWindow.findViewById(R.id.make_photo);
+				takePhotoView.setOnClickListener(this);
+				TextView pickPhotoView = (TextView) dialogWindow.findViewById(R.id.chosen_photo);
+				pickPhotoView.setOnClickListener(this);
 			}
 		}
 		return photoDialog;
@@ -549,17 +549,17 @@ public class UserInfoAct extends PELMENEXBaseAct implements View.OnClickListener
 	private void takePhoto() {
 
 		try {
-			File chatFile = BitmapUtils.getDiskCacheDir(this, "camera");
-			File cameraFile = new File(chatFile.getAbsolutePath() + File.separator);
+			File cacheDir = BitmapUtils.getDiskCacheDir(this, "camera");
+			File cameraFile = new File(cacheDir.getAbsolutePath() + File.separator);
 			if (!cameraFile.exists()) {
 				cameraFile.mkdirs();
 			}
 			// The camera writes to a fixed file that openCroppedPhoto reads back, so both must use
 			// the same cache folder and file name.
-			File userQuesLogo = new File(cameraFile, "userQuesLogo.jpg");
-			Intent camero = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-			camero.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(userQuesLogo));
-			startActivityForResult(camero, 4660);
+			File photoFile = new File(cameraFile, "userQuesLogo.jpg");
+			Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+			intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(photoFile));
+			startActivityForResult(intent, 4660);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
