@@ -43,7 +43,7 @@ public class GuideHeightSettingAct extends PELMENEXBaseAct implements OnClickLis
     @EWidget(id = R.id.tvHeight)
     TextView tvHeight;
 
-    boolean target;
+    boolean imperial;
     private String source;
 
     private String heights;
@@ -105,7 +105,7 @@ public class GuideHeightSettingAct extends PELMENEXBaseAct implements OnClickLis
         source = getIntent().getStringExtra("from");
         getIntent();
 
-        target = PreferenceUtil.getBoolean(GuideHeightSettingAct.this,
+        imperial = PreferenceUtil.getBoolean(GuideHeightSettingAct.this,
                 ZeronerMyApplication.getInstance().getSession().getBluetoothDeviceId(),
                 "target_yingzhi");
 
@@ -124,7 +124,7 @@ public class GuideHeightSettingAct extends PELMENEXBaseAct implements OnClickLis
         // The wheel holds 120 entries, 130 to 249 cm, so a wheel index is always height minus 130.
         // In inch mode the entries are converted labels, but the index mapping is unchanged.
         for (int i = 130; i < 250; i++) {
-            if (target) {
+            if (imperial) {
                 list.add(cmToInch(String.valueOf(i)));
             } else {
                 list.add(String.valueOf(i));
@@ -136,7 +136,7 @@ public class GuideHeightSettingAct extends PELMENEXBaseAct implements OnClickLis
             // A stored height outside 130..249 gives an index outside the wheel's data. A stored
             // value that is not an integer throws here.
             weelView.setDefault(position - 130);
-            if (target) {
+            if (imperial) {
                 tvHeight.setText(getResources().getString(
                         R.string.height_name_engish,
                         cmToInch(String.valueOf(position))));
@@ -152,7 +152,7 @@ public class GuideHeightSettingAct extends PELMENEXBaseAct implements OnClickLis
         } else {
             // Index 35 is 165 cm, the default used when no height is stored (130 + 35).
             weelView.setDefault(35);
-            if(target){
+            if(imperial){
                 tvHeight.setText(getResources().getString(
                         R.string.height_name_engish,
                         cmToInch(String.valueOf(165) + " ")));

@@ -45,7 +45,7 @@ public class GuideWeightSettingAct extends PELMENEXBaseAct implements OnClickLis
     TextView textViewWeight;
 
     private String weight;
-    boolean target;
+    boolean imperial;
     private String source;
 
     /**
@@ -100,7 +100,7 @@ public class GuideWeightSettingAct extends PELMENEXBaseAct implements OnClickLis
     @Override
     public void initView(View rootView, Bundle savedInstanceState) {
         source = getIntent().getStringExtra("from");
-        target = PreferenceUtil.getBoolean(GuideWeightSettingAct.this,
+        imperial = PreferenceUtil.getBoolean(GuideWeightSettingAct.this,
                 ZeronerMyApplication.getInstance().getSession().getBluetoothDeviceId(), "target_yingzhi");
         Session session = ZeronerMyApplication.getInstance().getSession();
         if (NumberUtil.parseInt(session.getSex()) == 1) {
@@ -113,7 +113,7 @@ public class GuideWeightSettingAct extends PELMENEXBaseAct implements OnClickLis
         // The wheel holds 220 entries, 30 to 249 kg, so the index is weight minus 30. Pound mode
         // changes only the labels.
         for (int i = 30; i < 250; i++) {
-            if (target) {
+            if (imperial) {
                 lis.add(kgToPound(String.valueOf(i)));
             } else {
                 lis.add(String.valueOf(i));
@@ -126,7 +126,7 @@ public class GuideWeightSettingAct extends PELMENEXBaseAct implements OnClickLis
         if (session.getWeight().equals("")) {
             // Index 20 is 50 kg, the default used when no weight is stored (30 + 20).
             wheelView.setDefault(20);
-            if (target) {
+            if (imperial) {
                 textViewWeight.setText(getResources().getString(
                         R.string.weight_name_engish, kgToPound("50")));
             } else
@@ -139,7 +139,7 @@ public class GuideWeightSettingAct extends PELMENEXBaseAct implements OnClickLis
             int position = Integer.parseInt(session.getWeight());
             // A stored weight outside 30..249 gives an index outside the wheel's data.
             wheelView.setDefault(position - 30);
-            if (target) {
+            if (imperial) {
                 textViewWeight.setText(getResources().getString(
                         R.string.weight_name_engish,
                         kgToPound(position + "")));

@@ -26,7 +26,7 @@ class HeightSelectListener implements OnPickerChangeListener {
         // The wheel reports from its own thread.
         act.runOnUiThread(() -> {
             act.tvHeight.setText(act.getResources().getString(
-                    act.target ? R.string.height_name_engish : R.string.height_name, s));
+                    act.imperial ? R.string.height_name_engish : R.string.height_name, s));
             ZeronerMyApplication.getInstance().getSession().setHeight(String.valueOf(i + 130));
         });
     }

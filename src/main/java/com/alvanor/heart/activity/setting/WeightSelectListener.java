@@ -26,7 +26,7 @@ class WeightSelectListener implements OnPickerChangeListener {
         // The wheel reports from its own thread.
         act.runOnUiThread(() -> {
             act.textViewWeight.setText(act.getResources().getString(
-                    act.target ? R.string.weight_name_engish : R.string.weight_name, s));
+                    act.imperial ? R.string.weight_name_engish : R.string.weight_name, s));
             ZeronerMyApplication.getInstance().getSession().setWeight(String.valueOf(i + 30));
         });
     }
