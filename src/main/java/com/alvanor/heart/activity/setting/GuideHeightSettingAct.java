@@ -37,7 +37,7 @@ public class GuideHeightSettingAct extends PELMENEXBaseAct implements OnClickLis
     @EWidget(id = R.id.iv_body)
     private ImageView img_body;
     @EWidget(id = R.id.weelView)
-    private WheelView weelView;
+    private WheelView wheelView;
     @EWidget(id = R.id.frameLayout)
     private FrameLayout frameLayout;
     @EWidget(id = R.id.tvHeight)
@@ -118,7 +118,7 @@ public class GuideHeightSettingAct extends PELMENEXBaseAct implements OnClickLis
         button_pre.setOnClickListener(this);
         button_next.setOnClickListener(this);
 
-        weelView = (WheelView) findViewById(R.id.weelView);
+        wheelView = (WheelView) findViewById(R.id.weelView);
 
         ArrayList<String> list = new ArrayList<String>();
         // The wheel holds 120 entries, 130 to 249 cm, so a wheel index is always height minus 130.
@@ -130,12 +130,12 @@ public class GuideHeightSettingAct extends PELMENEXBaseAct implements OnClickLis
                 list.add(String.valueOf(i));
             }
         }
-        weelView.setData(list);
+        wheelView.setData(list);
         if (!session.getHeight().equals("")) {
             int position = Integer.parseInt(session.getHeight());
             // A stored height outside 130..249 gives an index outside the wheel's data. A stored
             // value that is not an integer throws here.
-            weelView.setDefault(position - 130);
+            wheelView.setDefault(position - 130);
             if (imperial) {
                 tvHeight.setText(getResources().getString(
                         R.string.height_name_engish,
@@ -151,7 +151,7 @@ public class GuideHeightSettingAct extends PELMENEXBaseAct implements OnClickLis
 
         } else {
             // Index 35 is 165 cm, the default used when no height is stored (130 + 35).
-            weelView.setDefault(35);
+            wheelView.setDefault(35);
             if(imperial){
                 tvHeight.setText(getResources().getString(
                         R.string.height_name_engish,
@@ -169,7 +169,7 @@ public class GuideHeightSettingAct extends PELMENEXBaseAct implements OnClickLis
         heights = tvHeight.getText().toString();
         ZeronerMyApplication.getInstance().setSession(session);
 
-        weelView.setOnSelectListener(new HeightSelectListener(this));
+        wheelView.setOnSelectListener(new HeightSelectListener(this));
     }
 
     @Override

@@ -109,18 +109,18 @@ public class GuideWeightSettingAct extends PELMENEXBaseAct implements OnClickLis
             img_body.setImageResource(R.drawable.male_body_libra);
         button_pre.setOnClickListener(this);
         button_next.setOnClickListener(this);
-        ArrayList<String> lis = new ArrayList<String>();
+        ArrayList<String> list = new ArrayList<String>();
         // The wheel holds 220 entries, 30 to 249 kg, so the index is weight minus 30. Pound mode
         // changes only the labels.
         for (int i = 30; i < 250; i++) {
             if (imperial) {
-                lis.add(kgToPound(String.valueOf(i)));
+                list.add(kgToPound(String.valueOf(i)));
             } else {
-                lis.add(String.valueOf(i));
+                list.add(String.valueOf(i));
             }
 
         }
-        wheelView.setData(lis);
+        wheelView.setData(list);
         // If getWeight returns null, equals throws here; only the empty string selects the
         // default.
         if (session.getWeight().equals("")) {
