@@ -132,22 +132,22 @@ public class GuideHeightSettingAct extends PELMENEXBaseAct implements OnClickLis
         }
         wheelView.setData(list);
         if (!session.getHeight().equals("")) {
-            int position = Integer.parseInt(session.getHeight());
+            int heightCm = Integer.parseInt(session.getHeight());
             // A stored height outside 130..249 gives an index outside the wheel's data. A stored
             // value that is not an integer throws here.
-            wheelView.setDefault(position - 130);
+            wheelView.setDefault(heightCm - 130);
             if (imperial) {
                 tvHeight.setText(getResources().getString(
                         R.string.height_name_engish,
-                        cmToInch(String.valueOf(position))));
+                        cmToInch(String.valueOf(heightCm))));
             } else {
                 tvHeight.setText(getResources().getString(R.string.height_name,
-                        position + ""));
+                        heightCm + ""));
             }
 
             // The session height stays in centimetres even in inch mode; only the label is
             // converted.
-            session.setHeight(String.valueOf(position));
+            session.setHeight(String.valueOf(heightCm));
 
         } else {
             // Index 35 is 165 cm, the default used when no height is stored (130 + 35).

@@ -136,16 +136,16 @@ public class GuideWeightSettingAct extends PELMENEXBaseAct implements OnClickLis
             session.setWeight(String.valueOf(50));
             session.setEnglishWeight(String.valueOf(0));
         } else {
-            int position = Integer.parseInt(session.getWeight());
+            int weightKg = Integer.parseInt(session.getWeight());
             // A stored weight outside 30..249 gives an index outside the wheel's data.
-            wheelView.setDefault(position - 30);
+            wheelView.setDefault(weightKg - 30);
             if (imperial) {
                 textViewWeight.setText(getResources().getString(
                         R.string.weight_name_engish,
-                        kgToPound(position + "")));
+                        kgToPound(weightKg + "")));
             } else {
                 textViewWeight.setText(getResources().getString(R.string.weight_name,
-                        position + ""));
+                        weightKg + ""));
 
             }
 
@@ -153,7 +153,7 @@ public class GuideWeightSettingAct extends PELMENEXBaseAct implements OnClickLis
             // path.
             weight = textViewWeight.getText().toString().trim();
             // The weight stays in kilograms, and the English weight is reset to "0" on both paths.
-            session.setWeight(String.valueOf(position));
+            session.setWeight(String.valueOf(weightKg));
             session.setEnglishWeight(String.valueOf(0));
         }
 
