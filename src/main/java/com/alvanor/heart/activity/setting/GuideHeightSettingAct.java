@@ -155,14 +155,14 @@ public class GuideHeightSettingAct extends PELMENEXBaseAct implements OnClickLis
             if(imperial){
                 tvHeight.setText(getResources().getString(
                         R.string.height_name_engish,
-                        cmToInch(String.valueOf(165) + " ")));
+                        cmToInch("165 ")));
             } else {
                 tvHeight.setText(getResources().getString(R.string.height_name,
-                        165 + " "));
+                        "165 "));
             }
 
-            session.setHeight(String.valueOf(165));
-            session.setEnglishHeight(String.valueOf(0));
+            session.setHeight("165");
+            session.setEnglishHeight("0");
         }
 
         // Captures the label as first shown, before any wheel selection changes it.

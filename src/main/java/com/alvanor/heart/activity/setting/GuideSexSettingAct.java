@@ -86,7 +86,7 @@ public class GuideSexSettingAct extends PELMENEXBaseAct implements
             case R.id.llayoutWomen:
                 // Sex is stored as a string: "1" for women and "0" for men. The height and weight
                 // screens test for value 1 to pick the female image.
-                session.setSex(String.valueOf(1));
+                session.setSex("1");
                 // With no "from" extra, the guided flow continues to the weight step. Otherwise
                 // the choice is returned as the int extra "gender".
                 if (source == null) {
@@ -100,7 +100,7 @@ public class GuideSexSettingAct extends PELMENEXBaseAct implements
                 }
                 break;
             case R.id.llayoutMen:
-                session.setSex(String.valueOf(0));
+                session.setSex("0");
                 if (source == null) {
                     startActivity(new Intent(GuideSexSettingAct.this,
                             GuideWeightSettingAct.class));

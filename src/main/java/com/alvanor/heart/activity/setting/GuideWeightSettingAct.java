@@ -133,8 +133,8 @@ public class GuideWeightSettingAct extends PELMENEXBaseAct implements OnClickLis
                 textViewWeight.setText(getResources().getString(R.string.weight_name,
                         "50"));
 
-            session.setWeight(String.valueOf(50));
-            session.setEnglishWeight(String.valueOf(0));
+            session.setWeight("50");
+            session.setEnglishWeight("0");
         } else {
             int weightKg = Integer.parseInt(session.getWeight());
             // A stored weight outside 30..249 gives an index outside the wheel's data.
@@ -154,7 +154,7 @@ public class GuideWeightSettingAct extends PELMENEXBaseAct implements OnClickLis
             weight = textViewWeight.getText().toString().trim();
             // The weight stays in kilograms, and the English weight is reset to "0" on both paths.
             session.setWeight(String.valueOf(weightKg));
-            session.setEnglishWeight(String.valueOf(0));
+            session.setEnglishWeight("0");
         }
 
         ZeronerMyApplication.getInstance().setSession(session);
