@@ -180,7 +180,7 @@ public class GuideHeightSettingAct extends PELMENEXBaseAct implements OnClickLis
             case R.id.preButton:
                 // The result key is spelled "hight"; callers reading it must use the same key.
                 intent.putExtra("hight", session.getHeight());
-                setResult(-1, intent);
+                setResult(RESULT_OK, intent);
                 finish();
                 break;
             case R.id.nextButton:
@@ -230,7 +230,7 @@ public class GuideHeightSettingAct extends PELMENEXBaseAct implements OnClickLis
             result = true;
             Intent intent = new Intent();
             intent.putExtra("hight", ZeronerMyApplication.getInstance().getSession().getHeight());
-            setResult(-1, intent);
+            setResult(RESULT_OK, intent);
             finish();
         } else {
             result = super.onKeyDown(keyCode, event);

@@ -95,7 +95,7 @@ public class GuideSexSettingAct extends PELMENEXBaseAct implements
                 } else {
                     intent = new Intent();
                     intent.putExtra("gender", 1);
-                    setResult(-1, intent);
+                    setResult(RESULT_OK, intent);
                     finish();
                 }
                 break;
@@ -107,7 +107,7 @@ public class GuideSexSettingAct extends PELMENEXBaseAct implements
                 } else {
                     intent = new Intent();
                     intent.putExtra("gender", 0);
-                    setResult(-1, intent);
+                    setResult(RESULT_OK, intent);
                     finish();
                 }
                 break;
@@ -145,7 +145,7 @@ public class GuideSexSettingAct extends PELMENEXBaseAct implements
                     "gender",
                     session.getSex() != null ? Integer.parseInt(session
                             .getSex()) : 0);
-            setResult(-1, intent);
+            setResult(RESULT_OK, intent);
             finish();
         } else {
             result = super.onKeyDown(keyCode, event);

@@ -168,7 +168,7 @@ public class GuideWeightSettingAct extends PELMENEXBaseAct implements OnClickLis
         switch (v.getId()) {
             case R.id.preButton:
                 intent.putExtra("weight", session.getWeight());
-                setResult(-1, intent);
+                setResult(RESULT_OK, intent);
                 finish();
 
                 break;
@@ -213,7 +213,7 @@ public class GuideWeightSettingAct extends PELMENEXBaseAct implements OnClickLis
             // Unlike the pre button, back returns the displayed label text, units included, not
             // the raw session weight.
             intent.putExtra("weight", textViewWeight.getText().toString());
-            setResult(-1, intent);
+            setResult(RESULT_OK, intent);
             finish();
         } else {
             result = super.onKeyDown(keyCode, event);
