@@ -43,7 +43,7 @@ public class SleepStatusAct extends PELMENEXBaseAct implements View.OnClickListe
 	private String key = weekTagKey;
 
 	@EWidget(id = R.id.title)
-	private TextView mTile;
+	private TextView titleView;
 
 	@EWidget(id = R.id.nextButton)
 	private ImageView nextButton;
@@ -174,7 +174,7 @@ public class SleepStatusAct extends PELMENEXBaseAct implements View.OnClickListe
 			} else {
 				nextButton.setVisibility(View.VISIBLE);
 			}
-			mTile.setText(DateUtil2
+			titleView.setText(DateUtil2
 					.formatDisplayDate(DateUtil2.getWeekStart(tempWeek))
 					+ " - "
 					+ DateUtil2.formatDisplayDate(DateUtil2.getWeekEnd(tempWeek)));
@@ -189,7 +189,7 @@ public class SleepStatusAct extends PELMENEXBaseAct implements View.OnClickListe
 			}
 			monthvalue = tempMonth;
 			// Pads single-digit months, e.g. month 3 of 2017 gives "03.2017".
-			mTile.setText((monthvalue > 9 ? monthvalue : "0" + monthvalue)
+			titleView.setText((monthvalue > 9 ? monthvalue : "0" + monthvalue)
 					+ "." + tempYear);
 			dateValue = monthvalue + "";
 			sendDateRequest(dateType, dateValue);
