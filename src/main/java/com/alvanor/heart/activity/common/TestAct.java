@@ -59,18 +59,18 @@ public class TestAct extends Activity {
 	 */
 	public View loadChartForDate(String date){
 
-		long dateObj=DateUtil2.parseTime(date,"yyyyMMdd");
+		long time=DateUtil2.parseTime(date,"yyyyMMdd");
 	
 		if(calendar==null){
 			calendar=Calendar.getInstance();
 		}
 		// The parsed result is discarded; this only throws if the formatted date is not numeric.
-		Long.parseLong( DateUtil2.formatDate(dateObj, "yyyyMMdd"));
-		int year = DateUtil2.getField(calendar, dateObj, Calendar.YEAR); 
+		Long.parseLong( DateUtil2.formatDate(time, "yyyyMMdd"));
+		int year = DateUtil2.getField(calendar, time, Calendar.YEAR); 
 		// getField gives MONTH 1-based, so August comes out as 8, as the store's month column
 		// holds it.
-		int month = DateUtil2.getField(calendar, dateObj, Calendar.MONTH);
-		int day = DateUtil2.getField(calendar, dateObj, Calendar.DAY_OF_MONTH);
+		int month = DateUtil2.getField(calendar, time, Calendar.MONTH);
+		int day = DateUtil2.getField(calendar, time, Calendar.DAY_OF_MONTH);
 		Session session = ZeronerMyApplication.getInstance().getSession();
 
 		
