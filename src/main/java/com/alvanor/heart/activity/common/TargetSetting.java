@@ -21,7 +21,6 @@ import com.alvanor.heart.util.NumberUtil;
 import com.alvanor.heart.util.ZeronerMyApplication;
 
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
 
@@ -94,8 +93,6 @@ public class TargetSetting extends PELMENEXBaseAct implements View.OnClickListen
 	private void refreshView(){
 		Session session = ZeronerMyApplication.getInstance().getSession();
 
-		Calendar currCal = Calendar.getInstance();
-		currCal.setTimeInMillis(System.currentTimeMillis());
 		int dayOfWeek = DateUtil2.getDayOfWeek();
 
 		long sameDayOfWeekInMillis = DateUtil2.getWeekDayTime(System.currentTimeMillis(), 1);
