@@ -808,10 +808,10 @@ public class SettingFragment extends PELMENEXBaseFragment implements View.OnClic
         Window window = unitDialog.getWindow();
         TextView mTxtOptOne = (TextView) window.findViewById(R.id.make_photo);
         TextView mTxtOptTwo = (TextView) window.findViewById(R.id.chosen_photo);
-        mTxtOptOne.setOnClickListener(new UnitOptionClickListener(
+        mTxtOptOne.setOnClickListener(new UnitMetricClickListener(
                 SettingFragment.this, session, mTxtOptTwo, mTxtOptOne));
         mTxtOptOne.setText(R.string.chinese_unit);
-        mTxtOptTwo.setOnClickListener(new UnitOptionClickListener2(
+        mTxtOptTwo.setOnClickListener(new UnitImperialClickListener(
                 SettingFragment.this, session, mTxtOptTwo, mTxtOptOne));
         mTxtOptTwo.setText(R.string.english_unit);
         TextView cancelTxt = (TextView) window.findViewById(R.id.cancel);

@@ -11,14 +11,14 @@ import com.alvanor.heart.util.PreferenceUtil;
  * Metric option of the unit dialog: stores target_yingzhi off, shows it in the unit row and sends
  * the settings to the band.
  */
-class UnitOptionClickListener implements View.OnClickListener
+class UnitMetricClickListener implements View.OnClickListener
 {
 	final SettingFragment fragment;
 	final Session session;
 	final TextView secondText;
 	final TextView firstText;
 
-	UnitOptionClickListener(SettingFragment fragment,Session session,TextView secondText,TextView firstText)
+	UnitMetricClickListener(SettingFragment fragment,Session session,TextView secondText,TextView firstText)
 	{
 		this.fragment=fragment;
 		this.session=session;

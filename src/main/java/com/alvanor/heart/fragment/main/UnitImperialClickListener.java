@@ -11,14 +11,14 @@ import com.alvanor.heart.util.PreferenceUtil;
  * Imperial option of the unit dialog: stores target_yingzhi on, shows it in the unit row and sends
  * the settings to the band.
  */
-class UnitOptionClickListener2 implements View.OnClickListener
+class UnitImperialClickListener implements View.OnClickListener
 {
 	final SettingFragment fragment;
 	final Session session;
 	final TextView secondText;
 	final TextView firstText;
 
-	UnitOptionClickListener2(SettingFragment fragment,Session session,TextView secondText,TextView firstText)
+	UnitImperialClickListener(SettingFragment fragment,Session session,TextView secondText,TextView firstText)
 	{
 		this.fragment=fragment;
 		this.session=session;
