@@ -6,7 +6,7 @@ import android.widget.TextView;
 import com.alvanor.heart.R;
 
 /**
- * English option of the language dialog, like SettingOptionClickListener with selection 1.
+ * English option of the language dialog, like ItalianClickListener with selection 1.
  */
 class EnglishClickListener implements View.OnClickListener
 {

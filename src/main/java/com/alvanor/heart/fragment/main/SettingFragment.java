@@ -916,7 +916,7 @@ public class SettingFragment extends PELMENEXBaseFragment implements View.OnClic
             mTxtOptOne.setVisibility(View.GONE);
         }
 
-        mTxtOptOne.setOnClickListener(new SettingOptionClickListener(this,
+        mTxtOptOne.setOnClickListener(new ItalianClickListener(this,
                 mTxtOptOne, mTxtOptTwo, mTxtOptThree));
         mTxtOptOne.setText(R.string.Italian);
 

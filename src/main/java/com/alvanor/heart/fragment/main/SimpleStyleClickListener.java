@@ -6,7 +6,7 @@ import android.widget.TextView;
 import com.alvanor.heart.R;
 
 /**
- * Simple-style option of the language dialog, like SettingOptionClickListener with selection 2.
+ * Simple-style option of the language dialog, like ItalianClickListener with selection 2.
  */
 class SimpleStyleClickListener implements View.OnClickListener
 {

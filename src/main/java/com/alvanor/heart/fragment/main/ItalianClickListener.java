@@ -9,7 +9,7 @@ import com.alvanor.heart.R;
  * Language option handler. It closes the dialog, shows Italian in the language row and marks
  * selection index 3 across the three option texts.
  */
-class SettingOptionClickListener implements View.OnClickListener
+class ItalianClickListener implements View.OnClickListener
 {
 	final SettingFragment fragment;
 	final TextView firstText;
@@ -20,7 +20,7 @@ class SettingOptionClickListener implements View.OnClickListener
 	 * The constructor takes the texts in the order first, second, third, and setLanguageSelection
 	 * receives them in that same order.
 	 */
-	SettingOptionClickListener(SettingFragment fragment,TextView firstText,TextView secondText,TextView thirdText)
+	ItalianClickListener(SettingFragment fragment,TextView firstText,TextView secondText,TextView thirdText)
 	{
 		this.fragment=fragment;
 		this.firstText=firstText;
