@@ -11,22 +11,22 @@ import org.aiven.framework.model.controlMode.imp.Notification;
  */
 class SleepMonthSelectListener implements OnValueChangeListener {
     final HomeTopSleepMonthFragment fragment;
-    final int position;
+    final int year;
 
-    SleepMonthSelectListener(HomeTopSleepMonthFragment fragment, int position) {
+    SleepMonthSelectListener(HomeTopSleepMonthFragment fragment, int year) {
         this.fragment = fragment;
-        this.position = position;
+        this.year = year;
     }
 
     @Override
     public void onValueChanged(int index) {
         HashMap<String, Object> obj = new HashMap();
-        // Concatenates position, the two-digit month and the two-digit day. For example, position
+        // Concatenates the year, the two-digit month and the two-digit day. For example, year
         // 2017, month 3 and index 4 give "20170305". A month that is not a number throws.
-        String str = String.valueOf(position) + ((Integer.parseInt(fragment.selectedMonth) < 10) ? ("0" + fragment.selectedMonth) :
+        String dateValue = String.valueOf(year) + ((Integer.parseInt(fragment.selectedMonth) < 10) ? ("0" + fragment.selectedMonth) :
                 fragment.selectedMonth) + ((index + 1 < 10) ? ("0" + (index + 1)) : (index + 1));
         obj.put("key", "TAG_BOTTOM_SLEEP");
-        obj.put("data_value", str);
+        obj.put("data_value", dateValue);
         obj.put("TAG", fragment.tag);
         fragment.sendNotification(new Notification("CMD_PROJECT_PUBLIC", "", 1048641, obj));
         // The activity closes right after the notification is sent.
