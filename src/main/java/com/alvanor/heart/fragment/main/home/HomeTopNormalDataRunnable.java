@@ -9,27 +9,27 @@ import com.alvanor.heart.ui.BraceletWebView$WebViewDataType;
 class HomeTopNormalDataRunnable implements Runnable {
 	final HomeTopNormalFragment fragment;
 	final BraceletWebView$WebViewDataType valueType;
-	final String key;
-	final String[] sleep;
-	final String date;
-	final String todayStep;
-	final String averageStep;
+	final String xPoint;
+	final String[] yPoint;
+	final String name;
+	final String unit;
+	final String suffix;
 
     HomeTopNormalDataRunnable(HomeTopNormalFragment fragment, BraceletWebView$WebViewDataType
-                                      valueType, String key, String[] sleep, String date, String todayStep, String
-	    averageStep) {
+                                      valueType, String xPoint, String[] yPoint, String name, String unit, String
+	    suffix) {
 		this.fragment = fragment;
 		this.valueType = valueType;
-		this.key = key;
-		this.sleep = sleep;
-		this.date = date;
-		this.todayStep = todayStep;
-		this.averageStep = averageStep;
+		this.xPoint = xPoint;
+		this.yPoint = yPoint;
+		this.name = name;
+		this.unit = unit;
+		this.suffix = suffix;
 	}
 
 	@Override
 	public void run() {
 		// Must run on the main thread, because WebView calls require it.
-		fragment.webView.loadWebViewData(valueType, key,  sleep, date, todayStep,  averageStep);
+		fragment.webView.loadWebViewData(valueType, xPoint,  yPoint, name, unit,  suffix);
 		        }
 }
