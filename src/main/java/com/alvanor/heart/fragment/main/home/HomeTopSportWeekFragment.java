@@ -52,7 +52,7 @@ public class HomeTopSportWeekFragment extends PELMENEXBaseFragment {
             return (int) (cal * 0.6);
         }
 
-        return 480 + 96;
+        return 576;
     }
 
     /**
@@ -83,8 +83,7 @@ public class HomeTopSportWeekFragment extends PELMENEXBaseFragment {
         if (notification.getObj() != null) {
             HashMap<String, Object> obj = (HashMap<String, Object>) notification.getObj();
             dateType = (String) obj.get("key");
-            String str = "" + (String) obj.get("data_value");
-            dateValue = str;
+            dateValue = "" + obj.get("data_value");
             sportType = (String) obj.get("sport_type");
             // Throws NullPointerException if the payload has no sport_type, so the delayed reload
             // is never posted.
@@ -108,10 +107,10 @@ public class HomeTopSportWeekFragment extends PELMENEXBaseFragment {
             // The cast is unchecked. Any non-string value under these keys throws
             // ClassCastException when it is read.
             HashMap<String, String> obj = (HashMap<String, String>) notification.getObj();
-            dateType = (String) obj.get("key");
-            dateValue = (String) obj.get("data_value");
-            sportType = (String) obj.get("sport_type");
-            year = (String) obj.get("YEAR");
+            dateType = obj.get("key");
+            dateValue = obj.get("data_value");
+            sportType = obj.get("sport_type");
+            year = obj.get("YEAR");
             new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                 @Override
                 public void run() {//需要延迟执行的代码
