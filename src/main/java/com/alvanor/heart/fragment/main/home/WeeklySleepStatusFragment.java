@@ -9,6 +9,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 import android.view.View;
+import android.view.WindowManager;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -61,10 +62,10 @@ public class WeeklySleepStatusFragment extends PELMENEXBaseFragment implements V
             // Only the key and data_value entries are read.
             HashMap<String, String> obj = (HashMap<String, String>) notification.getObj();
             // dateValue is updated even when the key does not match, so a later reload uses it.
-            dateValue = (String) obj.get("data_value");
+            dateValue = obj.get("data_value");
             // Only week-type changes trigger a reload. The 1 ms delay just defers the work to the
             // next main-loop pass.
-            if ((dateType).equals(obj.get("key"))) {
+            if (dateType.equals(obj.get("key"))) {
                 new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                     @Override
                     public void run() {//需要延迟执行的代码
@@ -151,8 +152,7 @@ public class WeeklySleepStatusFragment extends PELMENEXBaseFragment implements V
         if (getActivity() != null && !getActivity().isFinishing()) {
             dialog.show();
         }
-        // Flag 4 is passed directly to the dialog window.
-        dialog.getWindow().addFlags(4);
+        dialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_BLUR_BEHIND);
         dialog.getWindow().setContentView(rootView);
         ImageButton back=(ImageButton)rootView.findViewById(R.id.btn_off);
         WebView infoweb=(WebView)rootView.findViewById(R.id.info_web);
