@@ -52,9 +52,9 @@ public class HomeTopHeartFragment extends PELMENEXBaseFragment implements View.O
      * Sets the tip text for the given type. When needRequestHeart is true it also broadcasts the
      * type under code 1048638 so other parts can follow the change.
      */
-    final void sendHeartRequest( String currentDate, String dateValue, HeartType type, boolean needRequestHeart) {
+    final void sendHeartRequest( String dateType, String dateValue, HeartType type, boolean needRequestHeart) {
         HashMap<String, Object> map = new HashMap<String, Object>();
-        map.put("key", currentDate);
+        map.put("key", dateType);
         map.put("data_value", dateValue);
         map.put("HEART_TYPE", type); 
 
