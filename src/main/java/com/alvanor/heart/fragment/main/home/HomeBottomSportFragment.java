@@ -366,8 +366,8 @@ public class HomeBottomSportFragment extends PELMENEXBaseFragment {
 
     private void refreshOnToday(INotification notification) {
         // The object must be non-null; its text is compared with today's yyyyMMdd date.
-        String hasTime = notification.getObj().toString();
-        if (hasTime.equals(DateUtil2.formatDate(System.currentTimeMillis(), "yyyyMMdd"))) {
+        String date = notification.getObj().toString();
+        if (date.equals(DateUtil2.formatDate(System.currentTimeMillis(), "yyyyMMdd"))) {
             new Handler(Looper.getMainLooper()).postDelayed(new HomeBottomSportDelayRefresh(this), 500);
         }
     }

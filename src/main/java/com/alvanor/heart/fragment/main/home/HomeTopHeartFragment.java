@@ -113,8 +113,8 @@ public class HomeTopHeartFragment extends PELMENEXBaseFragment implements View.O
     }
 
     private void refreshOnToday(INotification notification) {
-        String hasTime = notification.getObj().toString();
-        if (hasTime.equals(DateUtil2.formatDate(System.currentTimeMillis(), "yyyyMMdd"))) {
+        String date = notification.getObj().toString();
+        if (date.equals(DateUtil2.formatDate(System.currentTimeMillis(), "yyyyMMdd"))) {
             new Handler(Looper.getMainLooper()).postDelayed(new HomeTopHeartDelayRefresh(this), 500);
         }
     }
