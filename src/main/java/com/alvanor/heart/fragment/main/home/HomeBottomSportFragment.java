@@ -205,10 +205,9 @@ public class HomeBottomSportFragment extends PELMENEXBaseFragment {
 
         // The date string, e.g. "20170315", is read as a number for the lookup; an unparsable
         // value becomes 0.
-        long param = NumberUtil.toLong(today, 0L);
+        long date = NumberUtil.toLong(today, 0L);
 
-        TbV3SportTotalModel query = SportTotalManager.getInstance().findTotalByDate(param, String.valueOf(session.getUid()), session.getBluetoothDeviceId());
-        return query;
+        return SportTotalManager.getInstance().findTotalByDate(date, String.valueOf(session.getUid()), session.getBluetoothDeviceId());
     }
 
     /** 读取当天的运动明细并刷新图表 */
@@ -449,7 +448,7 @@ public class HomeBottomSportFragment extends PELMENEXBaseFragment {
         ArrayList<Entry> vals1 = new ArrayList<Entry>();
 
         for (int i = 0; i < chartValues.length; i++) {
-            vals1.add(new Entry((float) (chartValues[i]), i));
+            vals1.add(new Entry(chartValues[i], i));
         }
 
         // create a dataset and give it a type
@@ -505,7 +504,7 @@ public class HomeBottomSportFragment extends PELMENEXBaseFragment {
             hintText.setVisibility(View.GONE);
             progressBarI3.setCricleProgressColor(Color.argb(0xFF, 0x01, 0xc3, 0xff));
             progressBarI3.setProgress(0);
-            String completeProgressTextValue = String.valueOf(0) + "%";
+            String completeProgressTextValue = "0%";
             completeProgressText.setText(completeProgressTextValue);
         } else {
             completeProgressText.setVisibility(View.GONE);
