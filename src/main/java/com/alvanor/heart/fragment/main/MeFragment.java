@@ -70,13 +70,13 @@ public class MeFragment extends PELMENEXBaseFragment implements View.OnClickList
     /**
      * 获取选择的图片路径
      */
-    private void handlePickedImage(Intent it) {
+    private void handlePickedImage(Intent data) {
         ContentResolver resolver =getActivity().getContentResolver();
         // The picked image path is looked up through the DATA column of the returned URI. If the
         // query gives no cursor, the URI's own path is used instead.
-        if(it!=null&&resolver!=null&&it.getData()!=null){
+        if(data!=null&&resolver!=null&&data.getData()!=null){
             String[] proj = { MediaStore.Images.Media.DATA };
-            Cursor cursor = resolver.query(it.getData(), proj, null,
+            Cursor cursor = resolver.query(data.getData(), proj, null,
                     null, null);
             if (cursor != null) {
                 String path = null;
@@ -94,7 +94,7 @@ public class MeFragment extends PELMENEXBaseFragment implements View.OnClickList
                         }
                     }
                 } else {
-                    cursor = resolver.query(it.getData(), null,
+                    cursor = resolver.query(data.getData(), null,
                             null, null, null);
                     if (cursor != null) {
                         if (cursor.moveToFirst()) {
@@ -111,9 +111,9 @@ public class MeFragment extends PELMENEXBaseFragment implements View.OnClickList
                 }
                 cursor.close();
             } else {
-                if (it.getData() != null && it.getData().getPath() != null) {
+                if (data.getData() != null && data.getData().getPath() != null) {
                     Intent intent = new Intent(getActivity(), PhotoClipAct.class);
-                    intent.putExtra("key", it.getData().getPath());
+                    intent.putExtra("key", data.getData().getPath());
                     startActivity(intent);
                 }
             }
@@ -128,50 +128,50 @@ public class MeFragment extends PELMENEXBaseFragment implements View.OnClickList
     @SuppressWarnings("unchecked")
     private void updateMyData(INotification notification) {
         if(notification.getObj()!=null){
-            HashMap<String, Object> dd = (HashMap<String, Object>) (notification
+            HashMap<String, Object> data = (HashMap<String, Object>) (notification
                     .getObj());
-            if (dd != null) {
+            if (data != null) {
 
                 // This flag, stored per bluetooth device id, selects imperial distance when true.
-                boolean istrue = PreferenceUtil.getBoolean(
+                boolean isYingzhiTarget = PreferenceUtil.getBoolean(
                         getActivity(),
                         ZeronerMyApplication.getInstance().getSession()
                                 .getBluetoothDeviceId(), "target_yingzhi");
 
-                int mTarget = ZeronerMyApplication.getInstance().getSession().getTargetSteps();
+                int targetSteps = ZeronerMyApplication.getInstance().getSession().getTargetSteps();
                 // Each value must be present in the map, because toString on a missing key throws.
                 // A value that cannot be parsed becomes 0.
-                double totalSteps = NumberUtil.parseDouble(dd.get("totalSteps")
+                double totalSteps = NumberUtil.parseDouble(data.get("totalSteps")
                         .toString(), 0d);
 
                 int percent = 0;
 
                 // Progress is capped at 100%. For example, 4500 steps with a target of 6000 gives
                 // (int)75.0 = 75%. If the target is 0, any step count reaches the cap first.
-                if (totalSteps >= mTarget) {
+                if (totalSteps >= targetSteps) {
                     percent = 100;
 
                 } else {
-                    percent = (int) (totalSteps / mTarget * 100);
+                    percent = (int) (totalSteps / targetSteps * 100);
                 }
                 targetView.setText(percent + "%");
-                double distance = NumberUtil.parseDouble(dd.get("totalDistance")
+                double distance = NumberUtil.parseDouble(data.get("totalDistance")
                         .toString(), 0d);
-                double totalKcal = NumberUtil.parseDouble(dd.get("todayKcal")
+                double totalKcal = NumberUtil.parseDouble(data.get("todayKcal")
                         .toString(), 0d);
-                double sleepTime = NumberUtil.parseDouble(dd.get("sleepTime")
+                double sleepTime = NumberUtil.parseDouble(data.get("sleepTime")
                         .toString(), 0d);
-                int doneCount = NumberUtil.toInt(dd.get("doneCount").toString(),
+                int doneCount = NumberUtil.toInt(data.get("doneCount").toString(),
                         0);
-                int lianXuCount = NumberUtil.toInt(dd.get("lianXuCount")
+                int lianXuCount = NumberUtil.toInt(data.get("lianXuCount")
                         .toString(), 0);
-                if (istrue) {
+                if (isYingzhiTarget) {
                     // Distance comes in metres; for example, 2500 becomes 2.5 before unit
                     // conversion.
-                    double ms = NumberUtil.parseDouble(
+                    double imperialDistance = NumberUtil.parseDouble(
                             NumberUtil.toImperial(String
                                     .valueOf(distance / 1000.0)), 0d);
-                    distanceView.setText(NumberUtil.roundValue((float) ms, 0d)
+                    distanceView.setText(NumberUtil.roundValue((float) imperialDistance, 0d)
                             + " "
                             + getString(R.string.unit_distance_km));
                 }else {
@@ -226,9 +226,9 @@ public class MeFragment extends PELMENEXBaseFragment implements View.OnClickList
      * 更新头像
      *
      */
-    private void updateHeadImage(INotification notificatio) {
-        if(notificatio.getObj()!=null&&!NumberUtil.isEmpty(notificatio.getObj().toString())) {
-            String url = notificatio.getObj().toString();
+    private void updateHeadImage(INotification notification) {
+        if(notification.getObj()!=null&&!NumberUtil.isEmpty(notification.getObj().toString())) {
+            String url = notification.getObj().toString();
             bitmapLoader.display(headImage,
                     NumberUtil.textOrDefault(url, ""),
                     config);
@@ -318,12 +318,12 @@ public class MeFragment extends PELMENEXBaseFragment implements View.OnClickList
     private void shareScreenshot() {
         Bitmap image = null;
         String path = null;
-        View cv = getActivity().getWindow().getDecorView();
+        View decorView = getActivity().getWindow().getDecorView();
         // The screenshot comes from the decor view's drawing cache, which captures the whole
         // window as drawn.
-        cv.setDrawingCacheEnabled(true);
-        cv.buildDrawingCache();
-        image = cv.getDrawingCache();
+        decorView.setDrawingCacheEnabled(true);
+        decorView.buildDrawingCache();
+        image = decorView.getDrawingCache();
         // 保存图片
 
         if (image != null) {
@@ -350,11 +350,10 @@ public class MeFragment extends PELMENEXBaseFragment implements View.OnClickList
                 // The image is attached only if the file exists. The type falls back to text only
                 // when no path was set.
                 if (path != null && !path.equals("")) {
-                    File dd = new File(path);
-                    if (dd != null && dd.exists() && dd.isFile()) {
+                    File shareFile = new File(path);
+                    if (shareFile != null && shareFile.exists() && shareFile.isFile()) {
                         intent.setType("image/png");
-                        Uri u = Uri.fromFile(dd);
-                        intent.putExtra(Intent.EXTRA_STREAM, u);
+                        intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(shareFile));
                     }
                 } else {
                     intent.setType("text/plain");
@@ -382,10 +381,10 @@ public class MeFragment extends PELMENEXBaseFragment implements View.OnClickList
      * 截取照片
      */
     private void cropCapturedPhoto() {
-        String topath = BitmapUtils.getDiskCacheDir(getActivity(),
+        String path = BitmapUtils.getDiskCacheDir(getActivity(),
                 "camera").getAbsolutePath()
                 + File.separator + "userQuesLogo.jpg";
-        File file = new File(topath);
+        File file = new File(path);
         // The crop screen is opened only if the camera file exists.
         if (file == null || file.exists()) {
             Intent intent = new Intent(getActivity(), PhotoClipAct.class);
