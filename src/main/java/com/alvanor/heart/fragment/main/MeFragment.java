@@ -302,8 +302,8 @@ public class MeFragment extends PELMENEXBaseFragment implements View.OnClickList
                 file.mkdirs();
             }
             file = new File(file, "userQuesLogo.jpg");
-            Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
-            intent.putExtra("output", Uri.fromFile(file));
+            Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+            intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(file));
             // Request codes 4660 (camera) and 4661 (gallery) are matched in onActivityResult.
             startActivityForResult(intent,
                     4660);
