@@ -159,7 +159,7 @@ public class SettingFragment extends PELMENEXBaseFragment implements View.OnClic
      * type and a Boolean flag are the whole payload.
      */
     final void sendSettingCommand(int cmd, boolean open) {
-        sendNotification(new Notification("CMD_PROJECT_PUBLIC", mediatorName, cmd, Boolean.valueOf(open)));
+        sendNotification(new Notification("CMD_PROJECT_PUBLIC", mediatorName, cmd, open));
     }
 
     @EWidget(id = R.id.checkSportLayout)
@@ -369,7 +369,7 @@ public class SettingFragment extends PELMENEXBaseFragment implements View.OnClic
             case R.id.lightCheckBox:
                 PreferenceUtil.putBoolean(getActivity(),
                         session.getBluetoothDeviceId(),
-                        "target_light", Boolean.valueOf(!isChecked));
+                        "target_light", !isChecked);
                 if (PreferenceUtil.getBoolean(getActivity(),
                         session.getBluetoothDeviceId(), "target_light")) {
                     lightCheckBox.setBackgroundResource(R.drawable.ic_switch_on);
@@ -384,7 +384,7 @@ public class SettingFragment extends PELMENEXBaseFragment implements View.OnClic
             case R.id.fanzhuanCheckBox:
                 PreferenceUtil.putBoolean(getActivity(),
                         session.getBluetoothDeviceId(),
-                        "target_gesture", Boolean.valueOf(!isChecked));
+                        "target_gesture", !isChecked);
                 if (PreferenceUtil.getBoolean(getActivity(),
                         session.getBluetoothDeviceId(), "target_gesture")) {
                     gestureCheckBox.setBackgroundResource(R.drawable.ic_switch_on);
@@ -398,7 +398,7 @@ public class SettingFragment extends PELMENEXBaseFragment implements View.OnClic
             case R.id.checkSportCheckBox:
                 PreferenceUtil.putBoolean(getActivity(),
                         session.getBluetoothDeviceId(),
-                        "target_check_sport", Boolean.valueOf(!isChecked));
+                        "target_check_sport", !isChecked);
                 if (PreferenceUtil.getBoolean(getActivity(),
                         session.getBluetoothDeviceId(), "target_check_sport")) {
                     checkSportCheckBox.setBackgroundResource(R.drawable.ic_switch_on);
@@ -413,7 +413,7 @@ public class SettingFragment extends PELMENEXBaseFragment implements View.OnClic
             case R.id.sleepCheckBox:
                 PreferenceUtil.putBoolean(getActivity(),
                         session.getBluetoothDeviceId(),
-                        "target_sleep", Boolean.valueOf(!isChecked));
+                        "target_sleep", !isChecked);
 
                 // Sleep reads back with a default of true, while the other switches read back with
                 // getBoolean.
@@ -432,7 +432,7 @@ public class SettingFragment extends PELMENEXBaseFragment implements View.OnClic
             case R.id.hourCheckBox:
                 PreferenceUtil.putBoolean(getActivity(),
                         session.getBluetoothDeviceId(), "target_hour",
-                        Boolean.valueOf(!isChecked));
+                        !isChecked);
                 if (PreferenceUtil.getBoolean(getActivity(),
                         session.getBluetoothDeviceId(), "target_hour")) {
                     hourCheckBox.setBackgroundResource(R.drawable.ic_switch_on);
