@@ -117,31 +117,30 @@ public class SettingFragment extends PELMENEXBaseFragment implements View.OnClic
     IosActionDialog languageDialog;
 
     // 语言
-    void setLanguageSelection(int language, TextView txt1, TextView txt2, TextView txt3) {
+    void setLanguageSelection(int language, TextView italianText, TextView englishText, TextView simpleStyleText) {
         // The choice is stored before the options are highlighted. Because showLanguageDialog
         // passes in the stored value, just opening the dialog writes the same value back and sends
         // the command.
         PreferenceUtil2.putInt(ZeronerMyApplication.getInstance(), "target_language", language);
         PreferenceUtil.putBoolean(getActivity(), ZeronerMyApplication.getInstance().getSession().getBluetoothDeviceId(), "target_language", language == 1);
         // The mapping follows the argument order used by showLanguageDialog (Italian, English,
-        // simple style). 1 marks txt2 (English), 2 marks txt3 (simple style), 3 marks txt1
-        // (Italian). Any other value changes no colour but is still stored and still sends the
-        // command.
+        // simple style). 1 marks English, 2 marks simple style, 3 marks Italian. Any other value
+        // changes no colour but is still stored and still sends the command.
         switch (language) {
             case 1:
-                txt1.setTextColor(getResources().getColor(R.color.blue_font));
-                txt2.setTextColor(getResources().getColor(R.color.red));
-                txt3.setTextColor(getResources().getColor(R.color.blue_font));
+                italianText.setTextColor(getResources().getColor(R.color.blue_font));
+                englishText.setTextColor(getResources().getColor(R.color.red));
+                simpleStyleText.setTextColor(getResources().getColor(R.color.blue_font));
                 break;
             case 2:
-                txt1.setTextColor(getResources().getColor(R.color.blue_font));
-                txt2.setTextColor(getResources().getColor(R.color.blue_font));
-                txt3.setTextColor(getResources().getColor(R.color.red));
+                italianText.setTextColor(getResources().getColor(R.color.blue_font));
+                englishText.setTextColor(getResources().getColor(R.color.blue_font));
+                simpleStyleText.setTextColor(getResources().getColor(R.color.red));
                 break;
             case 3:
-                txt1.setTextColor(getResources().getColor(R.color.red));
-                txt2.setTextColor(getResources().getColor(R.color.blue_font));
-                txt3.setTextColor(getResources().getColor(R.color.blue_font));
+                italianText.setTextColor(getResources().getColor(R.color.red));
+                englishText.setTextColor(getResources().getColor(R.color.blue_font));
+                simpleStyleText.setTextColor(getResources().getColor(R.color.blue_font));
                 break;
             default:
                 break;
