@@ -196,7 +196,7 @@ public class HomeTopNormalFragment extends PELMENEXBaseFragment {
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
         // Refresh only when the fragment becomes shown again.
-        if (hidden != true) {
+        if (!hidden) {
             refreshData(dateType, dateValue);
         }
     }

@@ -253,7 +253,7 @@ public class HomeTopSleepMonthFragment extends PELMENEXBaseFragment implements
         // Calendar.MONTH is zero-based, so it gets +1 to match the 1 to 12 month used here.
         if (month == c.get(Calendar.MONTH) + 1
                 && ((SleepStatusAct) getActivity()).tempYear == c
-                .get(Calendar.YEAR) + 0) {
+                .get(Calendar.YEAR)) {
             return true;
         } else {
             return false;

@@ -107,8 +107,7 @@ public class HomeTopSportMonthFragment extends PELMENEXBaseFragment {
             // A missing YEAR sets year to null, and later parseInt calls then fail.
             year = (String) rtMap.get("YEAR");
             if (rtMap.get("sport_type") != null) {
-                sportType = ((String) rtMap.get("sport_type"))
-                        .toString();
+                sportType = (String) rtMap.get("sport_type");
             }
             Handler handler = new Handler(Looper.getMainLooper());
             //延时刷新
@@ -214,7 +213,7 @@ public class HomeTopSportMonthFragment extends PELMENEXBaseFragment {
         c.setTimeInMillis(System.currentTimeMillis());
 
         if (month == c.get(Calendar.MONTH) + 1
-                && Integer.parseInt(this.year) == c.get(Calendar.YEAR) + 0) {
+                && Integer.parseInt(this.year) == c.get(Calendar.YEAR)) {
             return true;
         } else {
             return false;
