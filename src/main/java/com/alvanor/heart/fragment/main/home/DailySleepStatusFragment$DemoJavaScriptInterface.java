@@ -20,33 +20,33 @@ public class DailySleepStatusFragment$DemoJavaScriptInterface
 	@JavascriptInterface
 	public String getdata(String name)
 	{
-		String rt = null;
+		String text = null;
 
 		// Any key other than the four listed gets the formula value string, so a known string is
 		// returned for unknown keys.
 		switch (name)
 		{
 			case "title":
-				rt = fragment.getResources().getString(R.string.sleep_info_title);
+				text = fragment.getResources().getString(R.string.sleep_info_title);
 				break;
 
 			case "content":
-				rt = fragment.getResources().getString(R.string.sleep_info_content);
+				text = fragment.getResources().getString(R.string.sleep_info_content);
 				break;
 
 			case "formula":
-				rt = fragment.getResources().getString(R.string.sleep_info_formula);
+				text = fragment.getResources().getString(R.string.sleep_info_formula);
 				break;
 
 			case "tip":
-				rt = fragment.getResources().getString(R.string.sleep_tip);
+				text = fragment.getResources().getString(R.string.sleep_tip);
 				break;
 
 			default:
-				rt = fragment.getResources().getString(R.string.sleep_info_formulaValue);
+				text = fragment.getResources().getString(R.string.sleep_info_formulaValue);
 				break;
 		}
 
-		return rt;
+		return text;
 	}
 }

@@ -16,19 +16,19 @@ public class HomeTopSleepMonthFragment$DemoJavaScriptInterface {
     }
 
     @JavascriptInterface
-    public String getdata(String str) {
+    public String getdata(String key) {
         String data;
-        // Any unknown key, null excepted, returns the fourth tip; a null str throws
+        // Any unknown key, null excepted, returns the fourth tip; a null key throws
         // NullPointerException.
-        if (str.equals("tip")) {
+        if (key.equals("tip")) {
             data = this.fragment.getResources().getString(R.string.sleep_tip);
-        } else if (str.equals("title")) {
+        } else if (key.equals("title")) {
             data = this.fragment.getResources().getString(R.string.sleep_detail_tip_title);
-        } else if (str.equals("one")) {
+        } else if (key.equals("one")) {
             data = this.fragment.getString(R.string.sleep_detail_tip_one);
-        } else if (str.equals("twe")) {
+        } else if (key.equals("twe")) {
             data = this.fragment.getString(R.string.sleep_detail_tip_twe);
-        } else if (str.equals("three")) {
+        } else if (key.equals("three")) {
             data = this.fragment.getString(R.string.sleep_detail_tip_three);
         } else {
             data = this.fragment.getString(R.string.sleep_detail_tip_four);
