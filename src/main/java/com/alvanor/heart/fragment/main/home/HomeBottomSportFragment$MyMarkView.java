@@ -19,24 +19,24 @@ class HomeBottomSportFragment$MyMarkView extends MarkerView
     final HomeBottomSportFragment fragment;
     private TextView textView;
 
-    public HomeBottomSportFragment$MyMarkView(HomeBottomSportFragment homebottomsportfragment, Context context, int i)
+    public HomeBottomSportFragment$MyMarkView(HomeBottomSportFragment fragment, Context context, int layoutResource)
     {
-        super(context, i);
-        fragment = homebottomsportfragment;
+        super(context, layoutResource);
+        this.fragment = fragment;
         textView = (TextView)findViewById(R.id.tvChart);
     }
 
     @Override
-    public int getXOffset(float f)
+    public int getXOffset(float xpos)
     {
-        Log.d("888", (new StringBuilder()).append("getXOffset: ").append(DensityUtil.dpToPx(5.0F, fragment.getActivity())).toString());
+        Log.d("888", "getXOffset: " + DensityUtil.dpToPx(5.0F, fragment.getActivity()));
         // Centres the marker horizontally on the point, then shifts it 15 px right.
         float width = getWidth() / 2;
         return (int)(-width) + 15;
     }
 
     @Override
-    public int getYOffset(float f)
+    public int getYOffset(float ypos)
     {
         // Places the marker fully above the touched point.
         return -getHeight();
