@@ -256,42 +256,42 @@ public class DailySleepStatusFragment extends PELMENEXBaseFragment implements Vi
 	}
 	
 	/* The marker's vertical position depends on the sleep level */
-	private void updateMarkTopMargin(int sleepState,float x){
+	private void updateMarkTopMargin(int sleepState,float barHeight){
 		switch (sleepState) {
 		case 1:
-            markLayoutParams.topMargin = (int) (2.0f * x / 3.0f) - markLayout.getHeight() + DensityUtil.dpToPx(20.0f, getActivity());
+            markLayoutParams.topMargin = (int) (2.0f * barHeight / 3.0f) - markLayout.getHeight() + DensityUtil.dpToPx(20.0f, getActivity());
 			break;
 
 		case 3:
-            markLayoutParams.topMargin = (int) (1.0f * x / 4.0f) - markLayout.getHeight() + DensityUtil.dpToPx(20.0f, getActivity());
+            markLayoutParams.topMargin = (int) (1.0f * barHeight / 4.0f) - markLayout.getHeight() + DensityUtil.dpToPx(20.0f, getActivity());
 			break;
 
 		case 4:
-            markLayoutParams.topMargin = (int) (1.0f * x / 3.0f) - markLayout.getHeight() + DensityUtil.dpToPx(20.0f, getActivity());
+            markLayoutParams.topMargin = (int) (1.0f * barHeight / 3.0f) - markLayout.getHeight() + DensityUtil.dpToPx(20.0f, getActivity());
 			break;
 		}
 	}
 	
 	/**
-	 * Finds the segment whose cumulative offsets strictly enclose mTimeScale, then shows that
+	 * Finds the segment whose cumulative offsets strictly enclose timeScale, then shows that
 	 * segment's start and end clock times. A scale of 0 or one exactly on a boundary matches no
 	 * segment and leaves both times at 0.
 	 */
-	void updateMarkPosition(float mTimeScale, float x){
+	void updateMarkPosition(float timeScale, float barHeight){
 		int endMinute = 0,startMinute = 0;
 		for (int i = 0; i < sleepOffsets.length; i++) {
 			if (i == 0) {
-				if (mTimeScale < (float) sleepOffsets[i] && mTimeScale > 0) {
+				if (timeScale < (float) sleepOffsets[i] && timeScale > 0) {
 					startMinute = this.startMinute;
 					endMinute = this.startMinute + sleepOffsets[i];
-					updateMarkTopMargin(sleepTypes[i], x);
+					updateMarkTopMargin(sleepTypes[i], barHeight);
 				}
 			} else {
-				if (mTimeScale < (float) sleepOffsets[i] && mTimeScale > (float) sleepOffsets[i - 1]) {
+				if (timeScale < (float) sleepOffsets[i] && timeScale > (float) sleepOffsets[i - 1]) {
 					startMinute = this.startMinute + sleepOffsets[i - 1];
 					endMinute = this.startMinute + sleepOffsets[i];
 					Log.d("8888", "setMarkViewParams: "+sleepOffsets[i]);
-					updateMarkTopMargin(sleepTypes[i], x);
+					updateMarkTopMargin(sleepTypes[i], barHeight);
 				}
 			}
 
@@ -315,7 +315,7 @@ public class DailySleepStatusFragment extends PELMENEXBaseFragment implements Vi
 		}
         // Pixels per minute is bar width divided by the last cumulative offset. For example, width
         // 600, total 480 and scale 240 give 300 px, minus half the marker width, plus 20dp.
-        this.markLayoutParams.leftMargin = (int) ((1.0f * ((float) sleepBar.getWidth() / sleepOffsets[sleepOffsets.length - 1]) * mTimeScale) - markLayout.getWidth() / 2) + DensityUtil.dpToPx(20.0f, getActivity());
+        this.markLayoutParams.leftMargin = (int) ((1.0f * ((float) sleepBar.getWidth() / sleepOffsets[sleepOffsets.length - 1]) * timeScale) - markLayout.getWidth() / 2) + DensityUtil.dpToPx(20.0f, getActivity());
 		markLayout.setLayoutParams(markLayoutParams);
 	}
 	
