@@ -99,15 +99,15 @@ public class HomeFragment extends PELMENEXBaseFragment implements View.OnClickLi
         // since hiding one that was never added is not allowed.
         FragmentTransaction transaction = getChildFragmentManager()
                 .beginTransaction();
-        Bundle b = new Bundle();
+        Bundle args = new Bundle();
         // The child gets the date in effect when it is first created; later date changes reach it
         // only through notifications.
-        b.putString("tempDate", currentDate);
+        args.putString("tempDate", currentDate);
         if ("TAG_BOTTOM_SPORT".equals(tag)) {
             if (sportFragment == null) {
                 sportFragment = new HomeBottomSportFragment();
-                b.putString("key", "TAG_BOTTOM_SPORT");
-                sportFragment.setArguments(b);
+                args.putString("key", "TAG_BOTTOM_SPORT");
+                sportFragment.setArguments(args);
                 transaction.add(R.id.bottomLayout, sportFragment, "TAG_BOTTOM_SPORT");
             }
 
@@ -121,8 +121,8 @@ public class HomeFragment extends PELMENEXBaseFragment implements View.OnClickLi
         } else if ("TAG_BOTTOM_SLEEP".equals(tag)) {
             if (sleepFragment == null) {
                 sleepFragment = new DailySleepStatusFragment();
-                b.putString("key", "TAG_BOTTOM_SLEEP");
-                sleepFragment.setArguments(b);
+                args.putString("key", "TAG_BOTTOM_SLEEP");
+                sleepFragment.setArguments(args);
                 transaction.add(R.id.bottomLayout, sleepFragment, "TAG_BOTTOM_SLEEP");
             }
 
@@ -136,8 +136,8 @@ public class HomeFragment extends PELMENEXBaseFragment implements View.OnClickLi
         } else if ("TAG_BOTTOM_HEART".equals(tag)) {
             if (heartFragment == null) {
                 heartFragment = new HomeBottomHeartFragment();
-                b.putString("key", "TAG_BOTTOM_HEART");
-                heartFragment.setArguments(b);
+                args.putString("key", "TAG_BOTTOM_HEART");
+                heartFragment.setArguments(args);
                 transaction.add(R.id.bottomLayout, heartFragment, "TAG_BOTTOM_HEART");
             }
             transaction.show(heartFragment);
