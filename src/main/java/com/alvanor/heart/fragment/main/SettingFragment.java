@@ -650,14 +650,14 @@ public class SettingFragment extends PELMENEXBaseFragment implements View.OnClic
         }
         checkSportCheckBox.setTag(isCheckSport);
 
-        boolean mTargetSleep = PreferenceUtil.getDeviceBoolean(getActivity(),
+        boolean isSleep = PreferenceUtil.getDeviceBoolean(getActivity(),
                 session.getBluetoothDeviceId(), "target_sleep", true);
-        if (mTargetSleep) {
+        if (isSleep) {
             sleepCheckBox.setBackgroundResource(R.drawable.ic_switch_on);
         } else {
             sleepCheckBox.setBackgroundResource(R.drawable.ic_switch_off);
         }
-        sleepCheckBox.setTag(mTargetSleep);
+        sleepCheckBox.setTag(isSleep);
 
         // Metric is written first as the default label. It is overwritten only when target_yingzhi
         // is true, and the tag mirrors that flag.
