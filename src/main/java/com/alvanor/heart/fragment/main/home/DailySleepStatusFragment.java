@@ -229,9 +229,9 @@ public class DailySleepStatusFragment extends PELMENEXBaseFragment implements Vi
 		if (notification.getObj() instanceof HashMap) {
 			HashMap<String, Object> map=((HashMap<String, Object>) notification.getObj());
 			SportType type=(SportType) map.get("type");
-			String date_today=DateUtil2.formatDate(System.currentTimeMillis(), "yyyyMMdd");
-			String date_sport=map.get("date").toString();
-			if (type==SportType.SPORT_SLEEP_TIME&&date_sport.equals(date_today)) {
+			String today=DateUtil2.formatDate(System.currentTimeMillis(), "yyyyMMdd");
+			String sportDate=map.get("date").toString();
+			if (type==SportType.SPORT_SLEEP_TIME&&sportDate.equals(today)) {
 				new Handler(Looper.getMainLooper()).postDelayed(new DailySleepRefreshTask(this), 500);
 			}
 		}
