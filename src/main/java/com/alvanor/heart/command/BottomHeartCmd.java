@@ -3,7 +3,7 @@ package com.alvanor.heart.command;
 import com.alvanor.heart.chart.CalorieCalculator;
 import com.alvanor.heart.model.Session;
 import com.alvanor.heart.sport.HeartRateStore;
-import com.alvanor.heart.sport.HeartRateStore2;
+import com.alvanor.heart.sport.HeartRateHourStore;
 import com.alvanor.heart.util.DateUtil2;
 import com.alvanor.heart.util.HeartType;
 import com.alvanor.heart.util.NumberUtil;
@@ -49,9 +49,9 @@ public class BottomHeartCmd extends ComplexCmd {
     final HashMap<String, String> getYearData(final String now_date, final Session session, final boolean b_value, HeartType mHeartType) {
         HashMap<String, String> dataMap = new HashMap<>();
         if (mHeartType == HeartType.HEART_HAVE_OXYGEN) {
-            // The aerobic year chart comes from HeartRateStore2 and keeps only its y values, while
+            // The aerobic year chart comes from HeartRateHourStore and keeps only its y values, while
             // the other types go through CalorieCalculator.
-            HashMap<String, String> mMap = HeartRateStore2.getInstance()
+            HashMap<String, String> mMap = HeartRateHourStore.getInstance()
                     .getYearlyHeartRateChart(NumberUtil.parseInt(now_date), String.valueOf(session.getUid()), session.getBluetoothDeviceId());
             dataMap.put(HeartType.HEART_HAVE_OXYGEN.toString(), mMap.get("heart_data_y"));
         }
@@ -116,7 +116,7 @@ public class BottomHeartCmd extends ComplexCmd {
         String data_tag_key = "TAG_DATE_MONTH";
 
         if (mHeartType == HeartType.HEART_HAVE_OXYGEN) {
-            HashMap<String, String> mMap = HeartRateStore2.getInstance().getMonthlyHeartRateChart(now_year, NumberUtil.parseInt(now_date), String.valueOf(session.getUid()), session.getBluetoothDeviceId());
+            HashMap<String, String> mMap = HeartRateHourStore.getInstance().getMonthlyHeartRateChart(now_year, NumberUtil.parseInt(now_date), String.valueOf(session.getUid()), session.getBluetoothDeviceId());
             // For the aerobic type the value is a JSON array of two strings: x labels first, then
             // y values.
             JSONArray mJson = new JSONArray();
@@ -161,7 +161,7 @@ public class BottomHeartCmd extends ComplexCmd {
         String data_tag_key = "TAG_DATE_WEEK";
         int _week = NumberUtil.toInt(now_date, 0);
         if (mHeartType == HeartType.HEART_HAVE_OXYGEN) {
-            HashMap<String, String> mMap = HeartRateStore2.getInstance().getWeeklyHeartRateChart(now_year, _week, String.valueOf(session.getUid()), session.getBluetoothDeviceId());
+            HashMap<String, String> mMap = HeartRateHourStore.getInstance().getWeeklyHeartRateChart(now_year, _week, String.valueOf(session.getUid()), session.getBluetoothDeviceId());
             mHashMap.put(HeartType.HEART_HAVE_OXYGEN.toString(), mMap.get("heart_data_y"));
         }
         if (mHeartType == HeartType.HEART_NO_OXYGEN) {
@@ -199,7 +199,7 @@ public class BottomHeartCmd extends ComplexCmd {
     final HashMap<String, String> getDayData(final String now_date, final Session session, final boolean b_value, HeartType mHeartType) {
         HashMap<String, String> mHashMap = new HashMap<>();
         // The day view always loads the aerobic heart-rate curve, whatever type is requested.
-        HashMap<String, Object> heart_mMap = HeartRateStore2.getInstance().getDailyHeartRateMap(NumberUtil.toLong(now_date, 0L), String.valueOf(session.getUid()), session.getBluetoothDeviceId(), HeartType.HEART_HAVE_OXYGEN);
+        HashMap<String, Object> heart_mMap = HeartRateHourStore.getInstance().getDailyHeartRateMap(NumberUtil.toLong(now_date, 0L), String.valueOf(session.getUid()), session.getBluetoothDeviceId(), HeartType.HEART_HAVE_OXYGEN);
         // Each call sorts the map again; both arrays come from the same sort order, so they stay
         // aligned.
         String scaleSrc = sortEntriesToArrays(heart_mMap)[0];

@@ -9,7 +9,7 @@ import com.alvanor.heart.model.TbV3SportModel;
 import com.alvanor.heart.model.TbV3SportTotalModel;
 import com.alvanor.heart.sport.BraceletDeviceStore;
 import com.alvanor.heart.sport.HeartRateStore;
-import com.alvanor.heart.sport.HeartRateStore2;
+import com.alvanor.heart.sport.HeartRateHourStore;
 import com.alvanor.heart.sport.SportDataManager;
 import com.alvanor.heart.sport.SportTotalManager;
 import com.alvanor.heart.util.PreferenceUtil2;
@@ -195,7 +195,7 @@ public class DeviceDataStore {
         send(1048636, String.valueOf(date(day)));
     }
 
-    /** An hour of heart rates, once per hour (HeartRateStore2). */
+    /** An hour of heart rates, once per hour (HeartRateHourStore). */
     public synchronized void saveHeartRateHour(TbV3HeartRateHourModel hour) {
         Session session = session();
         hour.setUid(uid(session));
@@ -207,7 +207,7 @@ public class DeviceDataStore {
             stored |= row.getUid().equals(hour.getUid()) && row.getBluetoothDeviceId().equals(hour.getBluetoothDeviceId());
         }
         if (!stored) {
-            HeartRateStore2.getInstance().saveHourModel(hour);
+            HeartRateHourStore.getInstance().saveHourModel(hour);
         }
         send(1048636, String.valueOf(date(calendar(hour.getYear(), hour.getMonth(), hour.getDay()))));
     }

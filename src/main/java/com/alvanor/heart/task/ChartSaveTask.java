@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.alvanor.heart.model.Session;
-import com.alvanor.heart.sport.HeartRateStore2;
+import com.alvanor.heart.sport.HeartRateHourStore;
 import com.alvanor.heart.ui.HeartChartList;
 import com.alvanor.heart.util.ChartUtil;
 import com.alvanor.heart.util.DateUtil2;
@@ -81,7 +81,7 @@ public class ChartSaveTask extends AsyncTask {
         Session session = ZeronerMyApplication.getInstance().getSession();
         if (records != null)
             records.clear();
-        HeartRateStore2 heartRateStore = HeartRateStore2.getInstance();
+        HeartRateHourStore heartRateStore = HeartRateHourStore.getInstance();
         records = heartRateStore.getHeartRateHours(year, month, day,
                 session.getUid() + "", session.getBluetoothDeviceId());
         // The chart gets the values when there are at least two; otherwise it is emptied, so it

@@ -12,7 +12,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * A day of per-minute heart rates (1440 values, as HeartRateStore2.getHeartRateHours gives them)
+ * A day of per-minute heart rates (1440 values, as HeartRateHourStore.getHeartRateHours gives them)
  * drawn as a list of hourly charts: a row per hour with its label, its minutes as a line (0 is no
  * reading and breaks the line) and its average. setData may be called from any thread.
  */

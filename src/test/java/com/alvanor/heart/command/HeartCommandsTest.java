@@ -5,7 +5,7 @@ import static org.junit.Assert.assertEquals;
 import com.alvanor.heart.model.TbV3HeartRateHourModel;
 import com.alvanor.heart.model.TbV3HeartRateModel;
 import com.alvanor.heart.sport.HeartRateStore;
-import com.alvanor.heart.sport.HeartRateStore2;
+import com.alvanor.heart.sport.HeartRateHourStore;
 import com.alvanor.heart.util.DateUtil2;
 import com.alvanor.heart.util.HeartType;
 import com.alvanor.heart.util.ZeronerMyApplication;
@@ -54,7 +54,7 @@ public class HeartCommandsTest {
         int[] rates = new int[60];
         System.arraycopy(minuteRates, 0, rates, 0, minuteRates.length);
         m.setHeartRateArray(Arrays.toString(rates));
-        HeartRateStore2.getInstance().saveHourModel(m);
+        HeartRateHourStore.getInstance().saveHourModel(m);
     }
 
     private static Map<?, ?> top(String key, String value) throws InterruptedException {

@@ -161,7 +161,7 @@ public class DetailHeartAct extends PELMENEXBaseAct implements View.OnClickListe
                 items = new BarChartItem[values.length()];
                 seriesLabels = new String[items.length];
                 for (int i = 0; i < items.length; i++) {
-                    // Week slots run Monday to Sunday, but the aerobic week's (HeartRateStore2) Sunday to
+                    // Week slots run Monday to Sunday, but the aerobic week's (HeartRateHourStore) Sunday to
                     // Saturday; Calendar counts Sunday as 1.
                     int weekday = heartType == HeartType.HEART_HAVE_OXYGEN ? i + 1 : (i + 1) % 7 + 1;
                     seriesLabels[i] = "TAG_DATE_WEEK".equals(dateType) ? names[weekday] : String.valueOf(i + 1);

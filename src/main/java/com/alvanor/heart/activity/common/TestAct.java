@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.alvanor.heart.R;
-import com.alvanor.heart.sport.HeartRateStore2;
+import com.alvanor.heart.sport.HeartRateHourStore;
 import com.alvanor.heart.model.Session;
 import com.alvanor.heart.task.ChartSaveTask;
 import com.alvanor.heart.ui.HeartChartList;
@@ -81,7 +81,7 @@ public class TestAct extends Activity {
 			heartValues.clear();
 		}
 		
-		heartValues = HeartRateStore2.getInstance().getHeartRateHours(year, month, day,
+		heartValues = HeartRateHourStore.getInstance().getHeartRateHours(year, month, day,
 				session.getUid() + "", session.getBluetoothDeviceId());
 		if (heartValues != null) {
 			chartList.setData(heartValues);

@@ -15,20 +15,20 @@ import org.aiven.framework.controller.database.FinalDb;
 import org.aiven.framework.controller.database.sqlite.DbModel;
 import org.json.JSONArray;
 
-public class HeartRateStore2 {
-	private static HeartRateStore2 instance;
+public class HeartRateHourStore {
+	private static HeartRateHourStore instance;
 
 	/**
 	 * Lazy creation is not synchronized, so first calls from two threads may build two instances.
 	 */
-	public static HeartRateStore2 getInstance() {
+	public static HeartRateHourStore getInstance() {
 		if (instance == null) {
-			instance = new HeartRateStore2();
+			instance = new HeartRateHourStore();
 		}
 		return instance;
 	}
 
-	private HeartRateStore2() {
+	private HeartRateHourStore() {
 	}
 
 	private FinalDb getDb(){
