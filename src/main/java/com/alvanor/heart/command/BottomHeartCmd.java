@@ -10,6 +10,7 @@ import com.alvanor.heart.util.NumberUtil;
 import com.alvanor.heart.util.SportType;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
@@ -112,7 +113,7 @@ public class BottomHeartCmd extends ComplexCmd {
      */
     final HashMap<String, String> getMonthData(String now_date, final Session session, final boolean b_value, HeartType mHeartType) {
         HashMap<String, String> mHashMap = new HashMap<>();
-        int now_year = NumberUtil.toInt(String.valueOf(((HashMap<?, ?>) notification.getObj()).get("YEAR")), DateUtil2.getField(System.currentTimeMillis(), 1));
+        int now_year = NumberUtil.toInt(String.valueOf(((HashMap<?, ?>) notification.getObj()).get("YEAR")), DateUtil2.getField(System.currentTimeMillis(), Calendar.YEAR));
         String data_tag_key = "TAG_DATE_MONTH";
 
         if (mHeartType == HeartType.HEART_HAVE_OXYGEN) {
@@ -157,7 +158,7 @@ public class BottomHeartCmd extends ComplexCmd {
      */
     final HashMap<String, String> getWeekData(String now_date, final Session session, final boolean b_value, HeartType mHeartType) {
         HashMap<String, String> mHashMap = new HashMap<>();
-        int now_year = NumberUtil.toInt(String.valueOf(((HashMap<?, ?>) notification.getObj()).get("YEAR")), DateUtil2.getField(System.currentTimeMillis(), 1));
+        int now_year = NumberUtil.toInt(String.valueOf(((HashMap<?, ?>) notification.getObj()).get("YEAR")), DateUtil2.getField(System.currentTimeMillis(), Calendar.YEAR));
         String data_tag_key = "TAG_DATE_WEEK";
         int _week = NumberUtil.toInt(now_date, 0);
         if (mHeartType == HeartType.HEART_HAVE_OXYGEN) {

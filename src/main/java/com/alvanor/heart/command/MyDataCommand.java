@@ -7,6 +7,7 @@ import com.alvanor.heart.util.NumberUtil;
 import com.alvanor.heart.util.SportType;
 import com.alvanor.heart.util.ZeronerMyApplication;
 
+import java.util.Calendar;
 import java.util.HashMap;
 
 import org.aiven.framework.model.controlMode.imp.ComplexCmd;
@@ -22,9 +23,9 @@ public class MyDataCommand extends ComplexCmd {
 		double totalDistance = SportTotalManager.getInstance().getTodayTotal(session.getUid(), session.getBluetoothDeviceId(), SportType.SPORT_DISTANCE);
 		double sleepTime = SportTotalManager.getInstance().getAverageDuring(session.getUid(), session.getBluetoothDeviceId());
 		int doneCount = SportTotalManager.getInstance().countDaysOverSteps(session.getUid(), session.getTargetSteps(), session.getBluetoothDeviceId());
-		int month = DateUtil2.getField(System.currentTimeMillis(), 2);
-		int year = DateUtil2.getField(System.currentTimeMillis(), 1);
-		int day = DateUtil2.getField(System.currentTimeMillis(), 5);
+		int month = DateUtil2.getField(System.currentTimeMillis(), Calendar.MONTH);
+		int year = DateUtil2.getField(System.currentTimeMillis(), Calendar.YEAR);
+		int day = DateUtil2.getField(System.currentTimeMillis(), Calendar.DAY_OF_MONTH);
 		int monthCount = SportTotalManager.getInstance().getLongestStreakDays(month, year, session.getUid(), session.getTargetSteps(), session.getBluetoothDeviceId());
 
 		// today's date as a yyyyMMdd number

@@ -5,6 +5,7 @@ import com.alvanor.heart.util.DateUtil2;
 import com.alvanor.heart.util.NumberUtil;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
 
@@ -66,7 +67,7 @@ class SleepStatusTask implements ComplexCmd.OnRunInNewThread<Object> {
                 case "TAG_DATE_WEEK":
                 case "TAG_DATE_MONTH":
                     //开始时间互换为结束时间的数值
-                    int by = DateUtil2.getField(System.currentTimeMillis(), 1);
+                    int by = DateUtil2.getField(System.currentTimeMillis(), Calendar.YEAR);
                     DURING = DayStatsManager.getInstance().getTotalSleepInYear(data_tag, NumberUtil.toLong(data_value, 0L), by);
                     DURING_LIGHT_SLEEP_TIME = DayStatsManager.getInstance().getSleepDurationInYear(data_tag, NumberUtil.toLong(data_value, 0L), by, 4);
                     DURING_DEEP_SLEEP_TIME = DayStatsManager.getInstance().getSleepDurationInYear(data_tag, NumberUtil.toLong(data_value, 0L), by, 3);

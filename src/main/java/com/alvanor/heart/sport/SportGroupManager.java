@@ -9,6 +9,7 @@ import com.alvanor.heart.util.DateUtil2;
 import com.alvanor.heart.model.SportItem;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
 
@@ -127,9 +128,8 @@ public class SportGroupManager {
             Session appSession = ZeronerMyApplication.getInstance().getSession();
             List<TbV3SportGroupModel> ls = getDb().findAllByWhere(TbV3SportGroupModel.class,
                     " sportType=" + sportType + " and uid='" + appSession.getUid() + "' and bluetoothDeviceId='" + appSession.getBluetoothDeviceId() + "'");
-            // 7 is the value of Calendar.DAY_OF_WEEK. The date is read as yyyyMMdd text, for
-            // example 20240305.
-            int dayOfWeek = DateUtil2.getField(DateUtil2.parseTime(String.valueOf(date), "yyyyMMdd"), 7);
+            // The date is read as yyyyMMdd text, for example 20240305.
+            int dayOfWeek = DateUtil2.getField(DateUtil2.parseTime(String.valueOf(date), "yyyyMMdd"), Calendar.DAY_OF_WEEK);
 
             for (int i = 0; ls != null && i < ls.size(); i++) {
                 TbV3SportGroupModel g = ls.get(i);
@@ -315,9 +315,9 @@ public class SportGroupManager {
             if (getDb() == null) return ls2;
             List<TbV3SportGroupModel> ls = getDb().findAllByWhere(TbV3SportGroupModel.class,
                     " uid='" + appSession.getUid() + "' and bluetoothDeviceId='" + appSession.getBluetoothDeviceId() + "'");
-            // 7 is the value of Calendar.DAY_OF_WEEK. The result is mapped so that 0 stays 0 and
+            // The result is mapped so that 0 stays 0 and
             // any other d becomes 7 - d. For example, 2 becomes position 5.
-            int dayOfWeek = DateUtil2.getField(System.currentTimeMillis(), 7);
+            int dayOfWeek = DateUtil2.getField(System.currentTimeMillis(), Calendar.DAY_OF_WEEK);
 
             if (dayOfWeek == 0)
                 dayOfWeek = 0;
