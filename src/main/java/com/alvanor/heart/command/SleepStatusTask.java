@@ -3,6 +3,7 @@ package com.alvanor.heart.command;
 import com.alvanor.heart.sport.DayStatsManager;
 import com.alvanor.heart.util.DateUtil2;
 import com.alvanor.heart.util.NumberUtil;
+import com.pelmenex.android_pelmenex_ble.model.TB_v3_sleep_data;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -44,8 +45,8 @@ class SleepStatusTask implements ComplexCmd.OnRunInNewThread<Object> {
                     DURING = NumberUtil.toInt(mMap.get("DURING").toString(), 0);
                     // Stage code 4 is read as light sleep and 3 as deep sleep, going by the fields
                     // each result fills.
-                    DURING_LIGHT_SLEEP_TIME = DayStatsManager.getInstance().getSleepDuration(data_tag, NumberUtil.toLong(data_value, 0L), 4);
-                    DURING_DEEP_SLEEP_TIME = DayStatsManager.getInstance().getSleepDuration(data_tag, NumberUtil.toLong(data_value, 0L), 3);
+                    DURING_LIGHT_SLEEP_TIME = DayStatsManager.getInstance().getSleepDuration(data_tag, NumberUtil.toLong(data_value, 0L), TB_v3_sleep_data.LIGHT);
+                    DURING_DEEP_SLEEP_TIME = DayStatsManager.getInstance().getSleepDuration(data_tag, NumberUtil.toLong(data_value, 0L), TB_v3_sleep_data.DEEP);
                     START_TIME = NumberUtil.toInt(mMap.get("START_TIME").toString(), 0);
                     END_TIME = NumberUtil.toInt(mMap.get("END_TIME").toString(), 0);
                     asleep_list = DayStatsManager.getInstance().getSleepCurve("TAG_DATE_DAY", NumberUtil.toLong(data_value, 0L), 3);
@@ -69,8 +70,8 @@ class SleepStatusTask implements ComplexCmd.OnRunInNewThread<Object> {
                     //开始时间互换为结束时间的数值
                     int by = DateUtil2.getField(System.currentTimeMillis(), Calendar.YEAR);
                     DURING = DayStatsManager.getInstance().getTotalSleepInYear(data_tag, NumberUtil.toLong(data_value, 0L), by);
-                    DURING_LIGHT_SLEEP_TIME = DayStatsManager.getInstance().getSleepDurationInYear(data_tag, NumberUtil.toLong(data_value, 0L), by, 4);
-                    DURING_DEEP_SLEEP_TIME = DayStatsManager.getInstance().getSleepDurationInYear(data_tag, NumberUtil.toLong(data_value, 0L), by, 3);
+                    DURING_LIGHT_SLEEP_TIME = DayStatsManager.getInstance().getSleepDurationInYear(data_tag, NumberUtil.toLong(data_value, 0L), by, TB_v3_sleep_data.LIGHT);
+                    DURING_DEEP_SLEEP_TIME = DayStatsManager.getInstance().getSleepDurationInYear(data_tag, NumberUtil.toLong(data_value, 0L), by, TB_v3_sleep_data.DEEP);
 
                     // START_TIME briefly holds the total duration so minutesBetween can count back
                     // from the end time to the start.
@@ -82,8 +83,8 @@ class SleepStatusTask implements ComplexCmd.OnRunInNewThread<Object> {
                 //年
                 case "TAG_DATE_YEAR":
                     DURING = DayStatsManager.getInstance().getTotalSleep(data_tag, NumberUtil.toLong(data_value, 0L));
-                    DURING_LIGHT_SLEEP_TIME = DayStatsManager.getInstance().getSleepDuration(data_tag, NumberUtil.toLong(data_value, 0L), 4);
-                    DURING_DEEP_SLEEP_TIME = DayStatsManager.getInstance().getSleepDuration(data_tag, NumberUtil.toLong(data_value, 0L), 3);
+                    DURING_LIGHT_SLEEP_TIME = DayStatsManager.getInstance().getSleepDuration(data_tag, NumberUtil.toLong(data_value, 0L), TB_v3_sleep_data.LIGHT);
+                    DURING_DEEP_SLEEP_TIME = DayStatsManager.getInstance().getSleepDuration(data_tag, NumberUtil.toLong(data_value, 0L), TB_v3_sleep_data.DEEP);
                     START_TIME = DURING;
                     END_TIME = DayStatsManager.getInstance().getSleepTime(data_tag, NumberUtil.toLong(data_value, 0L), 2);
                     START_TIME = cmd.minutesBetween(START_TIME, END_TIME);

@@ -10,6 +10,7 @@ import com.alvanor.heart.util.NumberUtil;
 import com.alvanor.heart.util.PreferenceUtil;
 import com.alvanor.heart.util.SportType;
 import com.alvanor.heart.util.ZeronerMyApplication;
+import com.pelmenex.android_pelmenex_ble.model.TB_v3_sleep_data;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -80,9 +81,9 @@ public class TopSportOrSleepCommand extends ComplexCmd {
 				int during = NumberUtil.toInt(resultMap2.get("DURING")
 						.toString(), 0);
 				int deepLightSleepTime = DayStatsManager.getInstance().getSleepDuration("TAG_DATE_DAY",
-						NumberUtil.toLong(yearStr, 0L), 4);
+						NumberUtil.toLong(yearStr, 0L), TB_v3_sleep_data.LIGHT);
 				int deepSleepTime = DayStatsManager.getInstance().getSleepDuration("TAG_DATE_DAY",
-						NumberUtil.toLong(yearStr, 0L), 3);
+						NumberUtil.toLong(yearStr, 0L), TB_v3_sleep_data.DEEP);
 				int x = NumberUtil.toInt(resultMap2.get("START_TIME")
 						.toString(), 0);
 				int y = NumberUtil.toInt(resultMap2.get("END_TIME")

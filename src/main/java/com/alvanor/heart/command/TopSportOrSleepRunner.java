@@ -2,6 +2,7 @@ package com.alvanor.heart.command;
 
 import com.alvanor.heart.sport.DayStatsManager;
 import com.alvanor.heart.util.NumberUtil;
+import com.pelmenex.android_pelmenex_ble.model.TB_v3_sleep_data;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -45,9 +46,9 @@ class TopSportOrSleepRunner implements ComplexCmd.OnRunInNewThread<Object> {
                         lcj = DayStatsManager.getInstance().getTotalSleepInYear(dateType,
                                 NumberUtil.toLong(dateValue, 0L), year);
                         zxl = DayStatsManager.getInstance().getSleepDurationInYear(dateType,
-                                NumberUtil.toLong(dateValue, 0L), year, 4);
+                                NumberUtil.toLong(dateValue, 0L), year, TB_v3_sleep_data.LIGHT);
                         shenSleep = DayStatsManager.getInstance().getSleepDurationInYear(dateType,
-                                NumberUtil.toLong(dateValue, 0L), year, 3);
+                                NumberUtil.toLong(dateValue, 0L), year, TB_v3_sleep_data.DEEP);
                         wakeCount = DayStatsManager.getInstance().getSleepTimeInYear(dateType,
                                 NumberUtil.toLong(dateValue, 0L), year, 2);
                         int d = this.command.minutesDiff(lcj, wakeCount);
