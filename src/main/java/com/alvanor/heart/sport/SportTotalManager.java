@@ -222,7 +222,7 @@ public class SportTotalManager {
     /**
      * 查询当前用户最长连续达到指定数目步数的天数
      */
-    public int getLongestStreakDays(int type, int id, int uid, int steps, String bluetoothDeviceId) {
+    public int getLongestStreakDays(int month, int year, int uid, int steps, String bluetoothDeviceId) {
         int longestDays = 0;
 
         try {
@@ -407,7 +407,7 @@ public class SportTotalManager {
     /**
      * for weekly
      */
-    public HashMap<String, Double> getWeekTotals(String year_and_month, String week, String uid, String bluetoothDeviceId) {
+    public HashMap<String, Double> getWeekTotals(String year, String week, String uid, String bluetoothDeviceId) {
         HashMap<String, Double> summary = new HashMap<String, Double>();
 
         try {
@@ -493,11 +493,11 @@ public class SportTotalManager {
      * 查询当天热量
      * - 传递要查询的uid及mac地址)
      */
-    public double getDayCalories(long currentTimeMillis, String uid, String bluetoothDeviceId) {
+    public double getDayCalories(long date, String uid, String bluetoothDeviceId) {
         List<TbV3SportTotalModel> ls;
         if (getDb() == null) return 0;
         ls = getDb().findAllByWhere(TbV3SportTotalModel.class,
-                " date=" + currentTimeMillis + " and  bluetoothDeviceId='" + bluetoothDeviceId + "' and uid='" + uid + "'");
+                " date=" + date + " and  bluetoothDeviceId='" + bluetoothDeviceId + "' and uid='" + uid + "'");
         if (ls != null && ls.size() > 0 && ls.get(0) != null) return ls.get(0).getSportCalories();
         return 0;
     }
@@ -524,12 +524,11 @@ public class SportTotalManager {
      * for monthly
      * for getting steps/calories/distance
      */
-    public HashMap<String, Double> getMonthTotals(String year_and_month, String month, String uid, String bluetoothDeviceId) {
+    public HashMap<String, Double> getMonthTotals(String year, String month, String uid, String bluetoothDeviceId) {
         HashMap<String, Double> summary = new HashMap<String, Double>();
 
         try {
-            // year_and_month is compared against the year column.
-            String sql = "SELECT * FROM tb_v3_sport_total_data WHERE month=" + month + " and year=" + year_and_month + " and uid='" + uid + "' and bluetoothDeviceId='" + bluetoothDeviceId + "' and sportType=1 ORDER BY date ASC";
+            String sql = "SELECT * FROM tb_v3_sport_total_data WHERE month=" + month + " and year=" + year + " and uid='" + uid + "' and bluetoothDeviceId='" + bluetoothDeviceId + "' and sportType=1 ORDER BY date ASC";
             fillTotals(sql, summary);
         } catch (Exception e) {
             e.printStackTrace();
