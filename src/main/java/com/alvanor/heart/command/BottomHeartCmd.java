@@ -214,13 +214,13 @@ public class BottomHeartCmd extends ComplexCmd {
 
 
     /**
-     * parame is null when the task failed or the date key was not recognised, and it is passed on
+     * obj is null when the task failed or the date key was not recognised, and it is passed on
      * unchanged.
      */
     @Override
-    public void handleCompleted(Object parame) {
+    public void handleCompleted(Object obj) {
         Logs.logPint("8888", "心率数据消耗的时间:" + (System.currentTimeMillis() - startTime) / 1000d);
         addComplexResult(new Notification("RES_GET_BOTTOM_HEART", notification
-                .getMediatorName(), parame));
+                .getMediatorName(), obj));
     }
 }

@@ -21,11 +21,11 @@ class BottomHeartTask implements ComplexCmd.OnRunInNewThread<Object> {
     }
 
     @Override
-    public Object run(Object parame) {
+    public Object run(Object param) {
         try {
             // Stamped before any work so the time logged in handleCompleted covers the whole load.
             cmd.startTime = System.currentTimeMillis();
-            HashMap<String, Object> dataMap = (HashMap<String, Object>) parame;
+            HashMap<String, Object> dataMap = (HashMap<String, Object>) param;
             // A missing "key" or "data_value" throws here; the catch below then returns null.
             String date_time_key = dataMap.get("key").toString();
             String now_date = dataMap.get("data_value").toString();

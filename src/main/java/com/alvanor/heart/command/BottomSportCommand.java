@@ -246,9 +246,9 @@ public class BottomSportCommand extends ComplexCmd {
 	}
 
 	@Override
-	public void excute(INotification paramNotification) {
-		notification = paramNotification;
-		doRunNewThread(paramNotification.getObj(), new BottomSportRunner(this));
+	public void excute(INotification notification) {
+		this.notification = notification;
+		doRunNewThread(notification.getObj(), new BottomSportRunner(this));
 	}
 
 	@Override

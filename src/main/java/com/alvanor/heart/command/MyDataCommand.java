@@ -43,9 +43,9 @@ public class MyDataCommand extends ComplexCmd {
 	}
 
 	@Override
-	public void excute(INotification paramNotification) {
-		mediatorName = paramNotification.getMediatorName();
-		doRunNewThread(paramNotification.getObj(), new MyDataRunner(this));
+	public void excute(INotification notification) {
+		mediatorName = notification.getMediatorName();
+		doRunNewThread(notification.getObj(), new MyDataRunner(this));
 	}
 
 	@Override

@@ -5,12 +5,12 @@ import org.aiven.framework.model.controlMode.imp.ComplexCmd;
 class MyDataRunner implements ComplexCmd.OnRunInNewThread<Object> {
   final MyDataCommand command;
 
-  MyDataRunner(MyDataCommand paramMyDataCommand) {
-    command = paramMyDataCommand;
+  MyDataRunner(MyDataCommand command) {
+    this.command = command;
   }
 
   @Override
-  public Object run(Object paramObject) {
-    return this.command.collectData(paramObject);
+  public Object run(Object param) {
+    return this.command.collectData(param);
   }
 }

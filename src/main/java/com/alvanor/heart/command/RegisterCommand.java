@@ -12,10 +12,10 @@ import org.json.JSONObject;
 public class RegisterCommand extends HttpCmd {
 
 	@Override
-	public void sendRequest(INotification paramNotification) {
-		JSONObject param = (JSONObject) paramNotification.getObj();
+	public void sendRequest(INotification notification) {
+		JSONObject param = (JSONObject) notification.getObj();
 		HttpRequest request = new HttpRequest(serverUrl("http://203.0.113.10/CI/index.php/Api/api"), this,
-				paramNotification);
+				notification);
 		request.setType(HTTP_TYPE.POST);
 		request.setmParam(buildParams(param));
 

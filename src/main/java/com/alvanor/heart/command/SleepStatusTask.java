@@ -26,7 +26,7 @@ class SleepStatusTask implements ComplexCmd.OnRunInNewThread<Object> {
     }
 
     @Override
-    public Object run(Object parame) {
+    public Object run(Object param) {
         long la = System.currentTimeMillis();
         // Reads the request from the notification instead of the run argument; the map is changed
         // in place.

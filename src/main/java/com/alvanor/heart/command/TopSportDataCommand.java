@@ -84,9 +84,9 @@ public class TopSportDataCommand extends ComplexCmd {
 	}
 
 	@Override
-	public void excute(INotification paramNotification) {
-		notification = paramNotification;
-		doRunNewThread(paramNotification.getObj(), new OnRunInNewThread<Object>() {
+	public void excute(INotification notification) {
+		this.notification = notification;
+		doRunNewThread(notification.getObj(), new OnRunInNewThread<Object>() {
 			@Override
 			public Object run(Object request) {
 				return getChart((HashMap<String, Object>) request);

@@ -104,9 +104,9 @@ public class TopSportOrSleepCommand extends ComplexCmd {
 	}
 
 	@Override
-	public void excute(INotification paramNotification) {
-		notification = paramNotification;
-		doRunNewThread(paramNotification.getObj(),
+	public void excute(INotification notification) {
+		this.notification = notification;
+		doRunNewThread(notification.getObj(),
 				new TopSportOrSleepRunner(this));
 	}
 

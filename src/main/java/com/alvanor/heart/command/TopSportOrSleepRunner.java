@@ -13,8 +13,8 @@ import org.json.JSONArray;
 class TopSportOrSleepRunner implements ComplexCmd.OnRunInNewThread<Object> {
     final TopSportOrSleepCommand command;
 
-    TopSportOrSleepRunner(TopSportOrSleepCommand paramTopSportOrSleepCommand) {
-        command = paramTopSportOrSleepCommand;
+    TopSportOrSleepRunner(TopSportOrSleepCommand command) {
+        this.command = command;
     }
 
     @Override
