@@ -65,23 +65,23 @@ public class BottomSportCommand extends ComplexCmd {
 		Object obj = null;
 		Session session = ZeronerMyApplication.getInstance().getSession();
 		if (dateType.equals("TAG_DATE_DAY")) {
-			TbV3SportTotalModel localTbV3SportTotalModel = SportTotalManager
+			TbV3SportTotalModel totalModel = SportTotalManager
 					.getInstance().findTotalByDateAndType(
 							NumberUtil.toLong(dateValue, 0L),
 							1,
 							String.valueOf(session.getUid()),
 							session.getBluetoothDeviceId());
 
-			obj = localTbV3SportTotalModel;
+			obj = totalModel;
 			if (obj != null) {
 				int time = SportDataManager.getInstance().getTotalActivity(
 						NumberUtil.toLong(dateValue, 0L),
 						String.valueOf(session.getUid()),
 						session.getBluetoothDeviceId());
-				if (time > localTbV3SportTotalModel.getActivity_time()) {
-					localTbV3SportTotalModel.setActivity_time(time);
+				if (time > totalModel.getActivity_time()) {
+					totalModel.setActivity_time(time);
 					SportTotalManager.getInstance().updateTotal(
-							localTbV3SportTotalModel,
+							totalModel,
 							NumberUtil.toLong(dateValue, 0L),
 							1,
 							String.valueOf(session.getUid()),
@@ -117,7 +117,7 @@ public class BottomSportCommand extends ComplexCmd {
 
 				if (dateType.equals("TAG_DATE_WEEK")) {
 
-					ArrayList<HashMap<String, Object>> localArrayList = SportTotalManager
+					ArrayList<HashMap<String, Object>> points = SportTotalManager
 							.getInstance().getWeekChart(
 									String.valueOf(year),
 									dateValue,
@@ -125,29 +125,29 @@ public class BottomSportCommand extends ComplexCmd {
 									String.valueOf(session.getUid()),
 									session.getBluetoothDeviceId());
 					double step = 0.0D;
-					for (int i = 0; i < localArrayList.size(); i++) {
+					for (int i = 0; i < points.size(); i++) {
 						step = step
-								+ ((Double) ((HashMap<String, Object>) localArrayList
-										.get(i)).get("y_point")).doubleValue();
+								+ ((Double) points
+										.get(i).get("y_point")).doubleValue();
 					}
 					((HashMap<String, Object>) obj).put("TOTAL_STEP",
 							Double.valueOf(step));
 
-					localArrayList = SportTotalManager.getInstance()
+					points = SportTotalManager.getInstance()
 							.getWeekChart(String.valueOf(year), dateValue,
 									SportType.SPORT_TIME,
 									String.valueOf(session.getUid()),
 									session.getBluetoothDeviceId());
 					int time = 0;
-					for (int i = 0; i < localArrayList.size(); i++) {
+					for (int i = 0; i < points.size(); i++) {
 						time = time
-								+ ((Integer) ((HashMap<String, Object>) localArrayList
-										.get(i)).get("y_point")).intValue();
+								+ ((Integer) points
+										.get(i).get("y_point")).intValue();
 					}
 					((HashMap<String, Object>) obj).put("TOTAL_TIME",
 							Integer.valueOf(time));
 				} else {
-					ArrayList<HashMap<String, Object>> localArrayList = SportTotalManager
+					ArrayList<HashMap<String, Object>> points = SportTotalManager
 							.getInstance().getMonthChart(
 									String.valueOf(year),
 									dateValue,
@@ -155,26 +155,26 @@ public class BottomSportCommand extends ComplexCmd {
 									String.valueOf(session.getUid()),
 									session.getBluetoothDeviceId());
 					int step = 0;
-					for (int i = 0; i < localArrayList.size(); i++) {
+					for (int i = 0; i < points.size(); i++) {
 						int j = (int) Double
 								.parseDouble(""
-										+ localArrayList.get(i).get("y_point"));
+										+ points.get(i).get("y_point"));
 						step = step + j;
 					}
 					((HashMap<String, Object>) obj).put("TOTAL_STEP",
 							Double.valueOf(step));
 
-					localArrayList = SportTotalManager.getInstance()
+					points = SportTotalManager.getInstance()
 							.getMonthChart(String.valueOf(year), dateValue,
 									SportType.SPORT_TIME,
 									String.valueOf(session.getUid()),
 									session.getBluetoothDeviceId());
 					int time = 0;
-					for (int i = 0; i < localArrayList.size(); i++) {
+					for (int i = 0; i < points.size(); i++) {
 						time = time
 								+ ((int) Double.parseDouble(""
-										+ ((HashMap<String, Object>) localArrayList
-												.get(i)).get("y_point")));
+										+ points
+												.get(i).get("y_point")));
 					}
 					((HashMap<String, Object>) obj).put("TOTAL_TIME",
 							Integer.valueOf(time));
