@@ -20,10 +20,10 @@ class TopSportOrSleepRunner implements ComplexCmd.OnRunInNewThread<Object> {
     @Override
     public Object run(Object data) {
         HashMap<String, Object> localHashMap = new HashMap<String, Object>();
-        int lcj = 0;
-        int zxl = 0;
-        int shenSleep = 0;
-        int wakeCount = 0;
+        int totalSleep = 0;
+        int lightSleep = 0;
+        int deepSleep = 0;
+        int wakeTime = 0;
         int longSleep = 0;
         int shortSleep = 0;
         int start = 0;
@@ -43,15 +43,15 @@ class TopSportOrSleepRunner implements ComplexCmd.OnRunInNewThread<Object> {
 
                     if (dateType.equals("TAG_DATE_WEEK") || dateType.equals("TAG_DATE_MONTH")) {
 
-                        lcj = DayStatsManager.getInstance().getTotalSleepInYear(dateType,
+                        totalSleep = DayStatsManager.getInstance().getTotalSleepInYear(dateType,
                                 NumberUtil.toLong(dateValue, 0L), year);
-                        zxl = DayStatsManager.getInstance().getSleepDurationInYear(dateType,
+                        lightSleep = DayStatsManager.getInstance().getSleepDurationInYear(dateType,
                                 NumberUtil.toLong(dateValue, 0L), year, TB_v3_sleep_data.LIGHT);
-                        shenSleep = DayStatsManager.getInstance().getSleepDurationInYear(dateType,
+                        deepSleep = DayStatsManager.getInstance().getSleepDurationInYear(dateType,
                                 NumberUtil.toLong(dateValue, 0L), year, TB_v3_sleep_data.DEEP);
-                        wakeCount = DayStatsManager.getInstance().getSleepTimeInYear(dateType,
+                        wakeTime = DayStatsManager.getInstance().getSleepTimeInYear(dateType,
                                 NumberUtil.toLong(dateValue, 0L), year, 2);
-                        int d = this.command.minutesDiff(lcj, wakeCount);
+                        int d = this.command.minutesDiff(totalSleep, wakeTime);
                         Map<String, Integer> longShort = DayStatsManager.getInstance().getLongShortSleep(dateType,
                                 NumberUtil.toLong(dateValue, 0L), year);
                         if (longShort != null) {
@@ -61,7 +61,7 @@ class TopSportOrSleepRunner implements ComplexCmd.OnRunInNewThread<Object> {
                                     .parseInt(String.valueOf(longShort.get("Short")));
                         }
                         start = d;
-                        end = wakeCount;
+                        end = wakeTime;
                     }
 
                     pointArr = this.command.getMonthSleepPoints(dateType, dateValue, year);
@@ -72,18 +72,18 @@ class TopSportOrSleepRunner implements ComplexCmd.OnRunInNewThread<Object> {
                     localHashMap.put("POINT", pointArr);
                     localHashMap.put("x_point", pointStr);
                     localHashMap.put("y_point", chartScoreFloatArr);
-                    localHashMap.put("DEEPLIGHT", String.valueOf(lcj));
-                    localHashMap.put("DURING_DEEP_SLEEP_TIME", String.valueOf(shenSleep));
-                    localHashMap.put("DURING_LIGHT_SLEEP_TIME", String.valueOf(zxl));
+                    localHashMap.put("DEEPLIGHT", String.valueOf(totalSleep));
+                    localHashMap.put("DURING_DEEP_SLEEP_TIME", String.valueOf(deepSleep));
+                    localHashMap.put("DURING_LIGHT_SLEEP_TIME", String.valueOf(lightSleep));
                     localHashMap.put("START_TIME", String.valueOf(start));
                     localHashMap.put("END_TIME", String.valueOf(end));
-                    localHashMap.put("WAKE", String.valueOf(0));
+                    localHashMap.put("WAKE", "0");
                     localHashMap.put("LONG", String.valueOf(longSleep));
                     localHashMap.put("SHORT", String.valueOf(shortSleep));
                 }
             }
-        } catch (Exception paramObject) {
-            paramObject.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         return localHashMap;
     }
