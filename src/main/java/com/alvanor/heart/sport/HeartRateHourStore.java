@@ -59,27 +59,27 @@ public class HeartRateHourStore {
 		String[] fields = heartRateArray.split(",");
 
 		List<Integer> heartRateResult = new ArrayList<Integer>();
-		int max = -1;
+		int sameHr = -1;
 		int sameHrStartIndex = 0;
 		for(int i=0;i<fields.length;i++){
 			// Throws NumberFormatException on any non-integer field, including an empty one from a
 			// trailing comma or ",,".
 			int heartRate = Integer.parseInt(fields[i].trim());
 			heartRateResult.add(heartRate);
-			if (max == -1) {
-				max = heartRate;
-			} else if (max != heartRate || i == fields.length-1) {
+			if (sameHr == -1) {
+				sameHr = heartRate;
+			} else if (sameHr != heartRate || i == fields.length-1) {
 				// A run is zeroed once it spans 30 or more steps from its start; with a run
 				// starting at index 10, a change at index 40 zeroes indices 10 through 39, and
 				// index 40, which already holds the new value, is kept.
 				if (i - sameHrStartIndex >= 30) {
-					for (int j = sameHrStartIndex; j < (max != heartRate ? i : i + 1); j++) {
+					for (int j = sameHrStartIndex; j < (sameHr != heartRate ? i : i + 1); j++) {
 						heartRateResult.set(j, 0);
 					}
 				}
 				// The new run starts at the index where the value changed.
 				sameHrStartIndex = i;
-				max = heartRate;
+				sameHr = heartRate;
 			}
 			// Applied after the run check, so values of 220 or more are zeroed even inside short
 			// runs.
