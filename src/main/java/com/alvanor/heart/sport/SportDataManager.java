@@ -92,7 +92,7 @@ public class SportDataManager {
 	}
 	public static double safeDivide(double a, int b) {
 		// A divisor of 0 gives 0 instead of Infinity or NaN.
-		return b != 0 ? (double)a / b : 0;
+		return b != 0 ? a / b : 0;
 	}
 	/**
 	 * 平均分配某个时间段未分配的值，例如跨越时间得运动类型值
@@ -152,8 +152,8 @@ public class SportDataManager {
 			if (endTime == 0) {
 				endTime = 1440;
 			}
-			int stime = (int) startTime / 60;
-			int etime = Math.min((int) endTime / 60, 23);
+			int stime = startTime / 60;
+			int etime = Math.min(endTime / 60, 23);
 			// Example: 930 to 1050 gives stime 15 and etime 17, so the array is {15,16,17}.
 			timeArray = new int[Math.abs(etime - stime + 1)];
 			for (int i = stime; i <= etime; i++) {
@@ -187,7 +187,7 @@ public class SportDataManager {
 		try {
 			if (chartData != null) {
 				for (Iterator<HashMap<String, Object>> iterator = chartData.iterator(); iterator.hasNext();) {
-					HashMap<String, Object> map = (HashMap<String, Object>) iterator.next();
+					HashMap<String, Object> map = iterator.next();
 					// Every y_point has to be a Double. If a cast or entry fails, the sum built up
 					// to that point is returned.
 					sum += (Double) map.get("y_point");
@@ -251,7 +251,7 @@ public class SportDataManager {
 			if (list != null && (!list.isEmpty() || sportType != SportType.SPORT_CALORIE)) {
 				//遍历数据
 				for (Iterator<DbModel> iterator = list.iterator(); iterator.hasNext();) {
-					DbModel m = (DbModel) iterator.next();
+					DbModel m = iterator.next();
 					int start_time = m.getInt("start_time");
 					int end_time = m.getInt("end_time");
 					// A session with end 0 but a later start ends at midnight, which keeps the
@@ -347,10 +347,10 @@ public class SportDataManager {
 				List<DbModel> list = getDb().findDbModelListBySQL(sql);
 				// A null list throws here, and the catch then returns 0.
 				for (Iterator<DbModel> iterator = list.iterator(); iterator.hasNext();) {
-					TbV3SportModel m = (TbV3SportModel) toSportModel(iterator.next());
+					TbV3SportModel m = toSportModel(iterator.next());
 					boolean isContains = false;
 					for (Iterator<TbV3SportModel> iterator1 = sportList.iterator(); iterator1.hasNext();) {
-						TbV3SportModel sm = (TbV3SportModel) iterator1.next();
+						TbV3SportModel sm = iterator1.next();
 						// Rows with the same type, start, end and calorie are counted once, so a
 						// repeated record does not add its activity twice.
 						if (sm.getSport_type() == m.getSport_type() && sm.getStart_time() == m.getStart_time() && sm.getEnd_time() == m.getEnd_time() && sm.getCalorie() == m.getCalorie()) {
@@ -428,7 +428,7 @@ public class SportDataManager {
 					double value = 0;//所有运动总值
 					SportNewType sportYype = NumberUtil.toSportNewType(m.getSport_type());//获取运动类型
 					for (Iterator<DbModel> iterator = list.iterator(); iterator.hasNext();) {
-						DbModel dm = (DbModel) iterator.next();
+						DbModel dm = iterator.next();
 						// 解析该运动的详细数据
 						HashMap<String, Double> dataMap = parseDetailMap(NumberUtil.textOrDefault(dm.getString("detail_data"), ""));
 						if (sportYype == SportNewType.SPORT_TYPE_WALKING) {
@@ -492,7 +492,7 @@ public class SportDataManager {
 				int currentTime = currentHour * 60 + currentMin;
 
 				String sDate = DateUtil2.formatDate(System.currentTimeMillis(), "yyyyMMdd");
-				TbV3SportGroupModel sportGroup = getSportGroup(1, Long.parseLong(sDate + ""));
+				TbV3SportGroupModel sportGroup = getSportGroup(1, Long.parseLong(sDate));
 				// This goal is used when today has no type-1 group. The SQL filter multiplies by it
 				// rather than dividing, so a goal of 0 keeps every type-1 row.
 				double goal = 610;
@@ -513,7 +513,7 @@ public class SportDataManager {
 				sql += (" order by date desc,start_time desc LIMIT 10 OFFSET " + offset);
 				List<DbModel> list = getDb().findDbModelListBySQL(sql);
 				for (int i = 0; list != null && i < list.size(); i++) {
-					TbV3SportModel m = (TbV3SportModel) toSportModel(list.get(i));
+					TbV3SportModel m = toSportModel(list.get(i));
 					TbV3SportGroupModel group_model = getSportGroup(m.getSport_type(), m.getDate());
 					// Type 7 is measured against the type-1 group goal.
 					if (m.getSport_type() == 7) {
@@ -600,7 +600,7 @@ public class SportDataManager {
 				sql = sql + " order by date desc,start_time desc LIMIT 10 OFFSET " + offset;
 				List<DbModel> list = getDb().findDbModelListBySQL(sql);
 				for (int i = 0; list != null && i < list.size(); i++) {
-					TbV3SportTotalModel m = (TbV3SportTotalModel) toSportTotalModel(list.get(i));
+					TbV3SportTotalModel m = toSportTotalModel(list.get(i));
 					TbV3SportGroupModel group_model = getSportGroup(m.getSportType(), m.getDate());
 					if (m.getSportType() == 7) {
 						group_model = getSportGroup(1, m.getDate());
