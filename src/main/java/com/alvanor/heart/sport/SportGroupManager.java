@@ -80,8 +80,8 @@ public class SportGroupManager {
         try {
             SportNewType sportTypeVo =
                     NumberUtil.toSportNewType(sportGroup.getSportType());
-            // An unknown sport type falls back to walking. Line 87 writes that type back, so the
-            // stored sportType is always one that toSportNewType resolved or walking.
+            // An unknown sport type falls back to walking. setSportType below writes that type back,
+            // so the stored sportType is always one that toSportNewType resolved or walking.
             if (sportTypeVo == null)
                 sportTypeVo = SportNewType.SPORT_TYPE_WALKING;
             Session appSession = ZeronerMyApplication.getInstance().getSession();
@@ -91,7 +91,7 @@ public class SportGroupManager {
             sportGroup.setDefaultSport(1);
 
             // The daily goal is the type's energy factor times the session target steps, truncated
-            // to int. For example, 0.04 × 10000 gives 400 per day, and the weekly goal at line 84
+            // to int. For example, 0.04 × 10000 gives 400 per day, and the weekly goal set below
             // becomes 2800.
             int loseKg = (int) (sportTypeVo.getEnergy() * appSession.getTargetSteps());
             sportGroup.setMonGoalCal(loseKg);
