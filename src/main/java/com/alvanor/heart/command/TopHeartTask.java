@@ -32,12 +32,12 @@ class TopHeartTask implements ComplexCmd.OnRunInNewThread<Object> {
                 String tag_value = mMap.get("data_value").toString();
                 HeartType mHeartType = (HeartType) mMap.get("HEART_TYPE");
 
-                int TOTAL_DURING = HeartRateStore.getInstance().getTotalDuration(tag_key, tag_value, mHeartType);
+                int totalDuration = HeartRateStore.getInstance().getTotalDuration(tag_key, tag_value, mHeartType);
                 int mCount = HeartRateStore.getInstance().getCompletionPercent(tag_key, tag_value, mHeartType);
                 // Double division; an mCount of 0 (no day with time in the zone) keeps 0. Example:
                 // 120 / 60.0 = 2.0.
-                dataMap.put("SCALE", mCount == 0 ? 0d : TOTAL_DURING / ((mCount) * 1.0d));
-                dataMap.put("HEART_DATA", TOTAL_DURING);
+                dataMap.put("SCALE", mCount == 0 ? 0d : totalDuration / ((mCount) * 1.0d));
+                dataMap.put("HEART_DATA", totalDuration);
             }
         } catch (Exception e) {
             e.printStackTrace();
