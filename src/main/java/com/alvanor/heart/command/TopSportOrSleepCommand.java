@@ -80,7 +80,7 @@ public class TopSportOrSleepCommand extends ComplexCmd {
 						NumberUtil.toLong(yearStr, 0L));
 				int during = NumberUtil.toInt(resultMap2.get("DURING")
 						.toString(), 0);
-				int deepLightSleepTime = DayStatsManager.getInstance().getSleepDuration("TAG_DATE_DAY",
+				int lightSleepTime = DayStatsManager.getInstance().getSleepDuration("TAG_DATE_DAY",
 						NumberUtil.toLong(yearStr, 0L), TB_v3_sleep_data.LIGHT);
 				int deepSleepTime = DayStatsManager.getInstance().getSleepDuration("TAG_DATE_DAY",
 						NumberUtil.toLong(yearStr, 0L), TB_v3_sleep_data.DEEP);
@@ -92,7 +92,7 @@ public class TopSportOrSleepCommand extends ComplexCmd {
 				sleepMap.put("to", x);
 				sleepMap.put("up", y);
 				sleepMap.put("deep", deepSleepTime);
-				sleepMap.put("light", deepLightSleepTime);
+				sleepMap.put("light", lightSleepTime);
 				sleepMap.put("total", during);
 				sleepMap.put("wakeList", DayStatsManager.getInstance().getWakeList(yearStr));
 				float score = during == 0 ? 0 : DayStatsManager.getInstance()
