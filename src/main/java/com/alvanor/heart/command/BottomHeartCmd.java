@@ -47,7 +47,7 @@ public class BottomHeartCmd extends ComplexCmd {
      * Returns a map keyed by the requested HeartType name; only one type is ever filled, and a
      * type outside the five handled gives an empty map.
      */
-    final HashMap<String, String> getYearData(final String now_date, final Session session, final boolean b_value, HeartType mHeartType) {
+    final HashMap<String, String> getYearData(final String now_date, final Session session, final boolean imperial, HeartType mHeartType) {
         HashMap<String, String> dataMap = new HashMap<>();
         if (mHeartType == HeartType.HEART_HAVE_OXYGEN) {
             // The aerobic year chart comes from HeartRateHourStore and keeps only its y values, while
@@ -58,29 +58,29 @@ public class BottomHeartCmd extends ComplexCmd {
         }
         if (mHeartType == HeartType.HEART_NO_OXYGEN) {
             ArrayList<HashMap<String, Object>> mCaloriesList = HeartRateStore.getInstance().getYearlyChartData("TAG_DATE_YEAR", now_date, HeartType.HEART_NO_OXYGEN);
-            // b_value is passed straight to CalorieCalculator; it comes from the "target_yingzhi"
+            // imperial is passed straight to CalorieCalculator; it comes from the "target_yingzhi"
             // preference read in BottomHeartTask.
-            String calorie_value = new CalorieCalculator(mCaloriesList, SportType.SPORT_CALORIE).getChartData(CalorieCalculator.TYPE_YEAR, b_value);
+            String calorie_value = new CalorieCalculator(mCaloriesList, SportType.SPORT_CALORIE).getChartData(CalorieCalculator.TYPE_YEAR, imperial);
             Logs.logPint("8888", "year--无氧运动:" + calorie_value);
             dataMap.put(HeartType.HEART_NO_OXYGEN.toString(), calorie_value);
         }
 
         if (mHeartType == HeartType.HEART_FAT_BURNING) {
             ArrayList<HashMap<String, Object>> mCaloriesList = HeartRateStore.getInstance().getYearlyChartData("TAG_DATE_YEAR", now_date, HeartType.HEART_FAT_BURNING);
-            String calorie_value = new CalorieCalculator(mCaloriesList, SportType.SPORT_CALORIE).getChartData(CalorieCalculator.TYPE_YEAR, b_value);
+            String calorie_value = new CalorieCalculator(mCaloriesList, SportType.SPORT_CALORIE).getChartData(CalorieCalculator.TYPE_YEAR, imperial);
             Logs.logPint("8888", "year--脂肪燃烧:" + calorie_value);
             dataMap.put(HeartType.HEART_FAT_BURNING.toString(), calorie_value);
         }
 
         if (mHeartType == HeartType.HEART_EXERCISE) {
             ArrayList<HashMap<String, Object>> mCaloriesList = HeartRateStore.getInstance().getYearlyChartData("TAG_DATE_YEAR", now_date, HeartType.HEART_EXERCISE);
-            String calorie_value = new CalorieCalculator(mCaloriesList, SportType.SPORT_CALORIE).getChartData(CalorieCalculator.TYPE_YEAR, b_value);
+            String calorie_value = new CalorieCalculator(mCaloriesList, SportType.SPORT_CALORIE).getChartData(CalorieCalculator.TYPE_YEAR, imperial);
             Logs.logPint("8888", "year--心肺锻炼:" + calorie_value);
             dataMap.put(HeartType.HEART_EXERCISE.toString(), calorie_value);
         }
         if (mHeartType == HeartType.HEART_WARNING) {
             ArrayList<HashMap<String, Object>> mCaloriesList = HeartRateStore.getInstance().getYearlyChartData("TAG_DATE_YEAR", now_date, HeartType.HEART_WARNING);
-            String calorie_value = new CalorieCalculator(mCaloriesList, SportType.SPORT_CALORIE).getChartData(CalorieCalculator.TYPE_YEAR, b_value);
+            String calorie_value = new CalorieCalculator(mCaloriesList, SportType.SPORT_CALORIE).getChartData(CalorieCalculator.TYPE_YEAR, imperial);
             Logs.logPint("8888", "year--心率示警:" + calorie_value);
             dataMap.put(HeartType.HEART_WARNING.toString(), calorie_value);
         }
@@ -111,7 +111,7 @@ public class BottomHeartCmd extends ComplexCmd {
      * Same contract as getYearData; the month is looked up in the request's YEAR, or the current
      * year when the request has none.
      */
-    final HashMap<String, String> getMonthData(String now_date, final Session session, final boolean b_value, HeartType mHeartType) {
+    final HashMap<String, String> getMonthData(String now_date, final Session session, final boolean imperial, HeartType mHeartType) {
         HashMap<String, String> mHashMap = new HashMap<>();
         int now_year = NumberUtil.toInt(String.valueOf(((HashMap<?, ?>) notification.getObj()).get("YEAR")), DateUtil2.getField(System.currentTimeMillis(), Calendar.YEAR));
         String data_tag_key = "TAG_DATE_MONTH";
@@ -127,25 +127,25 @@ public class BottomHeartCmd extends ComplexCmd {
         }
         if (mHeartType == HeartType.HEART_NO_OXYGEN) {
             ArrayList<HashMap<String, Object>> mCaloriesList = HeartRateStore.getInstance().getMonthlyChartData(data_tag_key, String.valueOf(now_year), now_date, HeartType.HEART_NO_OXYGEN);
-            String calorie_value = new CalorieCalculator(mCaloriesList, SportType.SPORT_CALORIE).getChartData(CalorieCalculator.TYPE_MONTH, b_value);
+            String calorie_value = new CalorieCalculator(mCaloriesList, SportType.SPORT_CALORIE).getChartData(CalorieCalculator.TYPE_MONTH, imperial);
             Logs.logPint("8888", "month--无氧运动:" + calorie_value);
             mHashMap.put(HeartType.HEART_NO_OXYGEN.toString(), calorie_value);
         }
         if (mHeartType == HeartType.HEART_FAT_BURNING) {
             ArrayList<HashMap<String, Object>> mCaloriesList = HeartRateStore.getInstance().getMonthlyChartData(data_tag_key, String.valueOf(now_year), now_date, HeartType.HEART_FAT_BURNING);
-            String calorie_value = new CalorieCalculator(mCaloriesList, SportType.SPORT_CALORIE).getChartData(CalorieCalculator.TYPE_MONTH, b_value);
+            String calorie_value = new CalorieCalculator(mCaloriesList, SportType.SPORT_CALORIE).getChartData(CalorieCalculator.TYPE_MONTH, imperial);
             Logs.logPint("8888", "month--脂肪燃烧:" + calorie_value);
             mHashMap.put(HeartType.HEART_FAT_BURNING.toString(), calorie_value);
         }
         if (mHeartType == HeartType.HEART_EXERCISE) {
             ArrayList<HashMap<String, Object>> mCaloriesList = HeartRateStore.getInstance().getMonthlyChartData(data_tag_key, String.valueOf(now_year), now_date, HeartType.HEART_EXERCISE);
-            String calorie_value = new CalorieCalculator(mCaloriesList, SportType.SPORT_CALORIE).getChartData(CalorieCalculator.TYPE_MONTH, b_value);
+            String calorie_value = new CalorieCalculator(mCaloriesList, SportType.SPORT_CALORIE).getChartData(CalorieCalculator.TYPE_MONTH, imperial);
             Logs.logPint("8888", "month--心肺锻炼:" + calorie_value);
             mHashMap.put(HeartType.HEART_EXERCISE.toString(), calorie_value);
         }
         if (mHeartType == HeartType.HEART_WARNING) {
             ArrayList<HashMap<String, Object>> mCaloriesList = HeartRateStore.getInstance().getMonthlyChartData(data_tag_key, String.valueOf(now_year), now_date, HeartType.HEART_WARNING);
-            String calorie_value = new CalorieCalculator(mCaloriesList, SportType.SPORT_CALORIE).getChartData(CalorieCalculator.TYPE_MONTH, b_value);
+            String calorie_value = new CalorieCalculator(mCaloriesList, SportType.SPORT_CALORIE).getChartData(CalorieCalculator.TYPE_MONTH, imperial);
             Logs.logPint("8888", "month--心率示警:" + calorie_value);
             mHashMap.put(HeartType.HEART_WARNING.toString(), calorie_value);
         }
@@ -156,7 +156,7 @@ public class BottomHeartCmd extends ComplexCmd {
      * now_date is read as a week number of the request's YEAR (or this year); text that is not a
      * number becomes week 0.
      */
-    final HashMap<String, String> getWeekData(String now_date, final Session session, final boolean b_value, HeartType mHeartType) {
+    final HashMap<String, String> getWeekData(String now_date, final Session session, final boolean imperial, HeartType mHeartType) {
         HashMap<String, String> mHashMap = new HashMap<>();
         int now_year = NumberUtil.toInt(String.valueOf(((HashMap<?, ?>) notification.getObj()).get("YEAR")), DateUtil2.getField(System.currentTimeMillis(), Calendar.YEAR));
         String data_tag_key = "TAG_DATE_WEEK";
@@ -167,25 +167,25 @@ public class BottomHeartCmd extends ComplexCmd {
         }
         if (mHeartType == HeartType.HEART_NO_OXYGEN) {
             ArrayList<HashMap<String, Object>> mCaloriesList = HeartRateStore.getInstance().getWeeklyChartData(data_tag_key, String.valueOf(now_year), now_date, HeartType.HEART_NO_OXYGEN);
-            String calorie_value = new CalorieCalculator(mCaloriesList, SportType.SPORT_CALORIE).getChartData(CalorieCalculator.TYPE_WEEK, b_value);
+            String calorie_value = new CalorieCalculator(mCaloriesList, SportType.SPORT_CALORIE).getChartData(CalorieCalculator.TYPE_WEEK, imperial);
             Logs.logPint("8888", "week--无氧运动:" + calorie_value);
             mHashMap.put(HeartType.HEART_NO_OXYGEN.toString(), calorie_value);
         }
         if (mHeartType == HeartType.HEART_FAT_BURNING) {
             ArrayList<HashMap<String, Object>> mCaloriesList = HeartRateStore.getInstance().getWeeklyChartData(data_tag_key, String.valueOf(now_year), now_date, HeartType.HEART_FAT_BURNING);
-            String calorie_value = new CalorieCalculator(mCaloriesList, SportType.SPORT_CALORIE).getChartData(CalorieCalculator.TYPE_WEEK, b_value);
+            String calorie_value = new CalorieCalculator(mCaloriesList, SportType.SPORT_CALORIE).getChartData(CalorieCalculator.TYPE_WEEK, imperial);
             Logs.logPint("8888", "week--脂肪燃烧:" + calorie_value);
             mHashMap.put(HeartType.HEART_FAT_BURNING.toString(), calorie_value);
         }
         if (mHeartType == HeartType.HEART_EXERCISE) {
             ArrayList<HashMap<String, Object>> mCaloriesList = HeartRateStore.getInstance().getWeeklyChartData(data_tag_key, String.valueOf(now_year), now_date, HeartType.HEART_EXERCISE);
-            String calorie_value = new CalorieCalculator(mCaloriesList, SportType.SPORT_CALORIE).getChartData(CalorieCalculator.TYPE_WEEK, b_value);
+            String calorie_value = new CalorieCalculator(mCaloriesList, SportType.SPORT_CALORIE).getChartData(CalorieCalculator.TYPE_WEEK, imperial);
             Logs.logPint("8888", "week--心肺锻炼:" + calorie_value);
             mHashMap.put(HeartType.HEART_EXERCISE.toString(), calorie_value);
         }
         if (mHeartType == HeartType.HEART_WARNING) {
             ArrayList<HashMap<String, Object>> mCaloriesList = HeartRateStore.getInstance().getWeeklyChartData(data_tag_key, String.valueOf(now_year), now_date, HeartType.HEART_WARNING);
-            String calorie_value = new CalorieCalculator(mCaloriesList, SportType.SPORT_CALORIE).getChartData(CalorieCalculator.TYPE_WEEK, b_value);
+            String calorie_value = new CalorieCalculator(mCaloriesList, SportType.SPORT_CALORIE).getChartData(CalorieCalculator.TYPE_WEEK, imperial);
             Logs.logPint("8888", "week--心率示警:" + calorie_value);
             mHashMap.put(HeartType.HEART_WARNING.toString(), calorie_value);
         }
@@ -197,7 +197,7 @@ public class BottomHeartCmd extends ComplexCmd {
      * Returns a single entry, a JSON array of [scale, values] strings, keyed by HEART_HAVE_OXYGEN;
      * now_date is read as a long, and 0 if not numeric.
      */
-    final HashMap<String, String> getDayData(final String now_date, final Session session, final boolean b_value, HeartType mHeartType) {
+    final HashMap<String, String> getDayData(final String now_date, final Session session, final boolean imperial, HeartType mHeartType) {
         HashMap<String, String> mHashMap = new HashMap<>();
         // The day view always loads the aerobic heart-rate curve, whatever type is requested.
         HashMap<String, Object> heart_mMap = HeartRateHourStore.getInstance().getDailyHeartRateMap(NumberUtil.toLong(now_date, 0L), String.valueOf(session.getUid()), session.getBluetoothDeviceId(), HeartType.HEART_HAVE_OXYGEN);

@@ -33,16 +33,16 @@ class BottomHeartTask implements ComplexCmd.OnRunInNewThread<Object> {
             Session session = ZeronerMyApplication.getInstance().getSession();
             // The preference is stored per Bluetooth device, so each paired device keeps its own
             // setting.
-            boolean b_value = PreferenceUtil.getBoolean(ZeronerMyApplication.getInstance(), session.getBluetoothDeviceId(), "target_yingzhi");
+            boolean imperial = PreferenceUtil.getBoolean(ZeronerMyApplication.getInstance(), session.getBluetoothDeviceId(), "target_yingzhi");
 
             if (date_time_key.equals("TAG_DATE_DAY")) {
-                return cmd.getDayData(now_date, session, b_value, mHeartType);
+                return cmd.getDayData(now_date, session, imperial, mHeartType);
             } else if (date_time_key.equals("TAG_DATE_WEEK")) {
-                return cmd.getWeekData(now_date, session, b_value, mHeartType);
+                return cmd.getWeekData(now_date, session, imperial, mHeartType);
             } else if (date_time_key.equals("TAG_DATE_MONTH")) {
-                return cmd.getMonthData(now_date, session, b_value, mHeartType);
+                return cmd.getMonthData(now_date, session, imperial, mHeartType);
             } else if (date_time_key.equals("TAG_DATE_YEAR")) {
-                return cmd.getYearData(now_date, session, b_value, mHeartType);
+                return cmd.getYearData(now_date, session, imperial, mHeartType);
             }
         } catch (Exception e) {
             e.printStackTrace();
