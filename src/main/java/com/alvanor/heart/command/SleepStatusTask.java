@@ -27,7 +27,7 @@ class SleepStatusTask implements ComplexCmd.OnRunInNewThread<Object> {
 
     @Override
     public Object run(Object param) {
-        long la = System.currentTimeMillis();
+        long startMillis = System.currentTimeMillis();
         // Reads the request from the notification instead of the run argument; the map is changed
         // in place.
         HashMap<String, Object> dataMap = (HashMap<String, Object>) notification.getObj();
@@ -68,15 +68,15 @@ class SleepStatusTask implements ComplexCmd.OnRunInNewThread<Object> {
                 case "TAG_DATE_WEEK":
                 case "TAG_DATE_MONTH":
                     //开始时间互换为结束时间的数值
-                    int by = DateUtil2.getField(System.currentTimeMillis(), Calendar.YEAR);
-                    DURING = DayStatsManager.getInstance().getTotalSleepInYear(data_tag, NumberUtil.toLong(data_value, 0L), by);
-                    DURING_LIGHT_SLEEP_TIME = DayStatsManager.getInstance().getSleepDurationInYear(data_tag, NumberUtil.toLong(data_value, 0L), by, TB_v3_sleep_data.LIGHT);
-                    DURING_DEEP_SLEEP_TIME = DayStatsManager.getInstance().getSleepDurationInYear(data_tag, NumberUtil.toLong(data_value, 0L), by, TB_v3_sleep_data.DEEP);
+                    int year = DateUtil2.getField(System.currentTimeMillis(), Calendar.YEAR);
+                    DURING = DayStatsManager.getInstance().getTotalSleepInYear(data_tag, NumberUtil.toLong(data_value, 0L), year);
+                    DURING_LIGHT_SLEEP_TIME = DayStatsManager.getInstance().getSleepDurationInYear(data_tag, NumberUtil.toLong(data_value, 0L), year, TB_v3_sleep_data.LIGHT);
+                    DURING_DEEP_SLEEP_TIME = DayStatsManager.getInstance().getSleepDurationInYear(data_tag, NumberUtil.toLong(data_value, 0L), year, TB_v3_sleep_data.DEEP);
 
                     // START_TIME briefly holds the total duration so minutesBetween can count back
                     // from the end time to the start.
                     START_TIME = DURING;
-                    END_TIME = DayStatsManager.getInstance().getSleepTimeInYear(data_tag, NumberUtil.toLong(data_value, 0L), by, 2);
+                    END_TIME = DayStatsManager.getInstance().getSleepTimeInYear(data_tag, NumberUtil.toLong(data_value, 0L), year, 2);
                     START_TIME = cmd.minutesBetween(START_TIME, END_TIME);
 
                     break;
@@ -103,7 +103,7 @@ class SleepStatusTask implements ComplexCmd.OnRunInNewThread<Object> {
         dataMap.put("END_TIME", String.valueOf(END_TIME));
         dataMap.put("WAKE", String.valueOf(WAKE_SUM));
         dataMap.put("POINT", String.valueOf(POINT));
-        System.out.println("获取睡眠消耗的时间:" + (System.currentTimeMillis() - la) / 1000d);
+        System.out.println("获取睡眠消耗的时间:" + (System.currentTimeMillis() - startMillis) / 1000d);
         return dataMap;
     }
 }
