@@ -426,16 +426,16 @@ public class SportDataManager {
 							+ " AND sport_type=" + m.getSport_type();
 					List<DbModel> list = getDb().findDbModelListBySQL(sql);
 					double value = 0;//所有运动总值
-					SportNewType sportYype = NumberUtil.toSportNewType(m.getSport_type());//获取运动类型
+					SportNewType sportNewType = NumberUtil.toSportNewType(m.getSport_type());//获取运动类型
 					for (Iterator<DbModel> iterator = list.iterator(); iterator.hasNext();) {
 						DbModel dm = iterator.next();
 						// 解析该运动的详细数据
 						HashMap<String, Double> dataMap = parseDetailMap(NumberUtil.textOrDefault(dm.getString("detail_data"), ""));
-						if (sportYype == SportNewType.SPORT_TYPE_WALKING) {
+						if (sportNewType == SportNewType.SPORT_TYPE_WALKING) {
 							// A missing key is NaN from optDouble, and NaN.intValue() is 0.
 							value += dataMap.get("step").intValue();
-						} else if (sportYype == SportNewType.SPORT_TYPE_SITUP || sportYype == SportNewType.SPORT_TYPE_PULLUP || sportYype == SportNewType.SPORT_TYPE_PUSHUP || sportYype == SportNewType.SPORT_TYPE_JUMP
-								|| sportYype == SportNewType.SPORT_TYPE_SLAP) {
+						} else if (sportNewType == SportNewType.SPORT_TYPE_SITUP || sportNewType == SportNewType.SPORT_TYPE_PULLUP || sportNewType == SportNewType.SPORT_TYPE_PUSHUP || sportNewType == SportNewType.SPORT_TYPE_JUMP
+								|| sportNewType == SportNewType.SPORT_TYPE_SLAP) {
 							value += dataMap.get("count").intValue();
 						} else {
 							value += dataMap.get("activity").intValue();
@@ -444,12 +444,12 @@ public class SportDataManager {
 					TbV3SportGroupModel sportGroup = getSportGroup(m.getSport_type(), m.getDate());
 					if (sportGroup != null) {
 						boolean isCompleteGoal = false;
-						if (sportYype == SportNewType.SPORT_TYPE_WALKING) {
+						if (sportNewType == SportNewType.SPORT_TYPE_WALKING) {
 							if (value >= sportGroup.getSportSteps()) {
 								isCompleteGoal = true;//已完成目标
 							}
-						} else if (sportYype == SportNewType.SPORT_TYPE_SITUP || sportYype == SportNewType.SPORT_TYPE_PULLUP || sportYype == SportNewType.SPORT_TYPE_PUSHUP || sportYype == SportNewType.SPORT_TYPE_JUMP
-								|| sportYype == SportNewType.SPORT_TYPE_SLAP) {
+						} else if (sportNewType == SportNewType.SPORT_TYPE_SITUP || sportNewType == SportNewType.SPORT_TYPE_PULLUP || sportNewType == SportNewType.SPORT_TYPE_PUSHUP || sportNewType == SportNewType.SPORT_TYPE_JUMP
+								|| sportNewType == SportNewType.SPORT_TYPE_SLAP) {
 							if (value >= sportGroup.getCount()) {
 								isCompleteGoal = true;
 							}
@@ -462,7 +462,7 @@ public class SportDataManager {
 						}
 
 						if (isCompleteGoal) {
-							SportItem item = new SportItem(sportYype, isCompleteGoal);
+							SportItem item = new SportItem(sportNewType, isCompleteGoal);
 							sportList.add(item);
 						}
 					}
