@@ -93,15 +93,15 @@ public class SportGroupManager {
             // The daily goal is the type's energy factor times the session target steps, truncated
             // to int. For example, 0.04 × 10000 gives 400 per day, and the weekly goal set below
             // becomes 2800.
-            int loseKg = (int) (sportTypeVo.getEnergy() * appSession.getTargetSteps());
-            sportGroup.setMonGoalCal(loseKg);
-            sportGroup.setTueGoalCal(loseKg);
-            sportGroup.setWedGoalCal(loseKg);
-            sportGroup.setThurGoalCal(loseKg);
-            sportGroup.setFriGoalCal(loseKg);
-            sportGroup.setSatGoalCal(loseKg);
-            sportGroup.setSunGoalCal(loseKg);
-            sportGroup.setGoalCalorie(7 * loseKg);
+            int dailyGoal = (int) (sportTypeVo.getEnergy() * appSession.getTargetSteps());
+            sportGroup.setMonGoalCal(dailyGoal);
+            sportGroup.setTueGoalCal(dailyGoal);
+            sportGroup.setWedGoalCal(dailyGoal);
+            sportGroup.setThurGoalCal(dailyGoal);
+            sportGroup.setFriGoalCal(dailyGoal);
+            sportGroup.setSatGoalCal(dailyGoal);
+            sportGroup.setSunGoalCal(dailyGoal);
+            sportGroup.setGoalCalorie(7 * dailyGoal);
             sportGroup.setUid(String.valueOf(appSession.getUid()));
             sportGroup.setBluetoothDeviceId(appSession.getBluetoothDeviceId());
             sportGroup.setSportType(sportTypeVo.getSportValue());
