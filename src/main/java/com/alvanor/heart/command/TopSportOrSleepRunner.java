@@ -19,7 +19,7 @@ class TopSportOrSleepRunner implements ComplexCmd.OnRunInNewThread<Object> {
 
     @Override
     public Object run(Object data) {
-        HashMap<String, Object> localHashMap = new HashMap<String, Object>();
+        HashMap<String, Object> resultMap = new HashMap<String, Object>();
         int totalSleep = 0;
         int lightSleep = 0;
         int deepSleep = 0;
@@ -69,22 +69,22 @@ class TopSportOrSleepRunner implements ComplexCmd.OnRunInNewThread<Object> {
                     JSONArray yPointJsonArr = new JSONArray(chartJsonStr);
                     int[] chartScoreArr = NumberUtil.toIntArray(yPointJsonArr);
                     float[] chartScoreFloatArr = NumberUtil.toFloatArray(chartScoreArr);
-                    localHashMap.put("POINT", pointArr);
-                    localHashMap.put("x_point", pointStr);
-                    localHashMap.put("y_point", chartScoreFloatArr);
-                    localHashMap.put("DEEPLIGHT", String.valueOf(totalSleep));
-                    localHashMap.put("DURING_DEEP_SLEEP_TIME", String.valueOf(deepSleep));
-                    localHashMap.put("DURING_LIGHT_SLEEP_TIME", String.valueOf(lightSleep));
-                    localHashMap.put("START_TIME", String.valueOf(start));
-                    localHashMap.put("END_TIME", String.valueOf(end));
-                    localHashMap.put("WAKE", "0");
-                    localHashMap.put("LONG", String.valueOf(longSleep));
-                    localHashMap.put("SHORT", String.valueOf(shortSleep));
+                    resultMap.put("POINT", pointArr);
+                    resultMap.put("x_point", pointStr);
+                    resultMap.put("y_point", chartScoreFloatArr);
+                    resultMap.put("DEEPLIGHT", String.valueOf(totalSleep));
+                    resultMap.put("DURING_DEEP_SLEEP_TIME", String.valueOf(deepSleep));
+                    resultMap.put("DURING_LIGHT_SLEEP_TIME", String.valueOf(lightSleep));
+                    resultMap.put("START_TIME", String.valueOf(start));
+                    resultMap.put("END_TIME", String.valueOf(end));
+                    resultMap.put("WAKE", "0");
+                    resultMap.put("LONG", String.valueOf(longSleep));
+                    resultMap.put("SHORT", String.valueOf(shortSleep));
                 }
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return localHashMap;
+        return resultMap;
     }
 }
