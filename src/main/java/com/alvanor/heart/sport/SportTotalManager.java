@@ -162,9 +162,7 @@ public class SportTotalManager {
                 }
             }
 
-            double av = c > 0 ? (double) total / c : 0;
-
-            return av;
+            return c > 0 ? (double) total / c : 0;
         } catch (Exception e) {
             e.printStackTrace();
         }
