@@ -154,13 +154,12 @@ public class BleGattManager extends BluetoothGattCallback implements
 			byte[] msgArr = msg.getBytes("utf-8");
 			// 253 payload bytes plus the two prefix bytes make 255, the largest count the one-byte
 			// length field can hold.
-			int length = Integer.valueOf(179 + 74);
+			int length = 253;
 			if (msgArr.length > length) {
-				byte[] trimmedArr = Arrays.copyOfRange(msgArr, 0, length);
-				msgArr = trimmedArr;
+				msgArr = Arrays.copyOfRange(msgArr, 0, length);
 			}
-			for (byte _b : msgArr) {
-				contentList.add((byte) _b);
+			for (byte b : msgArr) {
+				contentList.add(b);
 			}
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
@@ -484,8 +483,8 @@ public class BleGattManager extends BluetoothGattCallback implements
 		byte[] msgArr;
 		try {
 			msgArr = message.getBytes("utf-8");
-			for (byte _b : msgArr) {
-				contentList.add((byte) _b);
+			for (byte b : msgArr) {
+				contentList.add(b);
 			}
 
 		} catch (UnsupportedEncodingException e) {
@@ -834,8 +833,7 @@ public byte[] buildExtendedSwitchPacket(SparseBooleanArray boolMap, int longSit,
 	}
 
 	private byte toByte(int i) {
-		byte b = (byte) (i & 0xFF);
-		return b;
+		return (byte) (i & 0xFF);
 	}
 
 	public void stopScan() {
@@ -1255,7 +1253,7 @@ private void handleResponse(byte[] rBuffer) {
 								expectedLength = ByteUtil.bytesToInt(Arrays.copyOfRange(value, 3, 5));
 							}
 						}else{
-							expectedLength = (int) (value[3]&0xff);
+							expectedLength = value[3]&0xff;
 						}
 
 						BleLog.log("理论数据的长度--->" + expectedLength);
@@ -1297,7 +1295,7 @@ private void handleResponse(byte[] rBuffer) {
 								expectedLength = ByteUtil.bytesToInt(Arrays.copyOfRange(value, 3, 5));
 							}
 						}else{
-							expectedLength = (int) (value[3]&0xff);
+							expectedLength = value[3]&0xff;
 						}
 						
 						BleLog.log("发生了蓝牙数据掉包异常,问题数据已剔除.....");
