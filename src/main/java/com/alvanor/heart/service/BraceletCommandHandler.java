@@ -312,7 +312,7 @@ public class BraceletCommandHandler extends BaseBraceletService {
      */
     public void syncHourlyHeartRate(INotification notification) {
         Logs.logPint("8888", "小时心率同步了哦...............");
-        byte[] lCmdByte = getSdk().buildRequest53(1);
+        byte[] lCmdByte = getSdk().buildHeartRateHourRequest(1);
         BleWriteTask task = new BleWriteTask(ZeronerMyApplication.getInstance(), lCmdByte);
         BleTaskQueue.getInstance().addTask(task);
 
@@ -386,7 +386,7 @@ public class BraceletCommandHandler extends BaseBraceletService {
      */
     public void getSupportedSports(INotification notification) {
         Logs.logPint("8888", "获取手环支持的运动类型...");
-        byte[] lCmdByte = getSdk().buildBatteryRequest();
+        byte[] lCmdByte = getSdk().buildSportTypesRequest();
         BleWriteTask task = new BleWriteTask(ZeronerMyApplication.getInstance(), lCmdByte);
         BleTaskQueue.getInstance().addTask(task);
     }
@@ -396,7 +396,7 @@ public class BraceletCommandHandler extends BaseBraceletService {
      */
     public void syncHeartRate(INotification notification) {
         Logs.logPint("8888", "心率同步了哦...............");
-        byte[] lCmdByte = getSdk().buildStatusQuery(1);
+        byte[] lCmdByte = getSdk().buildHeartRateRequest(1);
         BleWriteTask task = new BleWriteTask(ZeronerMyApplication.getInstance(), lCmdByte);
         BleTaskQueue.getInstance().addTask(task);
 
@@ -700,7 +700,7 @@ public class BraceletCommandHandler extends BaseBraceletService {
      */
     public void getBraceletBasicInfo() {
         Logs.logPint("8888", "获取手环基本信息...");
-        byte[] lCmdByte = getSdk().buildResetRequest();
+        byte[] lCmdByte = getSdk().buildDeviceInfoRequest();
         BleWriteTask task = new BleWriteTask(ZeronerMyApplication.getInstance(), lCmdByte);
         BleTaskQueue.getInstance().addTask(task);
     }
@@ -723,7 +723,7 @@ public class BraceletCommandHandler extends BaseBraceletService {
 
     public void getBatteryInfo() {
         Logs.logPint("8888", "获取手环电量信息...");
-        byte[] lCmdByte = getSdk().buildInfoRequest();
+        byte[] lCmdByte = getSdk().buildBatteryRequest();
         BleWriteTask task = new BleWriteTask(ZeronerMyApplication.getInstance(), lCmdByte);
         BleTaskQueue.getInstance().addTask(task);
     }

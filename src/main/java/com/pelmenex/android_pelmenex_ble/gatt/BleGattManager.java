@@ -1040,7 +1040,7 @@ public byte[] buildExtendedSwitchPacket(SparseBooleanArray boolMap, int longSit,
 		return buffer;
 	}
 
-	public byte[] buildRequest53(int scheduleNum) {
+	public byte[] buildHeartRateHourRequest(int scheduleNum) {
 		byte command = makeHeader(5, 3);
 
 		ArrayList<Byte> list = new ArrayList<Byte>();
@@ -1081,7 +1081,7 @@ public byte[] buildExtendedSwitchPacket(SparseBooleanArray boolMap, int longSit,
 		}
 	}
 
-	public byte[] buildStatusQuery(int type) {
+	public byte[] buildHeartRateRequest(int type) {
 		byte command = makeHeader(5, 1);
 		ArrayList<Byte> list = new ArrayList<Byte>();
 		list.add((byte) type);
@@ -1107,20 +1107,20 @@ public byte[] buildExtendedSwitchPacket(SparseBooleanArray boolMap, int longSit,
 		return buffer;
 	}
 
-	public byte[] buildBatteryRequest() {
+	public byte[] buildSportTypesRequest() {
 		byte command = makeHeader(1, 10);
 		// A null content list yields a 4-byte frame with length 0.
 		byte[] buffer = buildFramedPacket(true, command, null);
 		return buffer;
 	}
 
-	public byte[] buildInfoRequest() {
+	public byte[] buildBatteryRequest() {
 		byte command = makeHeader(0, 1);
 		byte[] buffer = buildFramedPacket(true, command, null);
 		return buffer;
 	}
 
-	public byte[] buildResetRequest() {
+	public byte[] buildDeviceInfoRequest() {
 
 		byte command = makeHeader(0, 0);
 		byte[] buffer = buildFramedPacket(true, command, null);

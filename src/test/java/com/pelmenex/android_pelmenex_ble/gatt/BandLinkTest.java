@@ -114,9 +114,9 @@ public class BandLinkTest {
         assertEquals("Bracel13-A1B", callback.found.getName());
         assertTrue(callback.connected && callback.ready);
 
-        request(manager.buildInfoRequest());
+        request(manager.buildBatteryRequest());
         request(manager.buildQueryPacket(1));
-        request(manager.buildRequest53(1));
+        request(manager.buildHeartRateHourRequest(1));
         idle(Duration.ZERO);
 
         assertEquals(3, band.received().size());
