@@ -781,7 +781,7 @@ public class BraceletCommandHandler extends BaseBraceletService {
         String birth = NumberUtil.textOrDefault(map.get("age").toString(), "1987-08-30");
         int age = calculateAge(birth);
         int target = NumberUtil.toInt(map.get("goal").toString(), 10000);
-        byte[] lCmdByte = getSdk().buildGoalPacket(height, weight, sex, age, target);
+        byte[] lCmdByte = getSdk().buildPersonalInfoPacket(height, weight, sex, age, target);
         Logs.logPint("身高和体重设置---->", "height:" + height + ",weight:" + weight + ",sex:"
                 + (sex ? "male" : "female") + ",age:" + birth + ",goal:" + target);
         BleWriteTask task = new BleWriteTask(ZeronerMyApplication.getInstance(), lCmdByte);

@@ -554,16 +554,16 @@ public class BleGattManager extends BluetoothGattCallback implements
 		return buffer;
 	}
 
-	public byte[] buildGoalPacket(int stepGoal, int weekday, boolean isKM, int height, int weight) {
-		byte[] userInfoArr = { (byte) stepGoal, // step goal single char
+	public byte[] buildPersonalInfoPacket(int height, int weight, boolean male, int age, int goal) {
+		byte[] userInfoArr = { (byte) height, // height
 
-				(byte) weekday, (byte) (isKM ? 0 : 1), // 公制0 英制1
-				(byte) height,// height
+				(byte) weight, (byte) (male ? 0 : 1), // male 0, female 1
+				(byte) age,// age
 		};
 		try {
-			// Weight is appended low byte first; for example, 700 becomes 0xBC, 0x02. Only 16 bits
+			// The goal is appended low byte first; for example, 700 becomes 0xBC, 0x02. Only 16 bits
 			// are kept.
-			userInfoArr = concatBytes(userInfoArr, new byte[] { (byte) (weight & 0xff), (byte) (weight >>> 8) });
+			userInfoArr = concatBytes(userInfoArr, new byte[] { (byte) (goal & 0xff), (byte) (goal >>> 8) });
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
