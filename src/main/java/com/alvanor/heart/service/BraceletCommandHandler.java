@@ -824,7 +824,7 @@ public class BraceletCommandHandler extends BaseBraceletService {
             Logs.logPint("8888", "触发就坐闹钟提醒...."
                     + "week:" + week + ",startHour:" + startHour + ",endHour:" + endHour
             );
-            getSdk().sendUserSettings(week, startHour, endHour);
+            getSdk().sendSitAlarm(week, startHour, endHour);
         }
     }
 

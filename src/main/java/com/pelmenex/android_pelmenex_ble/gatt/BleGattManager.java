@@ -290,14 +290,14 @@ public class BleGattManager extends BluetoothGattCallback implements
 		}
 	}
 
-	public void sendUserSettings(int alarmLength, int youthMode, int remindMode) {
+	public void sendSitAlarm(int week, int startHour, int endHour) {
 		byte[] contentArr = new byte[7];
 		byte command = makeHeader(1, 6);
 		ArrayList<byte[]> list = new ArrayList<byte[]>();
 		contentArr[0] = 0;
-		contentArr[1] = (byte) alarmLength;
-		contentArr[2] = (byte) youthMode;
-		contentArr[3] = (byte) remindMode;
+		contentArr[1] = (byte) week;
+		contentArr[2] = (byte) startHour;
+		contentArr[3] = (byte) endHour;
 		contentArr[4] = (byte) 12;
 		contentArr[5] = (byte) 200;
 		contentArr[6] = (byte) 0;
@@ -394,7 +394,7 @@ public class BleGattManager extends BluetoothGattCallback implements
 
 	}
 
-	public void sendAlarm(int order, int hour, int minute, int type, String text) {
+	public void sendAlarm(int order, int week, int hour, int minute, String text) {
 		ArrayList<Byte> contentList = new ArrayList<Byte>();
 		contentList.add(toByte(order));
 		// Orders above 7 send zeros for all time fields.
@@ -405,9 +405,9 @@ public class BleGattManager extends BluetoothGattCallback implements
 			contentList.add(toByte(0));
 		} else {
 			contentList.add(toByte(0));
+			contentList.add(toByte(week));
 			contentList.add(toByte(hour));//hour
 			contentList.add(toByte(minute));//minute
-			contentList.add(toByte(type));
 		}
 
 		if (!TextUtils.isEmpty(text) && text.length() >= 1) {
@@ -651,7 +651,7 @@ public class BleGattManager extends BluetoothGattCallback implements
 		return buffer;
 	}
 	
-public byte[] buildExtendedSwitchPacket(SparseBooleanArray boolMap, int longSit, int sroke,int idol,int noDisturbStart,int noDisturbEnd) {
+public byte[] buildExtendedSwitchPacket(SparseBooleanArray boolMap, int longSit, int sroke,int language,int noDisturbStart,int noDisturbEnd) {
 		
 		byte header = makeHeader(1, 8);
 		ArrayList<Byte> contentList = new ArrayList<Byte>();	
@@ -699,7 +699,7 @@ public byte[] buildExtendedSwitchPacket(SparseBooleanArray boolMap, int longSit,
 		
 		
 		
-			contentList.add((byte)idol);
+			contentList.add((byte)language);
 		
 		
 			
