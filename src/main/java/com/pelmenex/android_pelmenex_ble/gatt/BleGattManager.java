@@ -512,11 +512,11 @@ public class BleGattManager extends BluetoothGattCallback implements
 	int errorCount = 0;
 
 
-	public byte[] buildQueryPacket(int QueryType) {
+	public byte[] buildQueryPacket(int queryType) {
 		byte header = makeHeader(2, 9);
 		ArrayList<byte[]> list = new ArrayList<byte[]>();
 
-		byte[] contentArr = new byte[] { (byte) QueryType };
+		byte[] contentArr = new byte[] { (byte) queryType };
 		list.add(contentArr);
 
 		byte[] buffer = buildFramedPacket(true, header, list);
@@ -992,11 +992,11 @@ public byte[] buildExtendedSwitchPacket(SparseBooleanArray boolMap, int longSit,
 			byte[] swapedData = new byte[length - 1];
 			// When the data length is even and non-zero, adjacent bytes are swapped; for example,
 			// A B C D becomes B A D C. Odd lengths are copied unchanged.
-			boolean isOdd = (length - 1 > 0)
+			boolean swapPairs = (length - 1 > 0)
 					&& ((length - 1) % 2 == 0);
 			int i = 0;
 			while (i < data.length) {
-				if (isOdd) {
+				if (swapPairs) {
 					swapedData[i] = data[i + 1];
 					swapedData[i + 1] = data[i];
 					i += 2;
@@ -1062,7 +1062,7 @@ public byte[] buildExtendedSwitchPacket(SparseBooleanArray boolMap, int longSit,
 		BleTaskQueue.getInstance().addTask(task);
 	}
 
-	public void dispatchNotification(byte[] buffer) {
+	public void dispatchWrite(byte[] buffer) {
 		
 		// In passthrough mode only frames whose command byte is 0x52 are written; everything else
 		// is dropped. Outside it, frames starting with 0x25 go to the extended write
@@ -1232,11 +1232,11 @@ private void handleResponse(byte[] rBuffer) {
 }
 
 	@Override
-	public void onCharacteristicChanged(BluetoothGatt gatt, final BluetoothGattCharacteristic charater) {
+	public void onCharacteristicChanged(BluetoothGatt gatt, final BluetoothGattCharacteristic characteristic) {
 
-		if (BleUuids.SECONDARY_NOTIFY_UUID.equals(charater.getUuid()) || BleUuids.PRIMARY_NOTIFY_UUID.equals(charater.getUuid()) || BleUuids.EXTRA_NOTIFY_UUID.equals(charater.getUuid())) {
+		if (BleUuids.SECONDARY_NOTIFY_UUID.equals(characteristic.getUuid()) || BleUuids.PRIMARY_NOTIFY_UUID.equals(characteristic.getUuid()) || BleUuids.EXTRA_NOTIFY_UUID.equals(characteristic.getUuid())) {
 
-			byte[] value = charater.getValue();
+			byte[] value = characteristic.getValue();
 			if (value != null && value.length != 0) {
 
 				// A new frame starts only when the previous one is complete. Frames starting with

@@ -20,7 +20,7 @@ public class BleWriteTask extends BleTask {
 	}
 
 	/**
-	 * True (the default) routes the frame through BleGattManager.dispatchNotification, which
+	 * True (the default) routes the frame through BleGattManager.dispatchWrite, which
 	 * drops non-0x52 frames in passthrough mode; false writes it straight to WRITE_UUID.
 	 */
 	public void setEnabled(boolean enabled) {
@@ -34,7 +34,7 @@ public class BleWriteTask extends BleTask {
 		offset = end;
 		BleGattManager manager = BleGattManager.getInstance(context);
 		if (enabled) {
-			manager.dispatchNotification(piece);
+			manager.dispatchWrite(piece);
 		} else {
 			manager.writeCharacteristic(BleUuids.WRITE_UUID, piece);
 		}
