@@ -17,7 +17,7 @@ import com.alvanor.heart.util.SportType;
 import com.alvanor.heart.util.ZeronerMyApplication;
 import com.pelmenex.android_pelmenex_ble.model.CurrData_0x29;
 import com.pelmenex.android_pelmenex_ble.model.FMdeviceInfo;
-import com.pelmenex.android_pelmenex_ble.model.HeartRateDetial;
+import com.pelmenex.android_pelmenex_ble.model.HeartRateDetail;
 import com.pelmenex.android_pelmenex_ble.model.HeartRateParams;
 import com.pelmenex.android_pelmenex_ble.model.KeyModel;
 import com.pelmenex.android_pelmenex_ble.model.Power;
@@ -164,7 +164,7 @@ public class DeviceDataStore {
     }
 
     /** A heart-rate session, once, as a tb_v3_heart_rate_data row (HeartRateStore). */
-    public synchronized void saveHeartRateDetail(HeartRateDetial detail) {
+    public synchronized void saveHeartRateDetail(HeartRateDetail detail) {
         Session session = session();
         Calendar day = calendar(detail.getYear(), detail.getMonth(), detail.getDay());
         TbV3HeartRateModel model = new TbV3HeartRateModel();

@@ -7,7 +7,7 @@ import com.alvanor.heart.util.PreferenceUtil2;
 import com.alvanor.heart.util.ZeronerMyApplication;
 import com.pelmenex.android_pelmenex_ble.model.CurrData_0x29;
 import com.pelmenex.android_pelmenex_ble.model.FMdeviceInfo;
-import com.pelmenex.android_pelmenex_ble.model.HeartRateDetial;
+import com.pelmenex.android_pelmenex_ble.model.HeartRateDetail;
 import com.pelmenex.android_pelmenex_ble.model.HeartRateParams;
 import com.pelmenex.android_pelmenex_ble.model.KeyModel;
 import com.pelmenex.android_pelmenex_ble.model.Power;
@@ -81,8 +81,8 @@ class SyncResultHandler implements Runnable {
 			DeviceDataStore.getInstance().saveHeartRateParams(heartRateParams);
 			break;
 		case 81:
-			HeartRateDetial heartRateDetial = (HeartRateDetial) result;
-			DeviceDataStore.getInstance().saveHeartRateDetail(heartRateDetial);
+			HeartRateDetail heartRateDetail = (HeartRateDetail) result;
+			DeviceDataStore.getInstance().saveHeartRateDetail(heartRateDetail);
 			break;
 		case 83:
 			TbV3HeartRateHourModel hourModel = (TbV3HeartRateHourModel) result;

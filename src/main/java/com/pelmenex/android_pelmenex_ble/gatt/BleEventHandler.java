@@ -8,7 +8,7 @@ import com.alvanor.heart.model.TbV3HeartRateHourModel;
 import com.alvanor.heart.service.BaseBraceletService;
 import com.pelmenex.android_pelmenex_ble.model.CurrData_0x29;
 import com.pelmenex.android_pelmenex_ble.model.FMdeviceInfo;
-import com.pelmenex.android_pelmenex_ble.model.HeartRateDetial;
+import com.pelmenex.android_pelmenex_ble.model.HeartRateDetail;
 import com.pelmenex.android_pelmenex_ble.model.HeartRateParams;
 import com.pelmenex.android_pelmenex_ble.model.KeyModel;
 import com.pelmenex.android_pelmenex_ble.model.Power;
@@ -85,7 +85,7 @@ public class BleEventHandler extends Handler {
 		case 0x50:
 			return HeartRateParams.parse(frame);
 		case 0x51:
-			return HeartRateDetial.parse(frame);
+			return HeartRateDetail.parse(frame);
 		case 0x53:
 			return parseHour(frame);
 		default:

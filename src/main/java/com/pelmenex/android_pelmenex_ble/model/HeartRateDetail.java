@@ -8,7 +8,7 @@ import com.pelmenex.android_pelmenex_ble.util.ByteUtil;
  * (i = 0..4): [5 + 3i] average beats per minute in the zone, [6 + 3i..7 + 3i] minutes in the zone.
  * Numbers are little-endian.
  */
-public class HeartRateDetial extends Result {
+public class HeartRateDetail extends Result {
 	private int year;
 	private int month;
 	private int day;
@@ -17,12 +17,12 @@ public class HeartRateDetial extends Result {
 	private final int[] time = new int[5];
 
 	/** The session in frame, or null when the frame does not have this layout. */
-	public static HeartRateDetial parse(byte[] frame) {
+	public static HeartRateDetail parse(byte[] frame) {
 		byte[] p = ByteUtil.payloadOf(frame);
 		if (p == null || p.length != 20) {
 			return null;
 		}
-		HeartRateDetial d = new HeartRateDetial();
+		HeartRateDetail d = new HeartRateDetail();
 		d.year = 2000 + (p[0] & 0xFF);
 		d.month = (p[1] & 0xFF) + 1;
 		d.day = (p[2] & 0xFF) + 1;
