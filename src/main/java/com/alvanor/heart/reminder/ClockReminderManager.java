@@ -7,7 +7,7 @@ import com.alvanor.heart.R;
 import com.alvanor.heart.model.ClockAlarmItem;
 import com.alvanor.heart.model.Session;
 import com.alvanor.heart.model.TbV3SportGroupModel;
-import com.alvanor.heart.receiver.BluetoothScanner;
+import com.alvanor.heart.receiver.ReminderNotifier;
 import com.alvanor.heart.sport.SportGroupManager;
 import com.alvanor.heart.util.DateUtil2;
 import com.alvanor.heart.util.NumberUtil;
@@ -140,7 +140,7 @@ public class ClockReminderManager {
                     String currentKey = DateUtil2.formatDate(System.currentTimeMillis(), "yyyyMMdd")
                             + dayList.get(i).getTitle() + dayList.get(i).getTime();
                     if (!currentKey.equals(lastFiredKey)) {
-                        BluetoothScanner.show(dayList.get(i).getTitle(), context);
+                        ReminderNotifier.show(dayList.get(i).getTitle(), context);
                         lastFiredKey = currentKey;
                     }
                 }

@@ -15,7 +15,7 @@ import android.util.Log;
 
 import com.alvanor.heart.R;
 import com.alvanor.heart.activity.common.SplshAct;
-import com.alvanor.heart.receiver.BluetoothScanner;
+import com.alvanor.heart.receiver.ReminderNotifier;
 import com.alvanor.heart.receiver.SmsContentObserver;
 import com.alvanor.heart.util.NumberUtil;
 import com.alvanor.heart.util.PreferenceUtil2;
@@ -37,7 +37,7 @@ public class BluetoothService extends BluetoothAbsService {
 	// 定时器的定时任务
 	private TimerTask timerTask;
 
-	BluetoothScanner scanner;
+	ReminderNotifier reminderNotifier;
 	SmsContentObserver smsObserver;
 	private ZeronerReceiver receiver;
 	// Runs the delayed SMS observer registration, so onDestroy can cancel it.

@@ -3,7 +3,7 @@ package com.alvanor.heart.service;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.alvanor.heart.receiver.BluetoothScanner;
+import com.alvanor.heart.receiver.ReminderNotifier;
 import com.alvanor.heart.reminder.ClockReminderManager;
 import com.alvanor.heart.util.ZeronerMyApplication;
 
@@ -20,10 +20,10 @@ class ScanTask extends TimerTask {
 	public void run() {
 		// The CPU stays awake for the scan; the releaser frees the lock 10000 ms later.
 		service.acquireWakeLock();
-		if (service.scanner == null) {
-			service.scanner = new BluetoothScanner();
+		if (service.reminderNotifier == null) {
+			service.reminderNotifier = new ReminderNotifier();
 		}
-		service.scanner.scan(service);
+		service.reminderNotifier.checkDrinkReminders(service);
 		ClockReminderManager.getInstance().checkReminders(service);
 
 		// The scan broadcast is skipped while a bind is in progress.

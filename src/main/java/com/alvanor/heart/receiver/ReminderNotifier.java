@@ -18,14 +18,14 @@ import java.util.Calendar;
 import java.util.List;
 
 /**
- * Not a scanner: the reminders BluetoothService runs every 15 s (ScanTask). scan shows each enabled
+ * The reminders BluetoothService runs every 15 s (ScanTask). checkDrinkReminders shows each enabled
  * drink reminder (DrinkStore) once in its minute; show displays a reminder as a system notification.
  */
-public class BluetoothScanner {
+public class ReminderNotifier {
 	/** Date and time of the last drink reminder shown. */
 	private String lastKey = "";
 
-	public void scan(BluetoothService service) {
+	public void checkDrinkReminders(BluetoothService service) {
 		Calendar now = Calendar.getInstance();
 		now.setTimeInMillis(System.currentTimeMillis());
 		String nowKey = now.get(Calendar.YEAR) + "-" + (now.get(Calendar.MONTH) + 1) + "-" + now.get(Calendar.DAY_OF_MONTH)
