@@ -571,7 +571,7 @@ public class BraceletCommandHandler extends BaseBraceletService {
     /**
      * 多次断开手环连接
      */
-    private void sendRepeatedCommand() {
+    private void disconnectRepeatedly() {
         if (getSdk() != null) {
             // Disconnect is issued ten times in a row.
             for (int i = 0; i < 10; i++) {
@@ -837,10 +837,10 @@ public class BraceletCommandHandler extends BaseBraceletService {
     public void findPhoneCommand(INotification notification) {
         Logs.logPint("8888", "触发找手机功能....");
         findPhone();
-        vibrate2();
+        vibrate();
     }
 
-    private void vibrate2() {
+    private void vibrate() {
         // Vibrates for 5000 ms.
         getVibrator().vibrate(5000);
     }
@@ -901,7 +901,7 @@ public class BraceletCommandHandler extends BaseBraceletService {
             // The connected state is cleared before the repeated disconnects, so other readers see
             // it at once.
             ZeronerMyApplication.getInstance().getConnectState().setConnect(false);
-            sendRepeatedCommand();
+            disconnectRepeatedly();
             Logs.logPint("8888", "已和手环断开...");
             Facede.getInstance().sendNotification(
                     new Notification("CMD_PROJECT_PUBLIC", "", 1048626, ""));
