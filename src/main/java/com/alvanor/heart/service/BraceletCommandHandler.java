@@ -503,8 +503,8 @@ public class BraceletCommandHandler extends BaseBraceletService {
                 Logs.logPint("8888", "==============连接手环中2==============");
                 deviceParams = (HashMap<String, String>) notification.getObj();
                 Logs.logPint("8888", "==============连接手环中3==============");
-                String address1 = deviceParams.get("device_id").toString();
-                if (address1 != null) {
+                String address = deviceParams.get("device_id").toString();
+                if (address != null) {
                     Logs.logPint("8888", "==============连接手环中4==============");
                     // The binding flag blocks a second connect until it is cleared by a successful
                     // connection in startConnection or by BindingResetter.
@@ -515,8 +515,8 @@ public class BraceletCommandHandler extends BaseBraceletService {
                         // still set and the reset is still posted.
                         switch (getBluetoothAdapter().getState()) {
                             case BluetoothAdapter.STATE_ON:
-                                WristBand wristBang = new WristBand();
-                                wristBang.setAddress(address1);
+                                WristBand band = new WristBand();
+                                band.setAddress(address);
 
                                 if (getSdk() != null) {
                                     // Any existing link is dropped first, and the 500 ms sleep
@@ -530,7 +530,7 @@ public class BraceletCommandHandler extends BaseBraceletService {
                                         e.printStackTrace();
                                     }
 
-                                    getSdk().setWristBand(wristBang);
+                                    getSdk().setWristBand(band);
 
                                     // The stored sdk version is reset to 0 for the newly selected
                                     // band.
@@ -541,7 +541,7 @@ public class BraceletCommandHandler extends BaseBraceletService {
                                 // Connect is skipped if the manager still reports a live
                                 // connection.
                                 if (!lGattManager.isConnected()) {
-                                    lGattManager.connect(wristBang);
+                                    lGattManager.connect(band);
                                 }
 
 
@@ -591,15 +591,15 @@ public class BraceletCommandHandler extends BaseBraceletService {
             HashMap<String, Object> map = (HashMap<String, Object>) notification.getObj();
             // Every key read here must be present, because toString is called before the default;
             // a missing hour falls back to the current hour.
-            int time = NumberUtil.toInt(map.get("ALERM_HOUR").toString(), c.get(Calendar.HOUR_OF_DAY));
-            int time1 = NumberUtil.toInt(map.get("ALERM_MINUE").toString(), 0);
+            int hour = NumberUtil.toInt(map.get("ALERM_HOUR").toString(), c.get(Calendar.HOUR_OF_DAY));
+            int minute = NumberUtil.toInt(map.get("ALERM_MINUE").toString(), 0);
             int year = NumberUtil.toInt(map.get("ALERM_YEAR").toString(), 0);
             int month = NumberUtil.toInt(map.get("ALERM_MONTH").toString(), 0);
             int day = NumberUtil.toInt(map.get("ALERM_DAY").toString(), 0);
             String content = map.get("ALERM_CONTENT").toString();
             Logs.logPint("8888", "触发日程设置....alermId:" + "" + ",year:" + year + ",time:"
-                    + time + ":" + time1);
-            getSdk().sendScheduleWithText(year, month, day, time, time1, content);
+                    + hour + ":" + minute);
+            getSdk().sendScheduleWithText(year, month, day, hour, minute, content);
         }
     }
 
@@ -801,11 +801,11 @@ public class BraceletCommandHandler extends BaseBraceletService {
             // the current hour.
             int alarmId = NumberUtil.toInt(map.get("alermId").toString(), 0);// 闹钟ID
             int week = NumberUtil.toInt(map.get("alerm_week_day").toString(), 0);
-            int time = NumberUtil.toInt(map.get("ALERM_HOUR").toString(), c.get(Calendar.HOUR_OF_DAY));
-            int time1 = NumberUtil.toInt(map.get("ALERM_MINUE").toString(), 0);
+            int hour = NumberUtil.toInt(map.get("ALERM_HOUR").toString(), c.get(Calendar.HOUR_OF_DAY));
+            int minute = NumberUtil.toInt(map.get("ALERM_MINUE").toString(), 0);
             Log.d("8888", "触发闹钟设置....alarmId:" + alarmId + ",week:" + week + ",time:"
-                    + time + ":" + time1);
-            getSdk().sendAlarm(alarmId, week, time, time1, "  ");
+                    + hour + ":" + minute);
+            getSdk().sendAlarm(alarmId, week, hour, minute, "  ");
         }
     }
 
