@@ -610,7 +610,6 @@ public class BraceletCommandHandler extends BaseBraceletService {
      */
     public void setDrinkReminder(INotification notification) {
         if (notification.getObj() != null) {
-            Calendar c = Calendar.getInstance();
             TbV3DrinkModel model = (TbV3DrinkModel) notification.getObj();
             int hour = model.getHour();
             int minute = model.getMinute();
@@ -1028,7 +1027,7 @@ public class BraceletCommandHandler extends BaseBraceletService {
             if (!NumberUtil.isEmptyValue(deviceParams) && session != null) {
                 String deviceName;
                 // An empty name is replaced by the localized unknown-device text.
-                if (NumberUtil.isEmptyValue((Object) deviceParams.get("device_name"))) {
+                if (NumberUtil.isEmptyValue(deviceParams.get("device_name"))) {
                     deviceName = ZeronerMyApplication.getInstance().getApplicationContext().
                             getResources().getString(R.string.unknow);
                 } else {
@@ -1063,12 +1062,12 @@ public class BraceletCommandHandler extends BaseBraceletService {
                             .findAllDevices();
                     for (TbV3BraceletDeviceModel model : allDevices) {
                         if (NumberUtil.toInt(model.getEnable(), 0) == 1) {
-                            model.setEnable(String.valueOf(0));
+                            model.setEnable("0");
                             BraceletDeviceStore.getInstance().updateDevice(model.getUid(), model.getBluetoothDeviceId(), model);
                         }
                     }
                     device = new TbV3BraceletDeviceModel(session.getBluetoothDeviceName(), session.getBluetoothDeviceId(), "",
-                            "", DateUtil2.formatDate(System.currentTimeMillis(), "yyyy-MM-dd"), String.valueOf(session.getUid()), String.valueOf(1));
+                            "", DateUtil2.formatDate(System.currentTimeMillis(), "yyyy-MM-dd"), String.valueOf(session.getUid()), "1");
                     BraceletDeviceStore.getInstance().saveDevice(device);
                 } else {// 在本地找到
                     List<TbV3BraceletDeviceModel> allDevices = BraceletDeviceStore.getInstance()
@@ -1077,11 +1076,11 @@ public class BraceletCommandHandler extends BaseBraceletService {
                         // For a known band, only the matching record is enabled and takes the
                         // session name; all others are disabled.
                         if (model.getBluetoothDeviceId().equals(device.getBluetoothDeviceId())) {// 激活
-                            model.setEnable(String.valueOf(1));
+                            model.setEnable("1");
                             model = copyDeviceName(session, model);
                             BraceletDeviceStore.getInstance().updateDevice(String.valueOf(session.getUid()), model.getBluetoothDeviceId(), model);
                         } else {
-                            model.setEnable(String.valueOf(0));
+                            model.setEnable("0");
                             BraceletDeviceStore.getInstance().updateDevice(String.valueOf(session.getUid()), model.getBluetoothDeviceId(), model);
                         }
                     }
@@ -1118,7 +1117,7 @@ public class BraceletCommandHandler extends BaseBraceletService {
      */
     final void scheduleSync() {
         Facede.getInstance().sendNotification(
-                new Notification("CMD_PROJECT_PUBLIC", "", 1048620, Boolean.valueOf(true)));
+                new Notification("CMD_PROJECT_PUBLIC", "", 1048620, true));
         // Follow-up sync runs 1 s after the daily-data read is requested.
         new Handler(Looper.getMainLooper()).postDelayed(new DelayedSyncRunnable(this), 1000);
     }
