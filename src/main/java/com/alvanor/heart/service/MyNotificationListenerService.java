@@ -90,7 +90,7 @@ public class MyNotificationListenerService extends NotificationListenerService {
                 && (sbn.getPackageName().contains("com.skype.rover") || sbn.getPackageName().contains("com.skype.raider"))) {
 
             // Only priority 2 (PRIORITY_MAX) Skype notifications are forwarded.
-            if (notification.priority == 2)
+            if (notification.priority == Notification.PRIORITY_MAX)
                 handleNotification(notification, "Skype");
 
         } else if (PreferenceUtil.getDeviceBoolean(this, session.getBluetoothDeviceId(), "GMAIL", true)
@@ -176,7 +176,7 @@ public class MyNotificationListenerService extends NotificationListenerService {
         if (NumberUtil.isEmpty(notifyDetail)) {
             return;
         }
-        Logs.logPint("通知的消息:", "" + "标题:" + notifyDetailTitle + "," + "内容:" + notifyDetail);
+        Logs.logPint("通知的消息:", "标题:" + notifyDetailTitle + "," + "内容:" + notifyDetail);
 
         // For example "Twitter", "Bob", "hi" gives "Twitter:Bob:hi"; with an empty app name it
         // gives "Bob:hi".
