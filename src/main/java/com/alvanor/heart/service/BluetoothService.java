@@ -62,11 +62,11 @@ public class BluetoothService extends BluetoothAbsService {
 		builder.setContentTitle(this.getResources().getString(R.string.server_name));
 		builder.setContentIntent(pendingIntent);
 		Notification notification = builder.build();
-		int what = PreferenceUtil2.getInt(this, "from_where", 214375);
+		int fromWhere = PreferenceUtil2.getInt(this, "from_where", 214375);
 		String id = ZeronerMyApplication.getInstance().getSession().getBluetoothDeviceId();
 		// Sends the bind request only when a device id exists, the bind flag is set, and
 		// "from_where" still equals its default 214375.
-		if (!NumberUtil.isEmpty(id) && PreferenceUtil2.getBoolean(ZeronerMyApplication.getInstance(), "isbind", false) && what == 214375) {
+		if (!NumberUtil.isEmpty(id) && PreferenceUtil2.getBoolean(ZeronerMyApplication.getInstance(), "isbind", false) && fromWhere == 214375) {
 			HashMap<String, String> params = new HashMap<String, String>();
 			params.put("device_id", id);
 			params.put("device_name", ZeronerMyApplication.getInstance().getSession().getBluetoothDeviceName());
@@ -159,8 +159,8 @@ public class BluetoothService extends BluetoothAbsService {
 			PowerManager pManager = (PowerManager) getSystemService(POWER_SERVICE);
 			
 			// PARTIAL_WAKE_LOCK：保持CPU
-			int mFlags = PowerManager.PARTIAL_WAKE_LOCK | PowerManager.ON_AFTER_RELEASE;
-			wakeLock = pManager.newWakeLock(mFlags, "ATSS");
+			int flags = PowerManager.PARTIAL_WAKE_LOCK | PowerManager.ON_AFTER_RELEASE;
+			wakeLock = pManager.newWakeLock(flags, "ATSS");
 		}
 		wakeLock.acquire();
 		Logs.logPint(this.getClass().getSimpleName(), "----->已经申请锁....");
