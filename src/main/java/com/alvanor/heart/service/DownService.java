@@ -46,22 +46,22 @@ public class DownService extends Service {
 		} else {
 			apkPath = getApplicationContext().getFilesDir().getAbsolutePath() + File.separator + "update.apk";
 		}
-		File file1 = new File(apkPath);
+		File apkFile = new File(apkPath);
 		try {
-			if (!file1.getParentFile().exists()) {
-				file1.getParentFile().mkdirs();
+			if (!apkFile.getParentFile().exists()) {
+				apkFile.getParentFile().mkdirs();
 			}
 			// Any old download is deleted so the new file starts empty.
-			if (file1.exists()) {
-				file1.delete();
+			if (apkFile.exists()) {
+				apkFile.delete();
 			}
-			file1.createNewFile();
+			apkFile.createNewFile();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
 		showProgress("正在下载", 0);
-		FileDownLoad f = new FileDownLoad();
-		f.download(PreferenceUtil2.readString(this, "download_url", "http://download.example/apk/app.apk"), apkPath, true, new ApkDownloadCallback(this));
+		FileDownLoad fileDownLoad = new FileDownLoad();
+		fileDownLoad.download(PreferenceUtil2.readString(this, "download_url", "http://download.example/apk/app.apk"), apkPath, true, new ApkDownloadCallback(this));
 	}
 
 	final void showProgress(String title, int progress) {
