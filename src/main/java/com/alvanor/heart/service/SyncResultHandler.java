@@ -47,8 +47,8 @@ class SyncResultHandler implements Runnable {
 			break;
 
 		case 1:
-			Power pow = (Power) result;
-			DeviceDataStore.getInstance().savePower(pow);
+			Power power = (Power) result;
+			DeviceDataStore.getInstance().savePower(power);
 			break;
 
 		case 26:
@@ -73,8 +73,8 @@ class SyncResultHandler implements Runnable {
 			break;
 
 		case 64:
-			KeyModel keyMode = (KeyModel) result;
-			DeviceDataStore.getInstance().handleKey(keyMode);
+			KeyModel keyModel = (KeyModel) result;
+			DeviceDataStore.getInstance().handleKey(keyModel);
 			break;
 		case 80:
 			HeartRateParams heartRateParams = (HeartRateParams) result;
