@@ -374,17 +374,17 @@ public class BleGattManager extends BluetoothGattCallback implements
 			contentList.add(toByte(0));
 		}
 
-		byte Type_Set_TXT[] = buildPacket(true, makeHeader(1, 13),
+		byte[] frame = buildPacket(true, makeHeader(1, 13),
 				contentList);
 
 		List<BleTask> tasks = new ArrayList<BleTask>();
 
-		for (int i = 0; i < Type_Set_TXT.length; i += 20) {
-			if ((i + 20) > Type_Set_TXT.length) {
-				byte[] dst = Arrays.copyOfRange(Type_Set_TXT, i, Type_Set_TXT.length);
+		for (int i = 0; i < frame.length; i += 20) {
+			if ((i + 20) > frame.length) {
+				byte[] dst = Arrays.copyOfRange(frame, i, frame.length);
 				tasks.add(new BleWriteTask(context, dst));
 			} else {
-				byte[] dst = Arrays.copyOfRange(Type_Set_TXT, i, i + 20);
+				byte[] dst = Arrays.copyOfRange(frame, i, i + 20);
 				tasks.add(new BleWriteTask(context, dst));
 			}
 		}
@@ -439,17 +439,17 @@ public class BleGattManager extends BluetoothGattCallback implements
 			contentList.add(toByte(0));
 		}
 
-		byte Type_Set_TXT[] = buildPacket(true, makeHeader(1, 4),
+		byte[] frame = buildPacket(true, makeHeader(1, 4),
 				contentList);
 
 		List<BleTask> tasks = new ArrayList<BleTask>();
 
-		for (int i = 0; i < Type_Set_TXT.length; i += 20) {
-			if ((i + 20) > Type_Set_TXT.length) {
-				byte[] dst = Arrays.copyOfRange(Type_Set_TXT, i, Type_Set_TXT.length);
+		for (int i = 0; i < frame.length; i += 20) {
+			if ((i + 20) > frame.length) {
+				byte[] dst = Arrays.copyOfRange(frame, i, frame.length);
 				tasks.add(new BleWriteTask(context, dst));
 			} else {
-				byte[] dst = Arrays.copyOfRange(Type_Set_TXT, i, i + 20);
+				byte[] dst = Arrays.copyOfRange(frame, i, i + 20);
 				tasks.add(new BleWriteTask(context, dst));
 			}
 		}
