@@ -42,7 +42,7 @@ public class BleGattManager extends BluetoothGattCallback implements
 	private final String tag = getClass().getSimpleName();
 
 
-	private final String deviceNamePrefix = "Zeroner/";
+	private final String logDir = "Zeroner/";
 	private final String errorLogFile = "error.txt";
 	private final String writeLogFile = "write.txt";
 	private final String notifyLogFile = "notify.txt";
@@ -211,11 +211,11 @@ public class BleGattManager extends BluetoothGattCallback implements
 				characteristic.setValue(data);
 
 				if ((gatt.writeCharacteristic(characteristic))) {
-					BleLog.writeToFile(toHexString(data), writeLogFile, deviceNamePrefix);
+					BleLog.writeToFile(toHexString(data), writeLogFile, logDir);
 					BleLog.info(tag, "将数据" + toHexString(data) + "写入特征（UUID:" + characteristicUuid.toString()
 							+ "）成功，等待回调响应...");
 					BleLog.writeToFile("将数据" + toHexString(data) + "写入特征（UUID:" + characteristicUuid.toString()
-							+ "）成功，等待回调响应...", bleLogFile, deviceNamePrefix);
+							+ "）成功，等待回调响应...", bleLogFile, logDir);
 				} else {
 					// A rejected write drops the link and resets state, so isConnected reports
 					// false afterwards.
@@ -227,12 +227,12 @@ public class BleGattManager extends BluetoothGattCallback implements
 							+ toHexString(data));
 
 					BleLog.writeToFile("写入失败！UUID：" + characteristicUuid.toString() + "，数据为："
-							+ toHexString(data), bleLogFile, deviceNamePrefix);
+							+ toHexString(data), bleLogFile, logDir);
 				}
 
 			} else {
 				BleLog.warn(tag,"找不到（UUID" + characteristicUuid.toString() + "）特征，写入失败");
-				BleLog.writeToFile("找不到（UUID" + characteristicUuid.toString() + "）特征，写入失败", bleLogFile, deviceNamePrefix);
+				BleLog.writeToFile("找不到（UUID" + characteristicUuid.toString() + "）特征，写入失败", bleLogFile, logDir);
 
 			}
 
@@ -908,7 +908,7 @@ public byte[] buildExtendedSwitchPacket(SparseBooleanArray boolMap, int longSit,
 				// immediately on the new gatt.
 				gatt = bluetoothDevice.connectGatt(context, false, this);
 				BleLog.info("connect", "指定DEVICE CONNECT 设备:" + device.getName() + ":" + device.getAddress());
-				BleLog.writeToFile("指定DEVICE CONNECT 设备:" + device.getName() + ":" + device.getAddress(), bleLogFile, deviceNamePrefix);
+				BleLog.writeToFile("指定DEVICE CONNECT 设备:" + device.getName() + ":" + device.getAddress(), bleLogFile, logDir);
 				refreshGattCache(gatt);
 				success = true;
 			}
@@ -944,7 +944,7 @@ public byte[] buildExtendedSwitchPacket(SparseBooleanArray boolMap, int longSit,
 			success = gatt.writeDescriptor(descriptor);
 			if (success) {
 				BleLog.info(tag, "特征（UUID:" + characteristic.getUuid().toString() + "）设置成notify成功，等待回调响应...");
-				BleLog.writeToFile("特征（UUID:" + characteristic.getUuid().toString() + "）设置成notify成功，等待回调响应...", bleLogFile, deviceNamePrefix);
+				BleLog.writeToFile("特征（UUID:" + characteristic.getUuid().toString() + "）设置成notify成功，等待回调响应...", bleLogFile, logDir);
 			}
 		} else {
 			BleLog.warn(tag, "BluetoothAdapter not initialized");
@@ -962,7 +962,7 @@ public byte[] buildExtendedSwitchPacket(SparseBooleanArray boolMap, int longSit,
 				gatt.disconnect();
 				refreshGattCache(gatt);
 				gatt.close();
-				BleLog.writeToFile("断开连接:" + gatt.getDevice().getName()+":"+gatt.getDevice().getAddress(), bleLogFile, deviceNamePrefix);
+				BleLog.writeToFile("断开连接:" + gatt.getDevice().getName()+":"+gatt.getDevice().getAddress(), bleLogFile, logDir);
 				gatt = null;
 			}
 		} catch (Exception e) {
@@ -1156,7 +1156,7 @@ public byte[] buildExtendedSwitchPacket(SparseBooleanArray boolMap, int longSit,
 					// checked.
 					setNotification(c, true);
 					BleLog.info(tag, "特征（UUID:" + c.getUuid().toString() + "）设置成notify失败");
-					BleLog.writeToFile("特征（UUID:" + c.getUuid().toString() + "）设置成notify失败", bleLogFile, deviceNamePrefix);
+					BleLog.writeToFile("特征（UUID:" + c.getUuid().toString() + "）设置成notify失败", bleLogFile, logDir);
 				}
 
 			}
@@ -1166,7 +1166,7 @@ public byte[] buildExtendedSwitchPacket(SparseBooleanArray boolMap, int longSit,
 					mainHandler.postDelayed(new ConfigNotifyRetryTask(this), 5000);
 				} else {
 					setNotification(c, true);
-					BleLog.writeToFile("特征（UUID:" + c.getUuid().toString() + "）设置成notify失败", bleLogFile, deviceNamePrefix);
+					BleLog.writeToFile("特征（UUID:" + c.getUuid().toString() + "）设置成notify失败", bleLogFile, logDir);
 				}
 			}
 
@@ -1261,7 +1261,7 @@ private void handleResponse(byte[] rBuffer) {
 					}else{
 						BleLog.log("该数据第一个包错误--->" + toHexString(value));
 						try {
-							BleLog.writeToFile("---该数据第一个包错误:---"+toHexString(receiveBuffer), notifyLogFile, deviceNamePrefix);
+							BleLog.writeToFile("---该数据第一个包错误:---"+toHexString(receiveBuffer), notifyLogFile, logDir);
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
@@ -1278,7 +1278,7 @@ private void handleResponse(byte[] rBuffer) {
 							&& value[1] == (byte) 0xFF && value[2] != (byte) 0xFF) {
 
 						try {
-							BleLog.writeToFile(receiveBuffer.length+"---掉包数据:---"+toHexString(receiveBuffer), notifyLogFile, deviceNamePrefix);
+							BleLog.writeToFile(receiveBuffer.length+"---掉包数据:---"+toHexString(receiveBuffer), notifyLogFile, logDir);
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
@@ -1329,7 +1329,7 @@ private void handleResponse(byte[] rBuffer) {
 						BleLog.log("接收原始数据--->" + toHexString(receiveBuffer));
 						
 						try {
-							BleLog.writeToFile(receiveBuffer.length+"--"+toHexString(receiveBuffer), notifyLogFile, deviceNamePrefix);
+							BleLog.writeToFile(receiveBuffer.length+"--"+toHexString(receiveBuffer), notifyLogFile, logDir);
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
@@ -1368,11 +1368,11 @@ private void handleResponse(byte[] rBuffer) {
 
 			if (status == BluetoothGatt.GATT_SUCCESS) {
 				BleLog.warn(tag, "写入Characteristic成功：" + status);
-				BleLog.writeToFile("写入Characteristic成功：" + status, bleLogFile, deviceNamePrefix);
+				BleLog.writeToFile("写入Characteristic成功：" + status, bleLogFile, logDir);
 			}
 			else{
 				BleLog.warn(tag, "写入Characteristic失败：" + status);
-				BleLog.writeToFile("写入Characteristic失败：" + status, bleLogFile, deviceNamePrefix);
+				BleLog.writeToFile("写入Characteristic失败：" + status, bleLogFile, logDir);
 			}
 			// Every write callback, whether it succeeded or failed, lets the queue write its next piece.
 			BleTaskQueue.getInstance().next();
@@ -1387,7 +1387,7 @@ private void handleResponse(byte[] rBuffer) {
 	public void onConnectionStateChange(BluetoothGatt gatt, int status, int newState) {
 		try {
 			BleLog.debug(tag, "+++ ON CONNECTION STATE CHANGE +++  status:" + status + "  newState:" + newState);
-			BleLog.writeToFile("+++ ON CONNECTION STATE CHANGE +++  status:" + status + "  newState:" + newState, bleLogFile, deviceNamePrefix);
+			BleLog.writeToFile("+++ ON CONNECTION STATE CHANGE +++  status:" + status + "  newState:" + newState, bleLogFile, logDir);
 			if (status == BluetoothGatt.GATT_SUCCESS) {
 				switch (newState) {
 					case BluetoothProfile.STATE_CONNECTED:
@@ -1398,7 +1398,7 @@ private void handleResponse(byte[] rBuffer) {
 						if (wristBand != null) {
 							bandType = bandTypeOf(wristBand.getName());
 							BleLog.warn("现在连接的设备 :" +wristBand.getName());
-							BleLog.writeToFile("现在连接的设备 :" +wristBand.getName(), bleLogFile, deviceNamePrefix);
+							BleLog.writeToFile("现在连接的设备 :" +wristBand.getName(), bleLogFile, logDir);
 						}
 						// Follow-up work runs 2 s after connection via ConnectedDelayTask.
 						// packetComplete is reset so reassembly starts clean.
@@ -1417,7 +1417,7 @@ private void handleResponse(byte[] rBuffer) {
 					case BluetoothProfile.STATE_DISCONNECTED:
 
 						BleLog.log("-----发生了断连------");
-						BleLog.writeToFile("-----发生了断连------", bleLogFile, deviceNamePrefix);
+						BleLog.writeToFile("-----发生了断连------", bleLogFile, logDir);
 
 						if (eventHandler != null) {
 							Message msg = Message.obtain();
@@ -1523,11 +1523,11 @@ private void handleResponse(byte[] rBuffer) {
 			if (refresh != null) {
 				result = ((Boolean) refresh.invoke(gatt)).booleanValue();
 				Log.i(tag, "Refreshing result: " + result);
-				BleLog.writeToFile("Refreshing result: " + result, bleLogFile, deviceNamePrefix);
+				BleLog.writeToFile("Refreshing result: " + result, bleLogFile, logDir);
 			}
 		} catch (Exception e) {
 			Log.e(tag, "An exception occured while refreshing device", e);
-			BleLog.writeToFile("An exception occured while refreshing device", bleLogFile, deviceNamePrefix);
+			BleLog.writeToFile("An exception occured while refreshing device", bleLogFile, logDir);
 		}
 
 		return result;
@@ -1569,7 +1569,7 @@ private void handleResponse(byte[] rBuffer) {
 
 		try {
 			BleLog.debug(tag, "+++ ON SERVICES DISCOVERED +++");
-			BleLog.writeToFile("+++ ON SERVICES DISCOVERED +++", bleLogFile, deviceNamePrefix);
+			BleLog.writeToFile("+++ ON SERVICES DISCOVERED +++", bleLogFile, logDir);
 			if (status == BluetoothGatt.GATT_SUCCESS) {
 
 				
@@ -1580,7 +1580,7 @@ private void handleResponse(byte[] rBuffer) {
 					//获取到新协议的服务
 					if(gattService.getUuid().equals(BleUuids.SERVICE_UUID)){
 								BleLog.log("=======================走新协议============================="+gattService.getUuid());
-								BleLog.writeToFile("走新协议", bleLogFile, deviceNamePrefix);
+								BleLog.writeToFile("走新协议", bleLogFile, logDir);
 								characteristics = gattService.getCharacteristics();
 								subscribeCharacteristics();
 					}
@@ -1596,7 +1596,7 @@ private void handleResponse(byte[] rBuffer) {
 				BleLog.warn(tag, String.format("%s：（%s）发现并连接服务失败，状态%d，正在重新发现并连接...",
 						wristBand.getName(), wristBand.getAddress(), status));
 				BleLog.writeToFile(String.format("%s：（%s）发现并连接服务失败，状态%d，正在重新发现并连接...", wristBand
-						.getName(), wristBand.getAddress(), status), bleLogFile, deviceNamePrefix);
+						.getName(), wristBand.getAddress(), status), bleLogFile, logDir);
 
 			}
 			if (eventHandler != null) {
