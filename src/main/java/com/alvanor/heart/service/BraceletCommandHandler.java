@@ -664,28 +664,28 @@ public class BraceletCommandHandler extends BaseBraceletService {
 
             // Indexes are control positions in the command: 7 is always sent off and 9 always on,
             // while 6 carries the language switch only on bands with extended settings.
-            SparseBooleanArray socketArray = new SparseBooleanArray();
-            socketArray.put(0, testLightSetting);
-            socketArray.put(1, testTiltSensorSetting);
-            socketArray.put(2, testOxygenSetting);
-            socketArray.put(3, testRestoreFactorySetting);
-            socketArray.put(4, testSilentSetting);
-            socketArray.put(5, testChangeScreemSetting);
-            socketArray.put(7, false);
-            socketArray.put(8, testUnitSetting);
-            socketArray.put(9, true);
-            socketArray.put(10, testCheckSportsSetting);
+            SparseBooleanArray switches = new SparseBooleanArray();
+            switches.put(0, testLightSetting);
+            switches.put(1, testTiltSensorSetting);
+            switches.put(2, testOxygenSetting);
+            switches.put(3, testRestoreFactorySetting);
+            switches.put(4, testSilentSetting);
+            switches.put(5, testChangeScreemSetting);
+            switches.put(7, false);
+            switches.put(8, testUnitSetting);
+            switches.put(9, true);
+            switches.put(10, testCheckSportsSetting);
             // Extended bands also receive the stored language value, which defaults to 2, and two
             // more fixed arguments.
             if (NumberUtil.isExtendedFeatureEnabled()) {
-                socketArray.put(6, testLanguageSetting);
-                byte[] lCmdByte = getSdk().buildExtendedSwitchPacket(socketArray, 0x00, 0x00, languageSettingValue, 0x08, 0x05);
+                switches.put(6, testLanguageSetting);
+                byte[] lCmdByte = getSdk().buildExtendedSwitchPacket(switches, 0x00, 0x00, languageSettingValue, 0x08, 0x05);
                 BleWriteTask task = new BleWriteTask(ZeronerMyApplication.getInstance(), lCmdByte);
                 BleTaskQueue.getInstance().addTask(task);
 
             } else {
-                socketArray.put(6, false);
-                byte[] lCmdByte = getSdk().buildSwitchPacket(socketArray, 0x00, 0x00);
+                switches.put(6, false);
+                byte[] lCmdByte = getSdk().buildSwitchPacket(switches, 0x00, 0x00);
                 BleWriteTask task = new BleWriteTask(ZeronerMyApplication.getInstance(), lCmdByte);
                 BleTaskQueue.getInstance().addTask(task);
             }
