@@ -871,20 +871,20 @@ public byte[] buildExtendedSwitchPacket(SparseBooleanArray boolMap, int longSit,
 		return isConnected;
 	}
 
-	public byte[] buildModeSwitch(int isScheduling) {
+	public byte[] buildModeSwitch(int mode) {
 		// Value 0 turns passthrough mode on and value 2 turns it off. Any other value leaves the
 		// mode unchanged but is still sent.
-		if (isScheduling == 0) {
+		if (mode == 0) {
 			/** 进入日程发送流程 **/
 			passthroughMode = true;
-		} else if (isScheduling == 2) {
+		} else if (mode == 2) {
 			/** 退出日程发送流程 **/
 			passthroughMode = false;
 		}
 
 		byte header = makeHeader(5, 2);
 		ArrayList<Byte> contentList = new ArrayList<Byte>();
-		contentList.add((byte) isScheduling);
+		contentList.add((byte) mode);
 
 		byte[] buffer = buildPacket(true, header, contentList);
 
