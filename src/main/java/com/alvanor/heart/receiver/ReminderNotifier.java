@@ -45,7 +45,7 @@ public class ReminderNotifier {
 	public static void show(String title, Context context) {
 		NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 		Notification.Builder builder = new Notification.Builder(context);
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			manager.createNotificationChannel(new NotificationChannel("reminder", context.getString(R.string.app_name),
 					NotificationManager.IMPORTANCE_DEFAULT));
 			builder.setChannelId("reminder");

@@ -3,6 +3,7 @@ package com.alvanor.heart.service;
 import android.annotation.TargetApi;
 import android.app.Notification;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.service.notification.NotificationListenerService;
@@ -21,7 +22,7 @@ import org.aiven.framework.controller.util.imp.log.Logs;
  * 实现判断通知栏通知消息的监听类
  * 
  * */
-@TargetApi(18)
+@TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
 public class MyNotificationListenerService extends NotificationListenerService {
 
     /**
@@ -142,7 +143,7 @@ public class MyNotificationListenerService extends NotificationListenerService {
     /**
      * 处理获取到的消息
      * */
-    @TargetApi(19)
+    @TargetApi(Build.VERSION_CODES.KITKAT)
     private void handleNotification(Notification notification, String appName) {
 
         Bundle extras = notification.extras;
