@@ -20,8 +20,8 @@ class AlertMsgClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         Intent intent = new Intent(alertView.getContext(),  TargetSetting.class);
-        // FLAG_ACTIVITY_NEW_TASK, needed when the context is not an activity.
-        intent.setFlags(0x10000000);
+        // Needed when the context is not an activity.
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         alertView.getContext().startActivity(intent);
         ActivityStack.getInstance().popActivity();
     }
