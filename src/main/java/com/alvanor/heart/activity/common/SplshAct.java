@@ -12,7 +12,7 @@ import com.alvanor.heart.command.CheckDatabaseCommand;
 import com.alvanor.heart.command.CheckUpdateCommand;
 import com.alvanor.heart.service.DownService;
 import com.alvanor.heart.service.MyNotificationListenerService;
-import com.alvanor.heart.util.LoadingDialog;
+import com.alvanor.heart.util.ConfirmDialog;
 import com.alvanor.heart.util.ZeronerMyApplication;
 import com.image.loader.ImageLoader;
 
@@ -44,7 +44,7 @@ public class SplshAct extends PELMENEXBaseAct {
 		registNotification("CMD_CHECK_DATABASE", new CheckDatabaseCommand());
 	}
 
-	LoadingDialog updateDialog;
+	ConfirmDialog updateDialog;
 	
 
 	@Override
@@ -74,7 +74,7 @@ public class SplshAct extends PELMENEXBaseAct {
 	private void showUpdateDialog() {
 		
 		if (updateDialog == null) {
-			updateDialog = new LoadingDialog(this);
+			updateDialog = new ConfirmDialog(this);
 		}
 		updateDialog.setMessage(getResources().getString(R.string.update_new_version_desc));
 		updateDialog.setListener(new UpdateClickListener(this));

@@ -20,7 +20,7 @@ import com.alvanor.heart.activity.setting.AlarmSettingAct;
 import com.alvanor.heart.activity.setting.ShockAct;
 import com.alvanor.heart.model.Session;
 import com.alvanor.heart.util.IosActionDialog;
-import com.alvanor.heart.util.LoadingDialog;
+import com.alvanor.heart.util.ConfirmDialog;
 import com.alvanor.heart.util.NumberUtil;
 import com.alvanor.heart.util.PreferenceUtil;
 import com.alvanor.heart.util.PreferenceUtil2;
@@ -177,7 +177,7 @@ public class SettingFragment extends PELMENEXBaseFragment implements View.OnClic
     /**
      * 提示框
      */
-    LoadingDialog loadingDialog;
+    ConfirmDialog loadingDialog;
 
     @Override
     public void initView(View view, Bundle bundle) {
@@ -761,7 +761,7 @@ public class SettingFragment extends PELMENEXBaseFragment implements View.OnClic
         // The dialog is created once and then reused. Its message and listener are replaced on
         // every call, so each prompt can carry its own action.
         if (loadingDialog == null && getActivity() != null) {
-            loadingDialog = new LoadingDialog(getActivity());
+            loadingDialog = new ConfirmDialog(getActivity());
         }
         loadingDialog.setMessage(getResources().getString(R.string.is_aglin_bind_device));
         loadingDialog.setListener(new SettingDisconnectListener(this));
@@ -780,7 +780,7 @@ public class SettingFragment extends PELMENEXBaseFragment implements View.OnClic
         // This shares loadingDialog with the rebind prompt. Setting the listener again makes sure
         // this prompt runs the time-sync action.
         if (loadingDialog == null && getActivity() != null) {
-            loadingDialog = new LoadingDialog(getActivity());
+            loadingDialog = new ConfirmDialog(getActivity());
         }
         loadingDialog
                 .setMessage(getResources()

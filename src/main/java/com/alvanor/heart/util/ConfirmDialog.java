@@ -12,12 +12,12 @@ import com.alvanor.heart.R;
  * A dialog showing a message with a confirm button. The confirm listener does the work and
  * dismisses the dialog itself.
  */
-public class LoadingDialog extends Dialog {
+public class ConfirmDialog extends Dialog {
 
     private final TextView messageText;
     private final Button confirmButton;
 
-    public LoadingDialog(Context context) {
+    public ConfirmDialog(Context context) {
         super(context);
         setContentView(R.layout.dialog_confirm);
         messageText = (TextView) findViewById(R.id.confirm_message);
