@@ -10,17 +10,16 @@ class BarChartScroller implements Runnable {
     boolean running;
     final BarChartView chartView;
 
-    BarChartScroller(BarChartView bchartview, float f) {
-        chartView = bchartview;
+    BarChartScroller(BarChartView chartView, float velocity) {
+        this.chartView = chartView;
         running = true;
-        velocity = f;
-        running = true;
+        this.velocity = velocity;
     }
 
     @Override
     public void run() {
         while (running) {
-            long l = System.currentTimeMillis();
+            long frameStart = System.currentTimeMillis();
             // fling slows down by 10% per frame
             velocity = (int) (0.9F * velocity);
             chartView.scrollOffset = chartView.scrollOffset + velocity;
@@ -29,13 +28,13 @@ class BarChartScroller implements Runnable {
             if (Math.abs(velocity) < 5F) {
                 running = false;
             }
-            long l1 = System.currentTimeMillis();
+            long frameEnd = System.currentTimeMillis();
             // Sleeps only for what is left of the 20 ms frame.
-            if (l1 - l < 20L) {
+            if (frameEnd - frameStart < 20L) {
                 try {
-                    Thread.sleep(20L - (l1 - l));
-                } catch (InterruptedException interruptedexception) {
-                    interruptedexception.printStackTrace();
+                    Thread.sleep(20L - (frameEnd - frameStart));
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
                 }
             }
         }

@@ -10,17 +10,16 @@ class SleepBarChartScroller implements Runnable {
     boolean running;
     final SleepBarChartView chartView;
 
-    SleepBarChartScroller(SleepBarChartView sleepbarchartview, float f) {
-        chartView = sleepbarchartview;
+    SleepBarChartScroller(SleepBarChartView chartView, float velocity) {
+        this.chartView = chartView;
         running = true;
-        velocity = f;
-        running = true;
+        this.velocity = velocity;
     }
 
     @Override
     public void run() {
         while (running) {
-            long l = System.currentTimeMillis();
+            long frameStart = System.currentTimeMillis();
             // fling slows down by 10% per frame
             velocity = (int) (0.9F * velocity);
             chartView.scrollOffset = chartView.scrollOffset + velocity;
@@ -29,14 +28,14 @@ class SleepBarChartScroller implements Runnable {
             if (Math.abs(velocity) < 5F) {
                 running = false;
             }
-            long l1 = System.currentTimeMillis();
+            long frameEnd = System.currentTimeMillis();
             // Keeps frames at about 20 ms. Sleep covers only the part of the frame that work did
             // not already use.
-            if (l1 - l < 20L) {
+            if (frameEnd - frameStart < 20L) {
                 try {
-                    Thread.sleep(20L - (l1 - l));
-                } catch (InterruptedException interruptedexception) {
-                    interruptedexception.printStackTrace();
+                    Thread.sleep(20L - (frameEnd - frameStart));
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
                 }
             }
         }
