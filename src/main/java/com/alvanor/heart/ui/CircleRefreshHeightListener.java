@@ -2,7 +2,7 @@ package com.alvanor.heart.ui;
 
 import android.animation.ValueAnimator;
 
-class CircleRefreshHeightListener implements android.animation.ValueAnimator.AnimatorUpdateListener {
+class CircleRefreshHeightListener implements ValueAnimator.AnimatorUpdateListener {
 
     final CircleRefreshLayout layout;
 
@@ -11,15 +11,15 @@ class CircleRefreshHeightListener implements android.animation.ValueAnimator.Ani
     }
 
     @Override
-    public void onAnimationUpdate(ValueAnimator valueanimator) {
-        float f = ((Float) valueanimator.getAnimatedValue()).floatValue();
+    public void onAnimationUpdate(ValueAnimator animation) {
+        float value = ((Float) animation.getAnimatedValue()).floatValue();
         // Scales the raw drag by an interpolation of its fraction of maxDragHeight. The header
         // height then follows the same value.
-        float f1 = f * layout.interpolator.getInterpolation(f / layout.maxDragHeight);
+        float offset = value * layout.interpolator.getInterpolation(value / layout.maxDragHeight);
         if (layout.childView != null) {
-            layout.childView.setTranslationY(f1);
+            layout.childView.setTranslationY(offset);
         }
-        layout.headerView.getLayoutParams().height = (int) f1;
+        layout.headerView.getLayoutParams().height = (int) offset;
         layout.headerView.requestLayout();
     }
 }

@@ -11,15 +11,15 @@ class CircleRefreshOffsetListener implements ValueAnimator.AnimatorUpdateListene
     }
 
     @Override
-    public void onAnimationUpdate(ValueAnimator valueanimator) {
-        float f = ((Float) valueanimator.getAnimatedValue()).floatValue();
+    public void onAnimationUpdate(ValueAnimator animation) {
+        float value = ((Float) animation.getAnimatedValue()).floatValue();
         // The value is damped by the interpolator over maxDragHeight. The content view moves by it
         // and the header height matches it.
-        float f1 = f * layout.interpolator.getInterpolation(f / layout.maxDragHeight);
+        float offset = value * layout.interpolator.getInterpolation(value / layout.maxDragHeight);
         if (layout.childView != null) {
-            layout.childView.setTranslationY(f1);
+            layout.childView.setTranslationY(offset);
         }
-        layout.headerView.getLayoutParams().height = (int) f1;
+        layout.headerView.getLayoutParams().height = (int) offset;
         layout.headerView.requestLayout();
     }
 }

@@ -5,7 +5,7 @@ import android.animation.ValueAnimator;
 /**
  * Moves the content view to the animated Y value. The view may be null.
  */
-class CircleRefreshTranslateListener implements android.animation.ValueAnimator.AnimatorUpdateListener {
+class CircleRefreshTranslateListener implements ValueAnimator.AnimatorUpdateListener {
 
     final CircleRefreshLayout layout;
 
@@ -14,10 +14,10 @@ class CircleRefreshTranslateListener implements android.animation.ValueAnimator.
     }
 
     @Override
-    public void onAnimationUpdate(ValueAnimator valueanimator) {
-        float f = ((Float) valueanimator.getAnimatedValue()).floatValue();
+    public void onAnimationUpdate(ValueAnimator animation) {
+        float value = ((Float) animation.getAnimatedValue()).floatValue();
         if (layout.childView != null) {
-            layout.childView.setTranslationY(f);
+            layout.childView.setTranslationY(value);
         }
     }
 }
