@@ -11,18 +11,17 @@ class CustomProgressBarAnimation extends Animation {
     final CustomProgressBar bar;
     final int target;
 
-    CustomProgressBarAnimation(CustomProgressBar customprogressbar, int i) {
-        bar = customprogressbar;
-        target = i;
+    CustomProgressBarAnimation(CustomProgressBar bar, int target) {
+        this.bar = bar;
+        this.target = target;
     }
 
     @Override
-    protected void applyTransformation(float f, Transformation transformation) {
-        if (f == 1.0F) {
+    protected void applyTransformation(float interpolatedTime, Transformation transformation) {
+        if (interpolatedTime == 1.0F) {
             bar.setFinalProgress(target);
         } else {
-            int i = (int) (f * (float) target);
-            bar.setCurrentProgress(i);
+            bar.setCurrentProgress((int) (interpolatedTime * target));
         }
         bar.postInvalidate();
     }

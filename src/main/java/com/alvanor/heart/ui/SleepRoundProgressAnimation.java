@@ -11,9 +11,9 @@ class SleepRoundProgressAnimation extends Animation {
     final SleepRoundView roundView;
     final int target;
 
-    SleepRoundProgressAnimation(SleepRoundView sleepRoundView, int i) {
+    SleepRoundProgressAnimation(SleepRoundView sleepRoundView, int target) {
         roundView = sleepRoundView;
-        target = i;
+        this.target = target;
     }
 
     @Override
@@ -23,8 +23,7 @@ class SleepRoundProgressAnimation extends Animation {
         if (percent == 1.0F) {
             roundView.progress = roundView.computeProgress(target);
         } else {
-            int i = (int) (percent * (float) roundView.computeProgress(target));
-            roundView.progress = i;
+            roundView.progress = (int) (percent * roundView.computeProgress(target));
         }
         roundView.postInvalidate();
     }

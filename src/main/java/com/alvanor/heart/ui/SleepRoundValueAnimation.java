@@ -11,9 +11,9 @@ class SleepRoundValueAnimation extends Animation {
     final SleepRoundView roundView;
     final int target;
 
-    SleepRoundValueAnimation(SleepRoundView roundView, int i) {
+    SleepRoundValueAnimation(SleepRoundView roundView, int target) {
         this.roundView = roundView;
-        target = i;
+        this.target = target;
     }
 
     @Override
@@ -23,8 +23,7 @@ class SleepRoundValueAnimation extends Animation {
         if (percent == 1.0F) {
             roundView.progress = roundView.computeProgress(target);
         } else {
-            int i = (int) (percent * (float) roundView.computeProgress(target));
-            roundView.progress = i;
+            roundView.progress = (int) (percent * roundView.computeProgress(target));
         }
         roundView.postInvalidate();
     }
