@@ -13,23 +13,21 @@ class BirthDateSaveTask implements Runnable {
     final TimePickerView pickerView;
     final StringBuffer birthDate;
 
-    BirthDateSaveTask(TimePickerView timePickerView, StringBuffer stringbuffer) {
-        pickerView = timePickerView;
-        birthDate = stringbuffer;
+    BirthDateSaveTask(TimePickerView pickerView, StringBuffer birthDate) {
+        this.pickerView = pickerView;
+        this.birthDate = birthDate;
     }
 
     @Override
     public void run() {
         // The age is computed before saving, so the stored age and the stored birth date always
         // come from the same string.
-        int i = DateUtil2.getAge(birthDate.toString(), "yyyy-MM-dd");
+        int age = DateUtil2.getAge(birthDate.toString(), "yyyy-MM-dd");
         Session session = ZeronerMyApplication.getInstance().getSession();
-        session.setAge((new StringBuilder()).append(i).toString());
+        session.setAge(String.valueOf(age));
         session.setBirth(birthDate.toString());
         ZeronerMyApplication.getInstance().saveSession(session);
         // Updates a view, so this must run on the UI thread.
-        pickerView.ageText.setText(pickerView.getResources().getString(R.string.age_name, new Object[]{
-                (new StringBuilder()).append(i).toString()
-        }));
+        pickerView.ageText.setText(pickerView.getResources().getString(R.string.age_name, String.valueOf(age)));
     }
 }
