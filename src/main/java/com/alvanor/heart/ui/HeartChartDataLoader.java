@@ -23,28 +23,28 @@ class HeartChartDataLoader implements Runnable {
         chart.markPaint.setAlpha(0);
         // The version is captured so the loop can stop if new data replaces this set while it
         // runs.
-        int i = chart.dataVersion;
+        int version = chart.dataVersion;
 
         if( chart.heartData != null) {
-            for (int j = 0; j < chart.heartData.size(); j += 5) {
+            for (int index = 0; index < chart.heartData.size(); index += 5) {
                 // stop when new data was set meanwhile
-                if (i != chart.dataVersion) {
+                if (version != chart.dataVersion) {
                     Log.d("HeartChart", "run: data dirty.");
                     break;
                 }
                 try {
-                    chart.shownIndexes.add(Integer.valueOf(j));
+                    chart.shownIndexes.add(index);
                     // Null samples are skipped, but their index is still recorded.
-                    if (chart.heartData.get(j) != null)
-                        chart.shownData.add(chart.heartData.get(j));
-                    // Always true because j moves in steps of 5, so each sample triggers a redraw
+                    if (chart.heartData.get(index) != null)
+                        chart.shownData.add(chart.heartData.get(index));
+                    // Always true because index moves in steps of 5, so each sample triggers a redraw
                     // and a 5 ms pause.
-                    if (j % 5 == 0) {
+                    if (index % 5 == 0) {
                         chart.refreshHandler.sendEmptyMessage(0x1234);
                         Thread.sleep(5L);
                     }
-                } catch ( InterruptedException interruptedexception ) {
-                    interruptedexception.printStackTrace();
+                } catch ( InterruptedException e ) {
+                    e.printStackTrace();
                 }
             }
         }
