@@ -43,7 +43,7 @@ class ScrollStepHandler extends Handler {
             currentX = message.arg1;
             targetX = message.arg2;
             // move a tenth of the distance per step
-            step = (int) ((double) ((targetX - currentX) * 10) * 1.0D / 100D);
+            step = (int) ((targetX - currentX) * 10 / 100D);
             // These bounds can never hold for an int, so the step is already whole.
             if (step < 0 && step > -1) {
                 step = -1;
@@ -59,20 +59,20 @@ class ScrollStepHandler extends Handler {
             }
         }
         currentX = currentX + step;
-        boolean flag;
-        // The flag is set once currentX passes targetX in the direction of travel. The view is
+        boolean passed;
+        // passed is set once currentX passes targetX in the direction of travel. The view is
         // then clamped to the target and the scroll ends.
         if ((step <= 0 || currentX <= targetX) && (step >= 0 || currentX >= targetX)) {
-            flag = false;
+            passed = false;
         } else {
-            flag = true;
+            passed = true;
         }
-        if (flag) {
+        if (passed) {
             currentX = targetX;
         }
         targetView.scrollTo(currentX, 0);
         listView.invalidate();
-        if (!flag) {
+        if (!passed) {
             // The next step runs in 10 ms.
             sendEmptyMessageDelayed(0, 10L);
         } else {
