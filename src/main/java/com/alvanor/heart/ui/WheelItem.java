@@ -27,8 +27,8 @@ class WheelItem {
         offset = 0;
     }
 
-    public void setOffset(int i) {
-        offset = i;
+    public void setOffset(int offset) {
+        this.offset = offset;
     }
 
     public void draw(Canvas canvas) {
@@ -41,13 +41,13 @@ class WheelItem {
         }
         if (isInCenter()) {
             paint.setColor(wheel.selectedTextColor);
-            float f = getDistanceToCenter();
+            float distance = getDistanceToCenter();
             // Takes the absolute distance from the center so size scaling works the same above and
             // below it.
-            if (!(f > 0.0F))
-                f = f * -1.0F;
+            if (!(distance > 0.0F))
+                distance = -distance;
             // text grows towards the selected size as the item nears the center
-            paint.setTextSize((1.0F - f / (float) wheel.itemHeight) * (wheel.selectedTextSize - wheel.textSize) + wheel.textSize);
+            paint.setTextSize((1.0F - distance / wheel.itemHeight) * (wheel.selectedTextSize - wheel.textSize) + wheel.textSize);
         } else {
             paint.setColor(wheel.textColor);
             paint.setTextSize(wheel.textSize);
@@ -57,7 +57,7 @@ class WheelItem {
         paint.getTextBounds(text, 0, text.length(), textBounds);
         if (!isVisible())
             return;
-        canvas.drawText(text, (float) left + (float) wheel.viewWidth / 2F - textBounds.width() / 2, top + offset + wheel.itemHeight / 2 + textBounds.height() / 2, paint);
+        canvas.drawText(text, left + wheel.viewWidth / 2F - textBounds.width() / 2, top + offset + wheel.itemHeight / 2 + textBounds.height() / 2, paint);
     }
 
     public boolean isVisible() {
@@ -67,9 +67,9 @@ class WheelItem {
     /**
      * Moving clears any pending offset, so positions accumulate only in top.
      */
-    public void scrollBy(int i) {
+    public void scrollBy(int distance) {
         offset = 0;
-        top = top + i;
+        top = top + distance;
     }
 
     /**
@@ -79,14 +79,14 @@ class WheelItem {
     public boolean isInCenter() {
         float low = wheel.viewHeight / 2.0F - wheel.itemHeight / 2 + 2.0F;
         float high = wheel.viewHeight / 2.0F + wheel.itemHeight / 2 - 2.0F;
-        boolean flag;
+        boolean centered;
         if (top + offset >= low && top + offset <= high || top + offset + wheel.itemHeight >= low && top + offset + wheel.itemHeight <= high)
-            flag = true;
+            centered = true;
         else if (top + offset <= low && top + offset + wheel.itemHeight >= high)
-            flag = true;
+            centered = true;
         else
-            flag = false;
-        return flag;
+            centered = false;
+        return centered;
     }
 
     public float getDistanceToCenter() {
