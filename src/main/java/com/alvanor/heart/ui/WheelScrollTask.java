@@ -8,36 +8,35 @@ class WheelScrollTask implements Runnable {
     final WheelView wheel;
     final int direction;
 
-    WheelScrollTask(WheelView wheelview, int i) {
+    WheelScrollTask(WheelView wheelview, int direction) {
         wheel = wheelview;
-        direction = i;
+        this.direction = direction;
     }
 
     @Override
     public void run() {
-        int j;
+        int offset;
         // The sign of direction picks the way. Zero or negative moves items upward by negative
         // offsets.
-        for (j = 0; j < wheel.itemHeight * 5; j += 10) {
+        for (offset = 0; offset < wheel.itemHeight * 5; offset += 10) {
             try {
                 Thread.sleep(5L);
             } catch (InterruptedException interruptedexception) {
                 interruptedexception.printStackTrace();
             }
-            wheel.moveItems(direction <= 0 ? j * -1 : j);
+            wheel.moveItems(direction <= 0 ? -offset : offset);
         }
 
-        WheelView wheelview = wheel;
         // last offset that was applied in the loop
-        int k;
+        int lastOffset;
         if (direction > 0) {
-            // The loop exits after j has passed its last used value, so 10 is taken back. With an
-            // itemHeight of 40, j ends at 200 and 190 was applied.
-            k = j - 10;
+            // The loop exits after offset has passed its last used value, so 10 is taken back. With an
+            // itemHeight of 40, offset ends at 200 and 190 was applied.
+            lastOffset = offset - 10;
         } else {
-            k = j * -1 + 10;
+            lastOffset = -offset + 10;
         }
-        wheelview.finishMove(k);
+        wheel.finishMove(lastOffset);
         wheel.updateSelection();
     }
 }
