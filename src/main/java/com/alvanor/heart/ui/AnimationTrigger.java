@@ -4,5 +4,5 @@ package com.alvanor.heart.ui;
  * A single action run when an animation stage is reached.
  */
 interface AnimationTrigger {
-    public abstract void trigger();
+    void trigger();
 }

@@ -8,10 +8,10 @@ public interface CircleRefreshCallback {
     /**
      * 下拉刷新
      */
-    public abstract void onRefresh();
+    void onRefresh();
 
     /**
      * 刷新完毕
      */
-    public abstract void onRefreshComplete();
+    void onRefreshComplete();
 }

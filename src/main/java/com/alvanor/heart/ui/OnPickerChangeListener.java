@@ -5,7 +5,7 @@ package com.alvanor.heart.ui;
  * item.
  */
 public interface OnPickerChangeListener {
-    public abstract void onScrolled(int i, String s);
+    void onScrolled(int index, String text);
 
-    public abstract void onPicked(int i, String s);
+    void onPicked(int index, String text);
 }

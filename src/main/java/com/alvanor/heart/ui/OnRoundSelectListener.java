@@ -4,5 +4,5 @@ package com.alvanor.heart.ui;
  * Callback for a selected round item.
  */
 public interface OnRoundSelectListener {
-    public abstract void onRoundSelected(int i);
+    void onRoundSelected(int index);
 }

@@ -4,5 +4,5 @@ package com.alvanor.heart.ui;
  * Callback that receives a changed integer value.
  */
 public interface OnValueChangeListener {
-    public abstract void onValueChanged(int i);
+    void onValueChanged(int index);
 }

@@ -4,5 +4,5 @@ package com.alvanor.heart.ui;
  * Callback for the selected wheel index.
  */
 public interface OnWheelSelectListener {
-    public abstract void onWheelSelected(int i);
+    void onWheelSelected(int index);
 }

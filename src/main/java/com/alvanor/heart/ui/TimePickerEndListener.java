@@ -14,13 +14,13 @@ class TimePickerEndListener implements OnPickerChangeListener {
     }
 
     @Override
-    public void onScrolled(int i, String s) {
+    public void onScrolled(int index, String text) {
 
     }
 
     @Override
-    public void onPicked(int i, String s) {
-        pickerView.endValue = s;
+    public void onPicked(int index, String text) {
+        pickerView.endValue = text;
         if (!NumberUtil.isEmpty(pickerView.endValue))
             pickerView.updateValue();
     }

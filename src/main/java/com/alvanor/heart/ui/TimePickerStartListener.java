@@ -15,13 +15,13 @@ class TimePickerStartListener implements OnPickerChangeListener {
 
 
     @Override
-    public void onScrolled(int i, String s) {
+    public void onScrolled(int index, String text) {
 
     }
 
     @Override
-    public void onPicked(int i, String s) {
-        pickerView.startValue = s;
+    public void onPicked(int index, String text) {
+        pickerView.startValue = text;
         if (!NumberUtil.isEmpty(pickerView.startValue))
             pickerView.updateValue();
     }
