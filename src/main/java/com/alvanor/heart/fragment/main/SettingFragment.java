@@ -513,13 +513,13 @@ public class SettingFragment extends PELMENEXBaseFragment implements View.OnClic
         isCustomPushMsgDevice.add("V6");
 
         //2. 设置英制或是公制
-        List<String> isBritistSystem = new ArrayList<>();
-        isBritistSystem.add("I7S");
-        isBritistSystem.add("I7S2");
-        isBritistSystem.add("I6HR");
-        isBritistSystem.add("I6H9");
-        isBritistSystem.add("I6NH");
-        isBritistSystem.add("I5+5");
+        List<String> isBritishSystem = new ArrayList<>();
+        isBritishSystem.add("I7S");
+        isBritishSystem.add("I7S2");
+        isBritishSystem.add("I6HR");
+        isBritishSystem.add("I6H9");
+        isBritishSystem.add("I6NH");
+        isBritishSystem.add("I5+5");
 
         Map<String, String> isI3Device = new HashMap<>();
 
@@ -552,7 +552,7 @@ public class SettingFragment extends PELMENEXBaseFragment implements View.OnClic
         isMultilingualScreenDev.add("I6NH");
         //定制消息推送显示
         customPushMsgLayout.setVisibility(isCustomPushMsgDevice.contains(deviceName)? View.VISIBLE: View.GONE);
-        yingzhiLayout.setVisibility(isBritistSystem.contains(deviceName)? View.VISIBLE: View.GONE);
+        yingzhiLayout.setVisibility(isBritishSystem.contains(deviceName)? View.VISIBLE: View.GONE);
 
         colorScreenLayout.setVisibility(isColorScreenDevice.contains(deviceName) ? View.VISIBLE: View.GONE);
         lightLayout.setVisibility(isBackLight.contains(deviceName) ? View.VISIBLE: View.GONE);
