@@ -655,7 +655,7 @@ public class BraceletCommandHandler extends BaseBraceletService {
             boolean testSilentSetting = PreferenceUtil.getDeviceBoolean(ZeronerMyApplication.getInstance(), NumberUtil.textOrDefault(session.getBluetoothDeviceId(), ""), "target_sleep", true);
             boolean testRestoreFactorySetting = PreferenceUtil.getBoolean(ZeronerMyApplication.getInstance(), NumberUtil.textOrDefault(session.getBluetoothDeviceId(), ""), "target_hour");
             boolean testOxygenSetting = PreferenceUtil.getBoolean(ZeronerMyApplication.getInstance(), NumberUtil.textOrDefault(session.getBluetoothDeviceId(), ""), "target_yingzhi");
-            boolean testChangeScreemSetting = PreferenceUtil.getBoolean(ZeronerMyApplication.getInstance(), NumberUtil.textOrDefault(session.getBluetoothDeviceId(), ""), "target_colorscreen");
+            boolean testChangeScreenSetting = PreferenceUtil.getBoolean(ZeronerMyApplication.getInstance(), NumberUtil.textOrDefault(session.getBluetoothDeviceId(), ""), "target_colorscreen");
             boolean testLanguageSetting = PreferenceUtil.getBoolean(ZeronerMyApplication.getInstance(), NumberUtil.textOrDefault(session.getBluetoothDeviceId(), ""), "target_language");
             int languageSettingValue = PreferenceUtil2.getInt(ZeronerMyApplication.getInstance(), "target_language", 2);// 语言
             boolean testUnitSetting = PreferenceUtil.getDeviceBoolean(ZeronerMyApplication.getInstance(), NumberUtil.textOrDefault(session.getBluetoothDeviceId(), ""), "TARGET_FORMAT", true);// 单位转换
@@ -670,7 +670,7 @@ public class BraceletCommandHandler extends BaseBraceletService {
             switches.put(2, testOxygenSetting);
             switches.put(3, testRestoreFactorySetting);
             switches.put(4, testSilentSetting);
-            switches.put(5, testChangeScreemSetting);
+            switches.put(5, testChangeScreenSetting);
             switches.put(7, false);
             switches.put(8, testUnitSetting);
             switches.put(9, true);
