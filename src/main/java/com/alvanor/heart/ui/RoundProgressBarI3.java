@@ -17,7 +17,7 @@ public class RoundProgressBarI3 extends RoundProgressBar {
     }
 
     /** Sets the colour of the filled part. */
-    public void setCricleProgressColor(int color) {
+    public void setCircleProgressColor(int color) {
         progressPaint.setColor(color);
         invalidate();
     }

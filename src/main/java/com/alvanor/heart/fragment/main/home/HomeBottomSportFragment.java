@@ -150,7 +150,7 @@ public class HomeBottomSportFragment extends PELMENEXBaseFragment {
         // Example: 6500 steps against a 10000 target gives 65, shown as "65%". Progress can exceed
         // 100 when the target is passed.
         if (NumberUtil.isI3Device()) {
-            progressBarI3.setCricleProgressColor(Color.argb(0xFF, 0x01, 0xc3, 0xff));
+            progressBarI3.setCircleProgressColor(Color.argb(0xFF, 0x01, 0xc3, 0xff));
             progressBarI3.setProgress(completeProgress);
             String completeProgressTextValue = String.valueOf(completeProgress) + "%";
             completeProgressText.setText(completeProgressTextValue);
@@ -502,7 +502,7 @@ public class HomeBottomSportFragment extends PELMENEXBaseFragment {
             personImage.setVisibility(View.GONE); 
             timeText.setVisibility(View.GONE);
             hintText.setVisibility(View.GONE);
-            progressBarI3.setCricleProgressColor(Color.argb(0xFF, 0x01, 0xc3, 0xff));
+            progressBarI3.setCircleProgressColor(Color.argb(0xFF, 0x01, 0xc3, 0xff));
             progressBarI3.setProgress(0);
             String completeProgressTextValue = "0%";
             completeProgressText.setText(completeProgressTextValue);
